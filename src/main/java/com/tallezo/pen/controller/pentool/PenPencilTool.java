@@ -1,0 +1,26 @@
+package com.tallezo.pen.controller.pentool;
+
+import com.tallezo.pen.controller.PenDrawingContext;
+
+public class PenPencilTool extends PenStrokeDrawingTool
+{
+
+    public PenPencilTool( PenDrawingContext drawingContext )
+    {
+        super( drawingContext );
+    }
+
+    protected String getUndoKey()
+    {
+        // This key is used as the pencil's undo label.
+        return "Pencil_edit";
+    }
+
+    // stroke layer of the pen canvas
+    protected int getPenCanvasLayer()
+    {
+        // Must match the layer the eraser searches first for pencil strokes.
+        return 2;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.tallezo.pen.controller.training;
+
+import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.io.PenConfusionMatrixXMLWriter;
+
+import java.io.File;
+
+/**
+ * This command writes the confusion matrix to XML.
+ */
+public class PenTrainingExportXMLConfusionMatrix extends PenTrainingWriteConfusionMatrix {
+    public PenTrainingExportXMLConfusionMatrix() {
+        super("Training.ExportXMLConfusionMatrix");
+    }
+
+    protected String getExtension() {
+        return "xml";
+    }
+
+    protected boolean writeToFile(String filename, PenConfusionMatrix matrix) {
+        return writeToXMLFile(filename, matrix);
+    }
+
+    public static boolean writeToXMLFile(String filename, PenConfusionMatrix matrix) {
+        PenConfusionMatrixXMLWriter writer = new PenConfusionMatrixXMLWriter();
+        return writer.writeToFile(matrix, new File(filename));
+    }
+}

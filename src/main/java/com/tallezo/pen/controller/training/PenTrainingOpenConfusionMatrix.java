@@ -1,0 +1,46 @@
+package com.tallezo.pen.controller.training;
+
+import com.tallezo.pen.exception.PenRecognizerInitializationException;
+import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * This class is for reading the actual Java object containing the confusion matrix from disk.
+ */
+public class PenTrainingOpenConfusionMatrix extends PenTrainingReadConfusionMatrix {
+    public PenTrainingOpenConfusionMatrix() {
+        super("Training.OpenConfusionMatrix");
+    }
+
+    protected PenConfusionMatrix loadFromFile(File file) throws PenRecognizerInitializationException {
+        return loadFromNativeFile(file);
+    }
+
+    protected String getExtension() {
+        return "confusionmatrix";
+    }
+
+    protected String getDescription() {
+        return "Pen Character Database File";
+    }
+
+    public static PenConfusionMatrix loadFromNativeFile(File file) throws PenRecognizerInitializationException {
+        PenConfusionMatrix matrix = null;
+
+        try {
+            InputStream inputStream = new FileInputStream(file);
+            matrix = (PenConfusionMatrix)PenRecognitionDataStore.loadFromSerializedResource(inputStream);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return matrix;
+    }
+}

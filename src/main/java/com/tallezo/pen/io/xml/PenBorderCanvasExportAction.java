@@ -1,0 +1,9 @@
+package com.tallezo.pen.io.xml;
+
+/**
+ * Writes the same canvas attribute list as PenCanvasExportAction; nothing is overridden.
+ */
+public class PenBorderCanvasExportAction extends PenCanvasExportAction
+{
+
+}
