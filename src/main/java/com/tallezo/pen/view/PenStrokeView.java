@@ -34,7 +34,6 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import sun.awt.geom.Crossings;
 
 /**
  * A class that defines a visual stroke
@@ -427,10 +426,8 @@ public class PenStrokeView extends WmiGenericView implements G2DMutableView {
         }
 
         public boolean intersects(double x, double y, double w, double h) {
-            final Crossings crossings = Crossings.findCrossings(this.getPathIterator(null), x, y, x + w, y + h);
-            // A null result means the path crossed the rectangle while it was being walked, which
-            // counts as an intersection.
-            return crossings == null || !crossings.isEmpty();
+            // True when the path crosses the rectangle or the rectangle lies inside the path.
+            return java.awt.geom.Path2D.intersects(this.getPathIterator(null), x, y, w, h);
         }
 
         public boolean intersects(Rectangle2D r) {

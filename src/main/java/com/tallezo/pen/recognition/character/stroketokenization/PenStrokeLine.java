@@ -137,8 +137,8 @@ public class PenStrokeLine extends PenStrokeShape {
             // how sharp a kink occurs in the stroke: compare the slope from the
             // first packet to this one with the slope from this one to the last
             PenStrokePacket currPack = this.getPacket(l);
-            prevSlope = PenGeometryUtil.slope(packetA, currPack);
-            currSlope = PenGeometryUtil.slope(currPack, packetB);
+            prevSlope = (float)PenGeometryUtil.slope(packetA, currPack);
+            currSlope = (float)PenGeometryUtil.slope(currPack, packetB);
             if (GeometryUtil.angleDistance(prevSlope, currSlope) >  PenCharacterRecognizerConstants.ANGLE_DEVIATION_THRESHHOLD) {
                 result *= 0.5f;
             }

@@ -1,0 +1,18 @@
+// Stand-in for the absent document framework (com.tallezo.mathdoc): one run of a command, reported to the task monitor.
+package com.tallezo.mathdoc.controller;
+
+public class WmiTask {
+    private final String name;
+
+    public WmiTask(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}

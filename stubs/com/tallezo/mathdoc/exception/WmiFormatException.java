@@ -1,0 +1,15 @@
+// Stand-in for the absent document framework (com.tallezo.mathdoc): checked exception WmiFormatException.
+package com.tallezo.mathdoc.exception;
+
+import com.tallezo.util.WmiException;
+
+public class WmiFormatException extends WmiException {
+
+    public WmiFormatException() {
+        this("WmiFormatException");
+    }
+
+    public WmiFormatException(String message) {
+        super(message, null);
+    }
+}
