@@ -33,9 +33,15 @@ public class PenStructuralRecognizer {
         return tree != null ? recognizePostGeometric(tree) : null;
     }
 
-    /** Converts a structural box tree into a baseline tree, or null when it cannot be converted. */
+    /**
+     * Converts a structural box tree into a baseline tree, or null when it is empty or cannot be
+     * converted.
+     */
     public PenRecognitionData recognizePostGeometric(PenStructuralBoxModel root)
         throws WmiNoReadAccessException, WmiNoWriteAccessException {
+        if (root == null || root.getChildCount() == 0) {
+            return null;
+        }
         try {
             return PenGeometricBaselineConverter.convertBox(root);
         } catch (PenTransformException e) {

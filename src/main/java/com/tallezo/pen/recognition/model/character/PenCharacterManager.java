@@ -30,7 +30,7 @@ public class PenCharacterManager {
             key = "&" + entity + ";";
         }
         int id = db.getCharacterID(key);
-        if (id < 0 && key != contents) {
+        if (id < 0 && !key.equals(contents)) {
             id = db.getCharacterID(contents);
         }
         return id >= 0 ? db.getCharacterName(id) : contents;
