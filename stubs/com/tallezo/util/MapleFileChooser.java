@@ -9,6 +9,8 @@ public class MapleFileChooser extends JFileChooser {
 
     public MapleFileChooser() {
         super();
+        // only the filters the caller adds are offered; the first one added is selected
+        setAcceptAllFileFilterUsed(false);
     }
 
     /** True for a Windows shortcut (.lnk) file when running on Windows. */

@@ -71,6 +71,8 @@ public class WmiMathEntityNameMapper {
         add("rfloor", '\u230b');
         add("lang", '\u2329');
         add("rang", '\u232a');
+        add("InvisibleTimes", '\u2062');
+        add("DifferentialD", '\u2146');
         // ASCII entities: known by name, but ASCII characters have no entity name
         NAME_TO_CHAR.put("lt", '<');
         NAME_TO_CHAR.put("gt", '>');

@@ -3,6 +3,8 @@ package com.tallezo.mathdoc.components;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
@@ -17,7 +19,12 @@ public class WmiScrollableToolBar extends WmiToolBar {
                 vertical ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
             public Dimension getPreferredSize() {
                 Dimension d = toolBarPnl.getPreferredSize();
-                return new Dimension(d.width, d.height + 2);
+                int h = d.height + 2;
+                if (!vertical && needsBar(this)) {
+                    // room for the sideways scrollbar below the buttons
+                    h += getHorizontalScrollBar().getPreferredSize().height;
+                }
+                return new Dimension(d.width, h);
             }
 
             public Dimension getMinimumSize() {
@@ -26,6 +33,22 @@ public class WmiScrollableToolBar extends WmiToolBar {
             }
         };
         scroller.setBorder(BorderFactory.createEmptyBorder());
+        // A width change that shows or hides the scrollbar changes the tool bar's height.
+        scroller.addComponentListener(new ComponentAdapter() {
+            private boolean hadBar;
+
+            public void componentResized(ComponentEvent e) {
+                if (!vertical && needsBar(scroller) != hadBar) {
+                    hadBar = !hadBar;
+                    revalidate(); // the tool bar's, as the scroll pane is a validate root
+                }
+            }
+        });
         add(scroller, BorderLayout.CENTER);
+    }
+
+    private boolean needsBar(JScrollPane scroller) {
+        int w = scroller.getWidth();
+        return w > 0 && w < toolBarPnl.getPreferredSize().width;
     }
 }

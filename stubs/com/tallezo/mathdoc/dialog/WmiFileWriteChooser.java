@@ -10,6 +10,8 @@ public class WmiFileWriteChooser extends JFileChooser {
     public WmiFileWriteChooser(String title) {
         setDialogTitle(title);
         setDialogType(SAVE_DIALOG);
+        // only the formats the caller adds are offered; the first one added is selected
+        setAcceptAllFileFilterUsed(false);
     }
 
     /** Writes the file; the dialog closes only when this returns true. */
@@ -24,7 +26,10 @@ public class WmiFileWriteChooser extends JFileChooser {
         }
     }
 
-    /** The file with ".ext" added unless its name already ends so. */
+    /**
+     * The file with ".ext" added unless its name already ends so; it becomes the selected file, so
+     * that getSelectedFile() names the file that is written.
+     */
     protected File appendExtension(File file, String ext) {
         if (file == null || ext == null || ext.isEmpty()) {
             return file;
@@ -33,7 +38,9 @@ public class WmiFileWriteChooser extends JFileChooser {
         if (file.getName().toLowerCase().endsWith(suffix.toLowerCase())) {
             return file;
         }
-        return new File(file.getParentFile(), file.getName() + suffix);
+        File withExtension = new File(file.getParentFile(), file.getName() + suffix);
+        setSelectedFile(withExtension);
+        return withExtension;
     }
 
     /**

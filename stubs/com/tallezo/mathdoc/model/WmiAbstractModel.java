@@ -36,10 +36,10 @@ public abstract class WmiAbstractModel implements WmiModel, Cloneable {
         return new WmiGenericAttributeSet();
     }
 
-    /** The committed attributes; never changed in place by addAttribute. */
+    /** A copy of the current (pending, else committed) attributes, which later writes leave alone. */
     public WmiAttributeSet getAttributes() throws WmiNoReadAccessException {
-        verifyReadLock();
-        return attributes;
+        WmiAttributeSet current = getAttributesForRead();
+        return current != null ? current.copyAttributes() : null;
     }
 
     public WmiAttributeSet getAttributesForRead() throws WmiNoReadAccessException {

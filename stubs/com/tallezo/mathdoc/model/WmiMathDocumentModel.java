@@ -18,7 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * update(name) is the commit: every model changed since the last commit makes its undoable edit
- * and commits; the edits go to the undo manager under name; then every WmiModelListener is told.
+ * and commits; the edits go to the undo manager under name (a null name, used for set-up changes
+ * such as a new document's first canvas, makes no undo step); then every WmiModelListener is told.
  */
 public class WmiMathDocumentModel extends WmiAbstractArrayCompositeModel {
 
@@ -136,9 +137,18 @@ public class WmiMathDocumentModel extends WmiAbstractArrayCompositeModel {
         listeners.remove(listener);
     }
 
+    /**
+     * A whole document was read into this one (a file opened, a template loaded): the content
+     * read is committed without an undo step and counts as saved.
+     */
+    public void documentLoaded() throws WmiNoUpdateAccessException {
+        commit(null, false);
+        documentSaved();
+    }
+
     /** The commit of the whole document (see the class comment). */
     public void update(String name) throws WmiNoUpdateAccessException {
-        commit(name, true);
+        commit(name, name != null);
     }
 
     /**

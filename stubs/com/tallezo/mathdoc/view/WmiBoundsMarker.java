@@ -81,7 +81,15 @@ public class WmiBoundsMarker implements WmiPositionMarker {
         return new Rectangle(p.x, p.y, view.getWidth(), view.getHeight());
     }
 
+    /** After an update: follows the marked model to its current view; none when it left the document. */
     public void resync() throws WmiNoReadAccessException {
+        if (view != null && view.getParentView() == null && !(view instanceof WmiMathDocumentView)) {
+            WmiView current = WmiViewUtil.modelToView(docView, view.getModel(), 0);
+            if (current == null) {
+                hide();
+            }
+            updateView(current);
+        }
     }
 
     public void scrollVisible() {

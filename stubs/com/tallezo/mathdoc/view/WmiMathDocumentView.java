@@ -146,6 +146,7 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         } catch (WmiNoReadAccessException e) {
             WmiErrorLog.log(e);
         }
+        dropReleasedFromSelection();
         layoutView();
         WmiPositionUpdateHandler handler = pendingHandler;
         pendingHandler = null;
@@ -329,6 +330,26 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         }
         for (WmiAbstractSelectionHighlighter painter : new ArrayList<>(highlightPainters)) {
             painter.paint(g);
+        }
+    }
+
+    /**
+     * Views that the update released (they have no parent any more) leave the selection; an
+     * emptied selection is cleared.
+     */
+    private void dropReleasedFromSelection() {
+        WmiSelection current = getSelection();
+        if (current instanceof WmiAggregateSelection) {
+            WmiAggregateSelection sel = (WmiAggregateSelection) current;
+            for (Iterator it = sel.getViewIterator(); it.hasNext();) {
+                WmiView v = (WmiView) it.next();
+                if (v.getParentView() == null) {
+                    sel.remove(v);
+                }
+            }
+            if (sel.getViewCount() == 0) {
+                setSelection(null);
+            }
         }
     }
 
@@ -526,7 +547,10 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         return factory != null ? factory.getController(view.getModel()) : null;
     }
 
-    /** The mouse/motion listener of the document view: hit-tests and hands events to the controllers. */
+    /**
+     * The mouse/motion listener of the document view: hit-tests and hands each event to the
+     * controller of the hit view; an event left unconsumed goes on to the controllers of its ancestors.
+     */
     public class WmiDocumentMouseListener implements MouseListener, MouseMotionListener {
 
         private WmiView dragView;
@@ -573,8 +597,8 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
                 deliver(listener, e2);
                 if (e2.isConsumed()) {
                     e.consume();
+                    break;
                 }
-                break;
             }
         }
 

@@ -1,5 +1,11 @@
-// Stand-in for the absent document framework (com.tallezo.mathdoc): a bounds marker with a thick frame whose edges and corners resize the marked view by dragging.
+// Stand-in for the absent document framework (com.tallezo.mathdoc): a bounds marker with a thick frame; dragging its right/bottom edges resizes the marked view, dragging elsewhere moves it, and the release commits the change.
 package com.tallezo.mathdoc.view;
+
+import com.tallezo.mathdoc.exception.WmiErrorLog;
+import com.tallezo.mathdoc.exception.WmiNoUpdateAccessException;
+import com.tallezo.mathdoc.model.WmiMathDocumentModel;
+import com.tallezo.mathdoc.model.WmiModel;
+import com.tallezo.mathdoc.model.WmiModelLock;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -36,9 +42,7 @@ public class WmiThickResizer extends WmiBoundsMarker {
         }
         int w = v.getWidth();
         int h = v.getHeight();
-        boolean west = px >= 0 && px < THICKNESS;
         boolean east = px <= w && px > w - THICKNESS;
-        boolean north = py >= 0 && py < THICKNESS;
         boolean south = py <= h && py > h - THICKNESS;
         if (south && east) {
             return Cursor.SE_RESIZE_CURSOR;
@@ -46,13 +50,13 @@ public class WmiThickResizer extends WmiBoundsMarker {
             return Cursor.E_RESIZE_CURSOR;
         } else if (south && px >= 0 && px <= w) {
             return Cursor.S_RESIZE_CURSOR;
-        } else if ((west || north) && px >= 0 && py >= 0 && px <= w && py <= h) {
+        } else if (px >= 0 && py >= 0 && px <= w && py <= h) {
             return Cursor.MOVE_CURSOR;
         }
         return -1;
     }
 
-    /** A resize (or move) cursor when the point is on the frame, else null. */
+    /** A resize cursor on the right/bottom frame, a move cursor elsewhere on the view, else null. */
     public Cursor onMouseMoved(MouseEvent e) {
         int handle = handleAt(e.getX(), e.getY());
         return handle < 0 ? null : Cursor.getPredefinedCursor(handle);
@@ -65,7 +69,21 @@ public class WmiThickResizer extends WmiBoundsMarker {
         pressBounds = v != null ? v.getBounds() : null;
     }
 
+    /** Commits the move or resize (one undoable update) when the drag changed the marked view's bounds. */
     public void onMouseReleased(MouseEvent e) {
+        WmiPositionedView v = getView();
+        WmiModel model = docView != null ? docView.getModel() : null;
+        if (v != null && model != null && pressBounds != null && !pressBounds.equals(v.getBounds())) {
+            WmiMathDocumentModel doc = model.getDocument();
+            WmiModelLock.updateLock(doc, true);
+            try {
+                doc.update(dragHandle == Cursor.MOVE_CURSOR ? "Move" : "Resize");
+            } catch (WmiNoUpdateAccessException ex) {
+                WmiErrorLog.log(ex);
+            } finally {
+                WmiModelLock.updateUnlock(doc);
+            }
+        }
         dragHandle = -1;
         pressPoint = null;
         pressBounds = null;

@@ -2,6 +2,7 @@
 package com.tallezo.mathdoc.controller.graphics2d;
 
 import com.tallezo.mathdoc.dialog.WmiDialogColorSelectButton;
+import com.tallezo.mathdoc.dialog.WmiDialogUpdateListener;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
@@ -14,6 +15,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -36,6 +39,7 @@ public class G2DCanvasPropertiesPanel extends JPanel {
     private final JSpinner hSpace = new JSpinner(new SpinnerNumberModel(20, 2, 500, 1));
     private final JSpinner vSpace = new JSpinner(new SpinnerNumberModel(20, 2, 500, 1));
     private boolean reading;
+    private final List<WmiDialogUpdateListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * @param prefix the attribute prefix of the canvas keys ("canvas" for "canvas-grid-color")
@@ -103,7 +107,12 @@ public class G2DCanvasPropertiesPanel extends JPanel {
         }
     }
 
-    /** Writes one attribute into the model (null values are skipped), then repaints the window. */
+    /** Told after each value the user changes has been written into the model. */
+    public void addDialogUpdateListener(WmiDialogUpdateListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Writes one attribute into the model (null values are skipped), tells the listeners, then repaints the window. */
     private void write(String key, Object value) {
         if (reading || value == null) {
             return;
@@ -116,6 +125,9 @@ public class G2DCanvasPropertiesPanel extends JPanel {
             } finally {
                 WmiModelLock.writeUnlock(canvas);
             }
+        }
+        for (WmiDialogUpdateListener l : listeners) {
+            l.update();
         }
         Window w = SwingUtilities.getWindowAncestor(this);
         if (w != null) {

@@ -133,8 +133,8 @@ public abstract class G2DDrawingTool implements WmiController {
         }
     }
 
-    /** The tool's current drawing style; none is kept by the base tool. */
-    public WmiAttributeSet getAttributes() {
+    /** The tool's current drawing style; none is kept by the base tool (a drawing tool gives its own). */
+    public WmiAttributeSet getAttributes() throws WmiNoReadAccessException {
         return null;
     }
 

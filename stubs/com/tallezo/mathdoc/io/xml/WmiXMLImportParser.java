@@ -4,10 +4,13 @@ package com.tallezo.mathdoc.io.xml;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiModelIndexOutOfBoundsException;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
+import com.tallezo.mathdoc.exception.WmiNoUpdateAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.mathdoc.exception.WmiParseException;
 import com.tallezo.mathdoc.io.WmiImportParser;
 import com.tallezo.mathdoc.model.WmiCompositeModel;
+import com.tallezo.mathdoc.model.WmiMathDocumentModel;
+import com.tallezo.mathdoc.model.WmiModelTag;
 import com.tallezo.util.WmiException;
 
 import java.io.IOException;
@@ -26,7 +29,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads XML with SAX and feeds each element to the import engine of {@link WmiImportParser}.
- * No actions are registered by default; subclasses register theirs in hashActions.
+ * No actions are registered by default; subclasses register theirs in hashActions. A stream whose
+ * root element is neither a document nor has an action is not this parser's format: parse
+ * returns false. A document element read into a document loads it as a whole (see
+ * WmiMathDocumentModel.documentLoaded).
  */
 public class WmiXMLImportParser extends WmiImportParser {
 
@@ -40,6 +46,10 @@ public class WmiXMLImportParser extends WmiImportParser {
         }
     }
 
+    /** Null before the root element; then whether the root element is known. */
+    private Boolean rootKnown;
+    private boolean rootIsDocument;
+
     public WmiXMLImportParser() {
         super();
     }
@@ -51,9 +61,16 @@ public class WmiXMLImportParser extends WmiImportParser {
             throw new WmiParseException("No input");
         }
         beginParse(target, offset);
+        rootKnown = null;
+        rootIsDocument = false;
         try {
             createSAXParser().parse(new InputSource(reader), new Handler());
-            return true;
+            if (rootIsDocument && target instanceof WmiMathDocumentModel) {
+                ((WmiMathDocumentModel) target).documentLoaded();
+            }
+            return Boolean.TRUE.equals(rootKnown);
+        } catch (WmiNoUpdateAccessException e) {
+            throw parseException("Commit failed: " + e.getMessage(), e);
         } catch (ModelFailure f) {
             WmiException e = f.cause;
             if (e instanceof WmiNoReadAccessException) {
@@ -101,6 +118,11 @@ public class WmiXMLImportParser extends WmiImportParser {
 
         public void startElement(String uri, String localName, String qName, Attributes attributes)
                 throws SAXException {
+            if (rootKnown == null) {
+                WmiModelTag tag = WmiModelTag.forName(qName);
+                rootIsDocument = WmiModelTag.DOCUMENT.equals(tag);
+                rootKnown = rootIsDocument || getAction(tag) != null;
+            }
             try {
                 WmiXMLImportParser.this.startElement(qName.intern(), attributes);
             } catch (WmiNoReadAccessException | WmiNoWriteAccessException e) {

@@ -11,6 +11,8 @@ import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.mathdoc.view.WmiAbstractView;
 import com.tallezo.mathdoc.view.WmiArrayCompositeView;
 import com.tallezo.mathdoc.view.WmiBoundsMarker;
+import com.tallezo.mathdoc.view.WmiCompositeView;
+import com.tallezo.mathdoc.view.WmiContainerView;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiRenderPath;
@@ -19,6 +21,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 
@@ -169,22 +172,56 @@ public abstract class G2DAbstractCanvasView extends WmiArrayCompositeView implem
         g2.drawRect(dx, dy, width - 1, height - 1);
     }
 
-    /** Horizontal lines every gridVSpace and, if showVerticalGrid, vertical lines every gridHSpace, from (x, y). */
+    /** Horizontal lines every gridHSpace and, if showVerticalGrid, vertical lines every gridVSpace, from (x, y). */
     protected void drawGrid(Graphics2D g, int x, int y, int w, int h, Color color) {
         if (color == null || w <= 0 || h <= 0) {
             return;
         }
         g.setColor(color);
         if (showHorizontalGrid) {
-            for (int yy = y + gridVSpace; yy < y + h; yy += gridVSpace) {
+            for (int yy = y + gridHSpace; yy < y + h; yy += gridHSpace) {
                 g.drawLine(x, yy, x + w - 1, yy);
             }
         }
         if (showVerticalGrid) {
-            for (int xx = x + gridHSpace; xx < x + w; xx += gridHSpace) {
+            for (int xx = x + gridVSpace; xx < x + w; xx += gridVSpace) {
                 g.drawLine(xx, y, xx, y + h - 1);
             }
         }
+    }
+
+    /**
+     * The drawing object under p (canvas coordinates), looking through the layers from the top one
+     * down; null when there is none.
+     */
+    public WmiPositionedView getChildView(Point p) {
+        return objectAt(this, p);
+    }
+
+    /** The topmost leaf or container view under p; groups (other composites) are searched through. */
+    private static WmiPositionedView objectAt(WmiCompositeView parent, Point p) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (!(parent.getChild(i) instanceof WmiPositionedView)) {
+                continue;
+            }
+            WmiPositionedView c = (WmiPositionedView) parent.getChild(i);
+            if (!(c instanceof WmiCompositeView)) {
+                if (c.getBounds().contains(p)) {
+                    return c;
+                }
+            } else if (c instanceof WmiContainerView) {
+                if (c.getBounds().contains(p)) {
+                    return c;
+                }
+            } else {
+                WmiPositionedView hit = objectAt((WmiCompositeView) c,
+                        new Point(p.x - c.getHorizontalOffset(), p.y - c.getVerticalOffset()));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     public Cursor getDefaultCursor() {

@@ -21,8 +21,11 @@ public final class WmiMathViewUtil {
     private WmiMathViewUtil() {
     }
 
-    /** The text form of a (math) model: the text of its text leaves, in order. */
+    /** The text form of a (math) model: the text of its text and formula leaves, in order. */
     public static String textOf(WmiModel model) throws WmiNoReadAccessException {
+        if (model instanceof WmiMathModel && !(model instanceof WmiCompositeModel)) {
+            return ((WmiMathModel) model).getMathText();
+        }
         if (model instanceof WmiTextModel) {
             String s = ((WmiTextModel) model).getText();
             return s != null ? s : "";

@@ -13,9 +13,11 @@ import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.mathdoc.model.WmiModelUtil;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.pen.component.PenFrameWindow;
+import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.PenViewFactory;
 import com.tallezo.pen.controller.file.PenFileSave;
 import com.tallezo.pen.controller.insert.PenInsertCanvas;
+import com.tallezo.pen.controller.recognition.PenRecognitionGestureListener;
 import com.tallezo.pen.io.xml.PenXMLExportFormatter;
 import com.tallezo.pen.io.xml.PenXMLImportParser;
 import com.tallezo.pen.model.PenDocumentModel;
@@ -100,6 +102,10 @@ public class PenDocumentManager {
 
 		PenViewFactory factory = new PenViewFactory(docModel);
 		PenDocumentView docView = new PenDocumentView(docModel, factory);
+		if (!isTrainingApp()) {
+			// An "=" drawn on a canvas offers the inline Recognize button.
+			((PenDrawingContext)docView.getDrawingContext()).addStrokeListener(new PenRecognitionGestureListener());
+		}
 		PenDocumentView.setActiveDocumentView(docView);
 		// Inserting the canvas needs the view, so the frame is built after the view is set active.
 		PenFrameWindow fwin = createFrameWindow(docView, newDocument);

@@ -53,6 +53,7 @@ public class PenRecognitionWindow extends JFrame {
     public static void main(String[] args) {
         // Builds a separate window, not the shared instance.
         PenRecognitionWindow rw = createRecognitionWindow();
+        rw.pack();
         rw.setLocation(100, 100);
         rw.setVisible(true);
     }

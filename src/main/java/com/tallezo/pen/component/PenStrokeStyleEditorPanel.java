@@ -1,6 +1,7 @@
 package com.tallezo.pen.component;
 
 import com.tallezo.mathdoc.controller.WmiController;
+import com.tallezo.mathdoc.controller.graphics2d.G2DDrawingTool;
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolUpdateListener;
 import com.tallezo.mathdoc.dialog.WmiDialogColorSelectButton;
 import com.tallezo.mathdoc.dialog.WmiDialogUpdateListener;
@@ -12,6 +13,7 @@ import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.PenToolContext;
 import com.tallezo.pen.dialog.PenStrokeStyleEditorDialog;
+import com.tallezo.pen.model.PenDocumentModel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -19,6 +21,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.Iterator;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -102,6 +105,7 @@ public class PenStrokeStyleEditorPanel extends JPanel implements G2DToolUpdateLi
             this.tc.removeToolUpdateListener(this);
          }
          this.settings = settings;
+         this.doc = settings.getDocumentView().getModel().getDocument();
          tc = (PenToolContext) this.settings.getToolContext();
          this.tc.addToolUpdateListener(this);
       }
@@ -126,7 +130,23 @@ public class PenStrokeStyleEditorPanel extends JPanel implements G2DToolUpdateLi
       }
    }
 
+   /**
+    * Takes the current tool's own style as toolAttribs and lists the document's styles of its
+    * family (pencil or highlighter; none for a tool without a style), then the separator and the
+    * Styles row, with nothing selected.
+    */
    private void updatePresetList() throws WmiNoReadAccessException {
+      WmiController tool = this.tc.getCurrentTool();
+      this.toolAttribs = tool instanceof G2DDrawingTool ? ((G2DDrawingTool) tool).getAttributes() : null;
+      int family = this.tc.getCurrentToolIndex() == PenDrawingContext.HIGHLIGHTER_TOOL
+            ? PenDocumentModel.HIGHLIGHTER_STYLE : PenDocumentModel.PENCIL_STYLE;
+      this.presetList.removeAllItems();
+      for (Iterator names = this.doc.getStyleNames(family); this.toolAttribs != null && names.hasNext();) {
+         this.presetList.addItem(this.doc.getStyle(family, (String) names.next()));
+      }
+      this.presetList.addItem(SEPARATOR_MENU_ITEM);
+      this.presetList.addItem(STYLES_MENU_ITEM);
+      this.presetList.setSelectedIndex(-1);
    }
 
    /**

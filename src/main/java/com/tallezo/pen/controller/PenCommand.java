@@ -30,6 +30,8 @@ import com.tallezo.pen.controller.insert.PenInsertMath;
 import com.tallezo.pen.controller.insert.PenInsertPage;
 import com.tallezo.pen.controller.insert.PenInsertText;
 import com.tallezo.pen.controller.insert.PenInsertTrainingCanvas;
+import com.tallezo.pen.controller.recognition.PenRecognitionCommit;
+import com.tallezo.pen.controller.recognition.PenRecognitionGroupSelection;
 import com.tallezo.pen.controller.recognition.PenRecognitionMath;
 import com.tallezo.pen.controller.recognition.PenRecognitionText;
 import com.tallezo.pen.controller.tool.PenToolEditStrokeStyles;
@@ -136,6 +138,10 @@ public abstract class PenCommand extends WmiCommand
         // Recognition Menu
         new PenRecognitionMath();
         new PenRecognitionText();
+        new PenRecognitionCommit();
+        new PenRecognitionGroupSelection.ExpressionGroup();
+        new PenRecognitionGroupSelection.SubscriptGroup();
+        new PenRecognitionGroupSelection.SuperscriptGroup();
 
         // Tool Menu
         new PenToolSelectionCommand.PencilTool();

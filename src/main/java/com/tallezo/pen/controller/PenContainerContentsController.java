@@ -2,6 +2,7 @@ package com.tallezo.pen.controller;
 
 import com.tallezo.mathdoc.controller.WmiContainerController;
 import com.tallezo.mathdoc.controller.WmiController;
+import com.tallezo.mathdoc.controller.graphics2d.G2DToolContext;
 import com.tallezo.mathdoc.view.WmiCaret;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiPositionMarker;
@@ -72,7 +73,10 @@ public class PenContainerContentsController implements WmiController, MouseListe
 
     private Object getListenerForActiveTool()
     {
-        return null;
+        // Only the selection tool works on containers; with a pen tool the input goes on to the canvas.
+        WmiMathDocumentView docView = WmiMathDocumentView.getActiveDocumentView();
+        G2DToolContext tools = (docView != null) ? docView.getDrawingToolContext() : null;
+        return (tools != null && tools.getCurrentToolIndex() == PenDrawingContext.SELECTION_TOOL) ? this : null;
     }
 
     /**

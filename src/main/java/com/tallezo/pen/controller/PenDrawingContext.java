@@ -1,13 +1,13 @@
 package com.tallezo.pen.controller;
 
 import com.tallezo.mathdoc.controller.graphics2d.G2DDrawingContext;
-import com.tallezo.mathdoc.controller.graphics2d.G2DSelectionTool;
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolContext;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.pen.controller.pentool.PenEraserTool;
 import com.tallezo.pen.controller.pentool.PenHiliteTool;
 import com.tallezo.pen.controller.pentool.PenPencilTool;
+import com.tallezo.pen.controller.pentool.PenSelectionTool;
 import com.tallezo.pen.model.PenStrokeModel;
 
 import java.awt.Shape;
@@ -48,7 +48,7 @@ public class PenDrawingContext extends G2DDrawingContext {
         toolContext.addTool(new PenPencilTool(this), PENCIL_TOOL);
         toolContext.addTool(new PenHiliteTool(this), HIGHLIGHTER_TOOL);
         toolContext.addTool(new PenEraserTool(this), ERASER_TOOL);
-        toolContext.addTool(new G2DSelectionTool(this), SELECTION_TOOL);
+        toolContext.addTool(new PenSelectionTool(this), SELECTION_TOOL);
         return toolContext;
     }
 

@@ -18,12 +18,12 @@ import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiRowView;
 import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.mathdoc.view.WmiViewBuilder;
-import com.tallezo.mathdoc.view.graphics2d.G2DDrawingContainerView;
 import com.tallezo.pen.model.PenModelTag;
 import com.tallezo.pen.view.PenBorderCanvasView;
 import com.tallezo.pen.view.PenCanvasView;
 import com.tallezo.pen.view.PenCompositeLayerView;
 import com.tallezo.pen.view.PenExpressionInputCanvasView;
+import com.tallezo.pen.view.PenFloatingContainerView;
 import com.tallezo.pen.view.PenPageView;
 import com.tallezo.pen.view.PenParagraphView;
 import com.tallezo.pen.view.PenStrokeCollectionView;
@@ -223,11 +223,11 @@ public class PenViewFactory extends WmiIndexedViewFactory implements WmiModelLis
     }
 
     /**
-     * Builder for floating container views, backed by a drawing container view.
+     * Builder for floating container views.
      */
     public static class FloatingContainerBuilder implements WmiViewBuilder {
         public WmiView createView(WmiModel model, WmiMathDocumentView view) {
-            return new G2DDrawingContainerView(model, view);
+            return new PenFloatingContainerView(model, view);
         }
     }
 

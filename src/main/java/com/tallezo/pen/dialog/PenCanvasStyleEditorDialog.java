@@ -1,6 +1,7 @@
 package com.tallezo.pen.dialog;
 
 import com.tallezo.mathdoc.controller.graphics2d.G2DCanvasPropertiesPanel;
+import com.tallezo.mathdoc.dialog.WmiDialogUpdateListener;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoUpdateAccessException;
@@ -132,6 +133,16 @@ public class PenCanvasStyleEditorDialog extends PenDialog {
         // The settings panel gets no document view and edits the preview copy, not the document's
         // canvas.
         this.settingsPanel = new G2DCanvasPropertiesPanel((WmiMathDocumentView)null, this.previewCanvasModel, "canvas");
+        // Each change made in the settings panel is shown in the preview.
+        this.settingsPanel.addDialogUpdateListener(new WmiDialogUpdateListener() {
+            public void update() {
+                try {
+                    PenCanvasStyleEditorDialog.this.previewPanel.updateView(null);
+                } catch (WmiNoWriteAccessException e) {
+                    WmiErrorLog.log(e);
+                }
+            }
+        });
         canvas.add(this.settingsPanel, constraints);
         constraints.gridx = 0;
         ++constraints.gridy;

@@ -276,7 +276,7 @@ public class PenStrokeStyleEditorDialog extends PenDialog {
         return true;
     }
 
-    /** Writes every style copy back under the write lock and commits one update. */
+    /** Writes every style copy back under the write lock, commits one update and tells the tools. */
     protected void okAction() {
         if (this.doc != null) {
             try {
@@ -294,6 +294,11 @@ public class PenStrokeStyleEditorDialog extends PenDialog {
                 WmiErrorLog.log(e);
             } finally {
                 WmiModelLock.writeUnlock(this.doc);
+            }
+            // The toolbar's preset list of the document's window shows the new styles.
+            PenDocumentView view = PenDocumentView.getActivePenDocumentView();
+            if (view != null && view.getModel().getDocument() == this.doc) {
+                view.getDrawingContext().getToolContext().dispatchStylesUpdate();
             }
         }
         this.hide();

@@ -10,9 +10,7 @@ public class PenRecognizerCorruptDatabaseException extends PenRecognizerMissingD
 	 */
 	public PenRecognizerCorruptDatabaseException(String missingResName)
 	{
-		// Only the resource name is passed; the message key comes from the missing-database
-		// parent.
-		super(missingResName);
+		super(RESOURCE_KEY, missingResName);
 	}
 
 }

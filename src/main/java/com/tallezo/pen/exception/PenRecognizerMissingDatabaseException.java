@@ -18,4 +18,12 @@ public class PenRecognizerMissingDatabaseException extends PenRecognizerResource
 		super(RESOURCE_KEY, missingResName);
 	}
 
+	/**
+	 * For subclasses with their own message key.
+	 */
+	protected PenRecognizerMissingDatabaseException(String messageKey, String missingResName)
+	{
+		super(messageKey, missingResName);
+	}
+
 }

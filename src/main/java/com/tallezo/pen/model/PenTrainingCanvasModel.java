@@ -69,8 +69,8 @@ public class PenTrainingCanvasModel extends PenBorderCanvasModel {
 		private boolean trainingDone;
 
         /**
-         * Only the training data and details are copied directly. The recognition and training
-         * flags and the hint are copied only through super.addAttributes.
+         * The training data, details and done flag are copied directly (the done flag is not among
+         * ALL_KEYS). The recognition flag and the hint are copied only through super.addAttributes.
          */
         public void addAttributes(WmiAttributeSet attrs) {
             super.addAttributes(attrs);
@@ -79,6 +79,7 @@ public class PenTrainingCanvasModel extends PenBorderCanvasModel {
     			TrainingCanvasAttributeSet a = (TrainingCanvasAttributeSet)attrs;	
             	this.trainingData = a.trainingData;
             	this.trainingDetails = a.trainingDetails;
+            	this.trainingDone = a.trainingDone;
             }
         }
 
@@ -95,23 +96,28 @@ public class PenTrainingCanvasModel extends PenBorderCanvasModel {
         }
 
         /**
-         * Names that locateKey cannot resolve are silently dropped.
+         * Names that locateKey cannot resolve (e.g. the recognition results) are kept by the
+         * canvas attribute set.
          */
         public void addAttribute(Object name, Object value) {
             WmiAttributeKey buttonKey = PenAttributeConstants.locateKey(name);
             if (buttonKey != null) {
                 buttonKey.setValue(this, value);
+            } else {
+                super.addAttribute(name, value);
             }
         }
 
         /**
-         * Returns null for names that locateKey cannot resolve.
+         * Names that locateKey cannot resolve are read from the canvas attribute set.
          */
         public Object getAttribute(Object name) {
             Object value = null;
             WmiAttributeKey buttonKey = PenAttributeConstants.locateKey(name);
             if (buttonKey != null) {
                 value = buttonKey.getValue(this);
+            } else {
+                value = super.getAttribute(name);
             }
             return value;
         }

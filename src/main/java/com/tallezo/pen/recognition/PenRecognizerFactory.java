@@ -1,5 +1,6 @@
 package com.tallezo.pen.recognition;
 
+import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
 import com.tallezo.pen.recognition.character.PenCharacterDatabase;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
@@ -31,8 +32,12 @@ public class PenRecognizerFactory
         }
         catch ( PenRecognizerInitializationException e )
         {
+            WmiErrorLog.log( e );
             mathCharRecognizer = null;
         }
+
+        // The text recognizer is the native engine; it reports itself unavailable when used.
+        textCharRecognizer = PenCharacterRecognizerFactory.getTextCharacterRecognizer();
 
         structRecognizer = new PenStructuralRecognizer();
 

@@ -324,16 +324,17 @@ public class PenBoundingBoxUtil
     
     public static boolean isHorizontalLine(Rectangle box) {
     	// Integer division happens before the comparison with 2. Width 29 over height 10 gives 2,
-    	// which fails, while 30 gives 3, so the width must reach three times the height.
+    	// which fails, while 30 gives 3, so the width must reach three times the height. A
+    	// perfectly level stroke (height 0) divides by 1.
     	return box.height < HORIZONTAL_LINE_DELTA_Y &&
-        box.width/box.height > HORIZONTAL_LINE_WIDTH_TO_HEIGHT_RATIO;
+        box.width/Math.max(box.height, 1) > HORIZONTAL_LINE_WIDTH_TO_HEIGHT_RATIO;
     }
     
     public static boolean isVerticalLine(Rectangle box) {
     	// This is the same rule with axes swapped: the height must reach three times the width
     	// under integer division.
     	return box.width < HORIZONTAL_LINE_DELTA_Y &&
-        box.height/box.width > HORIZONTAL_LINE_WIDTH_TO_HEIGHT_RATIO;
+        box.height/Math.max(box.width, 1) > HORIZONTAL_LINE_WIDTH_TO_HEIGHT_RATIO;
     }
     
     /**

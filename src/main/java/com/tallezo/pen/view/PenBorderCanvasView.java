@@ -82,6 +82,14 @@ public class PenBorderCanvasView extends PenCanvasView {
 
         // The border is drawn last so it covers the edges of the sidebar and grid.
         drawBorder(g2d, drawX, drawY, this.width, this.height, color);
+
+        // Drawn inline controls (the recognition boxes) go over the canvas at its origin, without
+        // the translucent veil of PenCanvasView.
+        for (int i = 0; i < getInlineControlCount(); i++) {
+            if (getInlineControl(i).isVisible()) {
+                getInlineControl(i).draw(g, drawX, drawY, visibilityRegion);
+            }
+        }
     }
 
     protected void drawSidebar(Graphics2D g2d, int x, int y, int width, int height, Color color) {

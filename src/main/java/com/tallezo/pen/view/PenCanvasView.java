@@ -70,8 +70,10 @@ public class PenCanvasView extends G2DAbstractCanvasView implements PenInlineCon
             AlphaComposite composite = AlphaComposite.getInstance(
                 AlphaComposite.SRC_OVER, 0.4f);
             g2d.setComposite(composite);
-            // Filled at the origin without the render-path offsets that the controls receive.
-            g2d.fillRect(0, 0, this.getWidth(), this.getHeight());
+            // Covers the canvas: its absolute origin is its offset plus the render-path offsets.
+            int originX = this.x + position.getHorizontalOffset();
+            int originY = this.y + position.getVerticalOffset();
+            g2d.fillRect(originX, originY, this.getWidth(), this.getHeight());
             // Restored before the controls are drawn, so they are painted opaque.
             g2d.setComposite(originalComposite);
 
@@ -79,8 +81,7 @@ public class PenCanvasView extends G2DAbstractCanvasView implements PenInlineCon
             for (int i = 0; i < this.getInlineControlCount(); i++) {
                 PenInlineControl control = this.getInlineControl(i);
                 if (control != null && control.isVisible()) {
-                    control.draw(g, position.getHorizontalOffset(), position
-                        .getVerticalOffset(), visibilityRegion);
+                    control.draw(g, originX, originY, visibilityRegion);
                 }
             }
         }

@@ -6,8 +6,7 @@ import com.tallezo.mathdoc.view.WmiThickResizer;
 import java.awt.Rectangle;
 
 /**
- * Resizer for the floating container. It computes no drag bounds
- * and ignores content size changes.
+ * Resizer for the floating container. It ignores content size changes.
  *
  */
 public class PenFloatingContainerResizer extends WmiThickResizer {
@@ -17,10 +16,10 @@ public class PenFloatingContainerResizer extends WmiThickResizer {
     }
     
     /**
-     * Always null: this resizer computes no drag bounds.
+     * The bounds the drag gives the container (the container view reads their size and position).
      */
     public Rectangle getBoundsFromMouseDragged(int mouseX, int mouseY) {
-        return null;
+        return super.getBoundsFromMouseDragged(mouseX, mouseY);
     }
     
     /**

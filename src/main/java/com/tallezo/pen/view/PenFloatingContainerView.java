@@ -136,12 +136,12 @@ public class PenFloatingContainerView  extends WmiArrayCompositeView implements 
         // Layout runs only while invalid and only when there are children.
         if (!isLayoutValid() && this.getChildCount() != 0) {
             validateChildren();
-            // If either side is -1, both sides are replaced by the first child's size.
+            // If either side is -1, both sides are replaced by the first child's size plus the border.
             if (width == -1 || height == -1) {
                 WmiView child = children[0];
                 if (child instanceof WmiPositionedView){
-                    width = ((WmiPositionedView)child).getWidth();
-                    height = ((WmiPositionedView)child).getHeight();
+                    width = ((WmiPositionedView)child).getWidth() + (2*BORDER);
+                    height = ((WmiPositionedView)child).getHeight() + (2*BORDER);
                 }
             }
             // Children are stacked vertically from (BORDER, BORDER). For example, heights 30 and
@@ -336,7 +336,7 @@ public class PenFloatingContainerView  extends WmiArrayCompositeView implements 
             }
         }
         
-        this.invalidate(1);
+        this.updateView();
         // The document is laid out again before the resizer syncs to the new geometry.
         docView.layoutView();
         this.resizer.updateView(this);

@@ -9,6 +9,7 @@ import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModel;
 import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.mathdoc.model.WmiModelTag;
+import com.tallezo.mathdoc.view.WmiAggregateSelection;
 import com.tallezo.mathdoc.view.WmiCompositeView;
 import com.tallezo.mathdoc.view.WmiPositionMarker;
 import com.tallezo.mathdoc.view.WmiSelection;
@@ -158,6 +159,12 @@ public abstract class PenEditDeleteElement extends PenEditCommand {
     throws WmiNoReadAccessException, WmiNoWriteAccessException {
 
         HashSet markedForDeletion = new HashSet();
+        if (selection instanceof WmiAggregateSelection) {
+            Iterator selected = ((WmiAggregateSelection) selection).getViewIterator();
+            while (selected.hasNext()) {
+                markedForDeletion.add(selected.next());
+            }
+        }
         Iterator iter = markedForDeletion.iterator();
         while (iter.hasNext()) {
             WmiView childView = (WmiView) iter.next();

@@ -1,5 +1,7 @@
 package com.tallezo.pen.controller.pentool;
 
+import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
+import com.tallezo.mathdoc.model.WmiAttributeSet;
 import com.tallezo.pen.controller.PenDrawingContext;
 
 public class PenHiliteTool extends PenStrokeDrawingTool
@@ -20,5 +22,11 @@ public class PenHiliteTool extends PenStrokeDrawingTool
     {
         // Must match the layer the eraser searches for highlight strokes.
         return 1;
+    }
+
+    // draws with the document's highlighter style, kept in its PenToolSettings (edited by the style panel)
+    public WmiAttributeSet getAttributes() throws WmiNoReadAccessException
+    {
+        return PenToolSettings.getPenToolSettings(getDrawingContext().getDocumentView().getModel().getDocument()).getHighlighterStyle();
     }
 }

@@ -1,5 +1,7 @@
 package com.tallezo.pen.controller.pentool;
 
+import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
+import com.tallezo.mathdoc.model.WmiAttributeSet;
 import com.tallezo.pen.controller.PenDrawingContext;
 
 public class PenPencilTool extends PenStrokeDrawingTool
@@ -23,4 +25,9 @@ public class PenPencilTool extends PenStrokeDrawingTool
         return 2;
     }
 
+    // draws with the document's pencil style, kept in its PenToolSettings (edited by the style panel)
+    public WmiAttributeSet getAttributes() throws WmiNoReadAccessException
+    {
+        return PenToolSettings.getPenToolSettings(getDrawingContext().getDocumentView().getModel().getDocument()).getPencilStyle();
+    }
 }

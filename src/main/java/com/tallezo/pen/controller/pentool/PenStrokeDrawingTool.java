@@ -213,8 +213,9 @@ public abstract class PenStrokeDrawingTool extends PenTool {
     }
 
     /**
-     * Copies only outline and line thickness onto the stroke. With no attribute set nothing is
-     * copied, and attributes with null values are skipped.
+     * Copies the outline and line thickness onto the stroke, or, from a pen style, its colour,
+     * width, height and opacity (stored under the stroke's own keys). With no attribute set nothing
+     * is copied, and attributes with null values are skipped.
      */
     protected void installAttributes(WmiModel model)
             throws WmiNoReadAccessException, WmiNoWriteAccessException {
@@ -222,6 +223,10 @@ public abstract class PenStrokeDrawingTool extends PenTool {
         if (attrs != null) {
             installAttribute(model, attrs, G2DAttributeKeys.OUTLINE_KEY);
             installAttribute(model, attrs, G2DAttributeKeys.LINE_THICKNESS_KEY);
+            String[] penKeys = {"pen-color", "pen-width", "pen-height", "pen-opacity"};
+            for (int i = 0; i < penKeys.length; i++) {
+                installAttribute(model, attrs, penKeys[i]);
+            }
         }
     }
 

@@ -48,6 +48,11 @@ public class PenRecognitionCommit extends PenRecognitionCommand {
         }
 
         WmiCandidateModel candidate = recognizeCollection(collection, collInfo);
+        if (candidate == null) {
+            // Nothing recognized (no ink, or no expression found): revert as for an empty result.
+            model.getDocument().revertPendingUpdates();
+            return;
+        }
         // An empty result reverts the pending updates made by this command, including the insert
         // above.
         processResults(candidate, collInfo);

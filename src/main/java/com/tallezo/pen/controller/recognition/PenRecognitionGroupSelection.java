@@ -32,6 +32,10 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
         WmiModel[] collInfo = new WmiModel[2];
         
         WmiSelection selection = canvasView.getDocumentView().getSelection();
+        if (selection == null) {
+            // Nothing is selected, so there is nothing to group.
+            return;
+        }
         
         // The selected models move into a new collection. It is appended to ink layer 2, so it
         // becomes the last collection there, the one getStrokesForRecognition finds.
@@ -40,6 +44,11 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
         inkLayer.appendChild(collection);
         
         WmiCandidateModel candidate = recognizeCollection(collection, collInfo);
+        if (candidate == null) {
+            // Nothing recognized (no strokes selected, or no expression found): undo the regrouping.
+            model.getDocument().revertPendingUpdates();
+            return;
+        }
         if (att != null) {
             candidate.addAttribute("rec-hint", att);
         }
@@ -57,14 +66,14 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
     
     public static class SubscriptGroup extends PenRecognitionGroupSelection {
         public SubscriptGroup() {
-            super("Recognition.Group.Expression", "rec-hint-sub");
+            super("Recognition.Group.Subscript", "rec-hint-sub");
         }
     }
     
 
     public static class SuperscriptGroup extends PenRecognitionGroupSelection {
         public SuperscriptGroup() {
-            super("Recognition.Group.Super", "rec-hint-sub");
+            super("Recognition.Group.Super", "rec-hint-super");
         }
     }
 }

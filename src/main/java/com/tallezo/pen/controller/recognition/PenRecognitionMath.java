@@ -3,6 +3,7 @@ package com.tallezo.pen.controller.recognition;
 import com.tallezo.client.KernelProxy;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiFormatException;
+import com.tallezo.mathdoc.exception.WmiModelIndexOutOfBoundsException;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoUpdateAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
@@ -65,7 +66,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
     
     /**
      * Runs a manual recognition on the active canvas and does nothing when no canvas is active.
-     * The listener passed in ignores character selection changes.
+     * A character picked in a box's popup is put in and the expression is parsed again.
      */
     public void doCommand(ActionEvent evt) throws WmiNoReadAccessException, WmiNoWriteAccessException {
         PenCanvasView activeCanvas = this.getActiveCanvasView(PenDocumentView.getActivePenDocumentView());
@@ -73,6 +74,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
             PenRecognitionMath.recognizeAndInsertMath(activeCanvas, 
                                                       new PenCharacterSelectionPopup.SelectionListener() {
                                                           public void selectionChanged(PenTextCandidateBoxModel character, PenStrokeModel[] stroke, String value) {
+                                                              chooseCharacter(character, value, activeCanvas, this);
                                                           }
                                                       }, 
                                                       true);
@@ -171,7 +173,8 @@ public class PenRecognitionMath extends PenRecognitionCommand {
 
     /**
      * Runs the shared controller, which fills models. Slot 0 is read as the structural box tree.
-     * Only manual runs draw bounding boxes and candidate popups.
+     * Only manual runs draw bounding boxes and candidate popups, and only when a box tree came
+     * back (an empty collection gives none).
      */
     private static WmiCandidateModel recognizeMath(PenCompositeBoxModel strokes, PenCanvasView canvas, PenCharacterSelectionPopup.SelectionListener listener, boolean isManual) throws WmiNoReadAccessException, WmiNoWriteAccessException {
         WmiCandidateModel candidateModel;
@@ -180,7 +183,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
         candidateModel = controller.recognizeMath(strokes, models);
         long elapsedTime = System.currentTimeMillis() - start;
         
-        if (isManual) {
+        if (isManual && models[0] != null) {
             outputResults((PenStructuralBoxModel)models[0], canvas, candidateModel, listener);
         }
         return candidateModel;
@@ -218,12 +221,35 @@ public class PenRecognitionMath extends PenRecognitionCommand {
 
     
     /**
+     * Replaces the character's candidates by the picked value, then parses again and shows the
+     * result, under the canvas's write lock, as one "choose character" update.
+     */
+    private static void chooseCharacter(PenTextCandidateBoxModel character, String value, PenCanvasView canvas, PenCharacterSelectionPopup.SelectionListener listener) {
+        WmiModel canvasModel = canvas.getModel();
+        if (WmiModelLock.writeLock(canvasModel, true)) {
+            try {
+                Rectangle bounds = character.getBounds();
+                character.removeChildren(0, character.getChildCount());
+                character.appendChild(new PenTextBoxModel(character.getDocument(), value, bounds, bounds.y + bounds.height, bounds.y + bounds.height / 2));
+                updateCharacterInRecognition(character, canvas, listener);
+                canvasModel.getDocument().update("choose character");
+            } catch (WmiNoReadAccessException | WmiNoWriteAccessException | WmiNoUpdateAccessException | WmiModelIndexOutOfBoundsException e) {
+                WmiErrorLog.log(e);
+            } finally {
+                WmiModelLock.writeUnlock(canvasModel);
+            }
+        }
+    }
+
+    /**
      * Adds an inline renderer for the preprocessed box tree. The listener receives character picks
      * made in its popups.
      */
     private static void outputResults(PenStructuralBoxModel root, PenCanvasView canvas, WmiCandidateModel candidateModel, PenCharacterSelectionPopup.SelectionListener listener) throws WmiNoReadAccessException, WmiNoWriteAccessException {
         PenStructuralBoxModel preprocessedModel = PenGeometricBaselineConverter.preprocess(root);
         PenBoundingBoxRenderer renderer = new PenBoundingBoxRenderer(preprocessedModel, listener);
+        // The boxes of an earlier recognition on this canvas give way to the new ones.
+        canvas.removeAllInlineControlsOfClass(PenBoundingBoxRenderer.class);
         canvas.addInlineControl(renderer);
     }
     

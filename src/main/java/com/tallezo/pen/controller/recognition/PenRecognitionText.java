@@ -90,12 +90,13 @@ public class PenRecognitionText extends PenRecognitionCommand {
 
     /**
      * Inserts the best text candidate on composite layer 0 of the page that holds the strokes,
-     * then removes those strokes. Strokes that are not inside a page are left unchanged.
+     * then removes those strokes. Strokes that are not inside a page, or no result (an
+     * unavailable recognizer), leave everything unchanged.
      */
     protected void processResults(WmiModel results, WmiModel originalStroke) throws WmiNoReadAccessException, WmiNoWriteAccessException {
         WmiCandidateModel model = (WmiCandidateModel)results;
         PenCanvasModel pageModel = (PenCanvasModel)WmiModelUtil.findAncestorOfTag(originalStroke, PenModelTag.PAGE);
-        if (pageModel != null) {
+        if (pageModel != null && model != null) {
             PenTextBoxModel bestCandiate = (PenTextBoxModel)model.getBestCandidate();
             WmiCompositeModel targetContainer = pageModel.getCompositeLayer(0);
             

@@ -1,6 +1,6 @@
 package com.tallezo.pen.controller.training;
 
-import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.recognition.io.PenConfusionMatrixXMLWriter;
 
 import java.io.File;
@@ -17,11 +17,11 @@ public class PenTrainingExportXMLConfusionMatrix extends PenTrainingWriteConfusi
         return "xml";
     }
 
-    protected boolean writeToFile(String filename, PenConfusionMatrix matrix) {
+    protected boolean writeToFile(String filename, PenRecognitionData matrix) {
         return writeToXMLFile(filename, matrix);
     }
 
-    public static boolean writeToXMLFile(String filename, PenConfusionMatrix matrix) {
+    public static boolean writeToXMLFile(String filename, PenRecognitionData matrix) {
         PenConfusionMatrixXMLWriter writer = new PenConfusionMatrixXMLWriter();
         return writer.writeToFile(matrix, new File(filename));
     }

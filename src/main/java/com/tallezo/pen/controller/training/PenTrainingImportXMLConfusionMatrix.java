@@ -1,7 +1,7 @@
 package com.tallezo.pen.controller.training;
 
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
-import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.recognition.io.PenConfusionMatrixXMLReader;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class PenTrainingImportXMLConfusionMatrix extends PenTrainingReadConfusio
         super("Training.ImportXMLConfusionMatrix");
     }
 
-    protected PenConfusionMatrix loadFromFile(File file) throws PenRecognizerInitializationException {
+    protected PenRecognitionData loadFromFile(File file) throws PenRecognizerInitializationException {
         return loadFromXMLFile(file);
     }
 
@@ -27,15 +27,15 @@ public class PenTrainingImportXMLConfusionMatrix extends PenTrainingReadConfusio
         return "Pen Character Database XML File";
     }
 
-    public static PenConfusionMatrix loadFromXMLFile(File file) throws PenRecognizerInitializationException {
+    public static PenRecognitionData loadFromXMLFile(File file) throws PenRecognizerInitializationException {
         PenConfusionMatrixXMLReader reader = new PenConfusionMatrixXMLReader();
-        return (PenConfusionMatrix)reader.load(file);
+        return (PenRecognitionData)reader.load(file);
     }
 
-    public static PenConfusionMatrix loadFromXMLResource(InputStream in)
+    public static PenRecognitionData loadFromXMLResource(InputStream in)
         throws PenRecognizerInitializationException
     {
         PenConfusionMatrixXMLReader reader = new PenConfusionMatrixXMLReader();
-        return (PenConfusionMatrix)reader.load(in, in.toString());
+        return (PenRecognitionData)reader.load(in, in.toString());
     }
 }

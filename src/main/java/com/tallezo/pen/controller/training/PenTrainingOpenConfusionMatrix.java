@@ -1,7 +1,7 @@
 package com.tallezo.pen.controller.training;
 
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
-import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class PenTrainingOpenConfusionMatrix extends PenTrainingReadConfusionMatr
         super("Training.OpenConfusionMatrix");
     }
 
-    protected PenConfusionMatrix loadFromFile(File file) throws PenRecognizerInitializationException {
+    protected PenRecognitionData loadFromFile(File file) throws PenRecognizerInitializationException {
         return loadFromNativeFile(file);
     }
 
@@ -29,12 +29,12 @@ public class PenTrainingOpenConfusionMatrix extends PenTrainingReadConfusionMatr
         return "Pen Character Database File";
     }
 
-    public static PenConfusionMatrix loadFromNativeFile(File file) throws PenRecognizerInitializationException {
-        PenConfusionMatrix matrix = null;
+    public static PenRecognitionData loadFromNativeFile(File file) throws PenRecognizerInitializationException {
+        PenRecognitionData matrix = null;
 
         try {
             InputStream inputStream = new FileInputStream(file);
-            matrix = (PenConfusionMatrix)PenRecognitionDataStore.loadFromSerializedResource(inputStream);
+            matrix = PenRecognitionDataStore.loadFromSerializedResource(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.tallezo.mathdoc.io.WmiFileFilter;
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
 import com.tallezo.pen.recognition.PenRecognizerFactory;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
-import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.util.MapleFileChooser;
 
 import java.awt.Component;
@@ -40,7 +40,7 @@ public abstract class PenTrainingReadConfusionMatrix extends PenTrainingCommand 
             File file = fileChooser.getSelectedFile();
             if (file != null) {
                 try {
-                    PenConfusionMatrix confusionMatrix = loadFromFile(file);
+                    PenRecognitionData confusionMatrix = loadFromFile(file);
 
                     PenTrainingController trainingController = PenTrainingControllerManager.getActiveController();
                     if (trainingController != null) {
@@ -59,7 +59,7 @@ public abstract class PenTrainingReadConfusionMatrix extends PenTrainingCommand 
         }
     }
 
-    protected abstract PenConfusionMatrix loadFromFile(File file) throws PenRecognizerInitializationException;
+    protected abstract PenRecognitionData loadFromFile(File file) throws PenRecognizerInitializationException;
 
     protected abstract String getExtension();
 

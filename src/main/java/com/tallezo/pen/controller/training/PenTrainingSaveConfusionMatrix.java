@@ -1,6 +1,6 @@
 package com.tallezo.pen.controller.training;
 
-import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 
 /**
@@ -16,7 +16,7 @@ public class PenTrainingSaveConfusionMatrix extends PenTrainingWriteConfusionMat
         return "confusionmatrix";
     }
 
-    protected boolean writeToFile(String filename, PenConfusionMatrix matrix) {
+    protected boolean writeToFile(String filename, PenRecognitionData matrix) {
         return PenRecognitionDataStore.writeToSerializedFile(filename, matrix);
     }
 }

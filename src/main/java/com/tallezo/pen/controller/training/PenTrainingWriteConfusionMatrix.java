@@ -6,6 +6,7 @@ import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.pen.recognition.PenRecognizerFactory;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
+import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
 import com.tallezo.pen.recognition.database.PenConfusionMatrix;
 import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.view.PenDocumentView;
@@ -20,34 +21,34 @@ import java.io.File;
 public abstract class PenTrainingWriteConfusionMatrix extends PenTrainingCommand {
     protected abstract String getExtension();
 
-    protected abstract boolean writeToFile(String path, PenConfusionMatrix matrix);
+    protected abstract boolean writeToFile(String path, PenRecognitionData matrix);
 
     public PenTrainingWriteConfusionMatrix(String commandName) {
         super(commandName);
     }
 
     public void doCommand(ActionEvent e) throws WmiNoReadAccessException, WmiNoWriteAccessException {
-        PenConfusionMatrix matrix = null;
+        PenRecognitionData matrix = null;
         PenTrainingController controller = PenTrainingControllerManager.getActiveController();
-        // An active training controller takes precedence. If its data is not a confusion matrix,
-        // the command stops here without showing a dialog.
+        // An active training controller takes precedence. If its data is neither a confusion
+        // matrix nor composite data, the command stops here without showing a dialog.
         if (controller != null) {
             PenRecognitionData data = controller.getRecognitionData();
-            if (!(data instanceof PenConfusionMatrix)) {
+            if (!(data instanceof PenConfusionMatrix || data instanceof PenCompositeRecognizerData)) {
                 System.out.println("no active matrix");
                 return;
             }
 
-            matrix = (PenConfusionMatrix)data;
+            matrix = data;
         } else {
             // Without a controller, the math character recognizer's database is used only when the
-            // recognizer is trainable and the database is a confusion matrix. Otherwise matrix
-            // stays null.
+            // recognizer is trainable and the database is a confusion matrix or composite data.
+            // Otherwise matrix stays null.
             PenCharacterRecognizer charRecognizer = PenRecognizerFactory.getMathCharacterRecognizer();
             if (charRecognizer.isTrainable()) {
                 PenRecognitionData data = charRecognizer.getDatabase();
-                if (data instanceof PenConfusionMatrix) {
-                    matrix = (PenConfusionMatrix)data;
+                if (data instanceof PenConfusionMatrix || data instanceof PenCompositeRecognizerData) {
+                    matrix = data;
                 }
             }
         }
@@ -63,9 +64,9 @@ public abstract class PenTrainingWriteConfusionMatrix extends PenTrainingCommand
     }
 
     private class PenTrainingSaveConfusionMatrixChooser extends WmiFileWriteChooser {
-        PenConfusionMatrix matrix = null;
+        PenRecognitionData matrix = null;
 
-        public PenTrainingSaveConfusionMatrixChooser(PenConfusionMatrix penConfusionMatrix) {
+        public PenTrainingSaveConfusionMatrixChooser(PenRecognitionData penConfusionMatrix) {
             super("Save Pen Confusion Matrix");
             this.matrix = penConfusionMatrix;
         }

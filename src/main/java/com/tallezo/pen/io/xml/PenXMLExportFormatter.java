@@ -58,6 +58,7 @@ public class PenXMLExportFormatter extends WmiXMLExportFormatter
 		this.addAction(PenModelTag.PAGE, 					new PenPageExportAction());
 		this.addAction(PenModelTag.BORDER_CANVAS, 			new PenBorderCanvasExportAction());
 		this.addAction(PenModelTag.TRAINING_CANVAS, 		new PenTrainingCanvasExportAction());
+		this.addAction(PenModelTag.EXPRESSION_INPUT_CANVAS, new PenBorderCanvasExportAction());
 		this.addAction(PenModelTag.STROKE_COLLECTION, 		new PenStrokeCollectionExportAction());
 		// Stroke export writes its own tag text and compressed packet data.
 		this.addAction(PenModelTag.STROKE, 					new PenStrokeExportAction());

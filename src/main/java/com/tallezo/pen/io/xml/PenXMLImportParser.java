@@ -32,6 +32,7 @@ public class PenXMLImportParser extends WmiXMLImportParser {
         addAction(PenModelTag.PAGE, importPackage, "PenPageImportAction"); //$NON-NLS-1$
         addAction(PenModelTag.BORDER_CANVAS, importPackage, "PenBorderCanvasImportAction"); //$NON-NLS-1$
         addAction(PenModelTag.TRAINING_CANVAS, importPackage, "PenTrainingCanvasImportAction"); //$NON-NLS-1$
+        addAction(PenModelTag.EXPRESSION_INPUT_CANVAS, importPackage, "PenExpressionInputCanvasImportAction"); //$NON-NLS-1$
         addAction(PenModelTag.STROKE_COLLECTION, importPackage, "PenStrokeCollectionImportAction"); //$NON-NLS-1$
         addAction(PenModelTag.STROKE, importPackage, "PenStrokeImportAction"); //$NON-NLS-1$
         addAction(PenModelTag.CANVAS_COMPOSITE_LAYER, importPackage, "PenCompositeLayerImportAction"); //$NON-NLS-1$

@@ -137,14 +137,17 @@ public class PenCharacterRecognizerConstants {
 
 		PenGeneticSociety geneticSociety = createGeneticSociety(tokenizeAndMatch);
 		PenCharacterBatchTrainer trainer = new PenCharacterBatchTrainer();
+		// the shipped samples, the batch trainer's default path
+		trainer.setTrainingInputFilePath("com/tallezo/pen/trainingdata/character/penmath/");
 		// Keeps each individual's statistics text so the fittest one's report can be printed once
 		// the whole generation is tested.
 		Map outputStrings = new HashMap();
 	
 		if (!tokenizeAndMatch) {
 			// Only the matching-only run sets a test file; the tokenizing run keeps the trainer's
-			// own input.
-			trainer.setTestInputFilename("com/tallezo/pen/recognition/character/tests/resources/test.cd");
+			// own input. The file (read from the working directory, the project root) is the database
+			// that "PenCharacterBatchTrainingApp -test -o <file>" writes.
+			trainer.setTestInputFilename("src/main/resources/com/tallezo/pen/recognition/character/tests/resources/test.cd");
 		}
 
 		for (int generation = 0; generation < generationsRemaining; ++generation) {

@@ -181,11 +181,14 @@ public class PenCompositeCharacterRecognizer extends PenCharacterRecognizer {
     }
 
     /**
-     * Anything other than PenCompositeRecognizerData throws ClassCastException. The
-     * sub-recognizers' databases are not touched.
+     * Anything other than PenCompositeRecognizerData throws ClassCastException. Each
+     * sub-recognizer gets the entry of its index.
      */
     public void setDatabase(PenRecognitionData database) {
         this.data = (PenCompositeRecognizerData)database;
+        for (int i = 0; i < recognizers.length; i++) {
+            recognizers[i].setDatabase(this.data.data[i]);
+        }
     }
 
     /**

@@ -20,7 +20,8 @@ public class PenGestureRecognizer {
     public static final String NONE = "";
     public static final String EQUALS = "=";
 
-    private static final PenStrokeFeatureList H_LINE = new PenStrokeFeatureList();
+    /** One left-to-right line, as the tokenizer gives for a short horizontal stroke. */
+    private static final PenStrokeFeatureList H_LINE = PenStrokeFeatureList.createFromString("LINE-E /");
     /**
      * Starts at 1.0 so the first short stroke can never complete a gesture.
      */

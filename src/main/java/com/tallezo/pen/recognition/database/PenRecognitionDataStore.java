@@ -33,7 +33,7 @@ public final class PenRecognitionDataStore {
         if (in == null) {
             throw new PenRecognizerMissingDatabaseException("recognition data");
         }
-        String name = in.toString();
+        String name = "recognition data";
         try (ObjectInputStream objectIn = new ObjectInputStream(new BufferedInputStream(in))) {
             Object data = objectIn.readObject();
             if (!(data instanceof PenRecognitionData)) {

@@ -4,6 +4,7 @@ import com.tallezo.pen.exception.PenRecognizerCorruptDatabaseException;
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
 import com.tallezo.pen.exception.PenRecognizerMissingDatabaseException;
 import com.tallezo.pen.recognition.character.PenCharacterConfusionMatrix;
+import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
 import com.tallezo.pen.recognition.character.stroketokenization.PenCurvatureData;
 import com.tallezo.pen.recognition.character.stroketokenization.PenStrokeFeatureList;
 import com.tallezo.pen.recognition.database.PenConfusionMatrix;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,7 +56,7 @@ public class PenConfusionMatrixXMLReader {
     /**
      * @param in the XML, which is read to the end and closed
      * @param sourceName a name for the source, used in messages
-     * @return the matrix (a PenConfusionMatrix)
+     * @return the matrix (a PenConfusionMatrix), or PenCompositeRecognizerData for composite data
      */
     public Object load(InputStream in, String sourceName) throws PenRecognizerInitializationException {
         if (in == null) {
@@ -65,13 +68,29 @@ public class PenConfusionMatrixXMLReader {
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(input);
-            return readMatrix(doc.getDocumentElement());
+            return readData(doc.getDocumentElement());
         } catch (IOException e) {
             throw new PenRecognizerMissingDatabaseException(sourceName);
         } catch (SAXException | ParserConfigurationException | RuntimeException e) {
             System.err.println(sourceName + ": " + e.getMessage());
             throw new PenRecognizerCorruptDatabaseException(sourceName);
         }
+    }
+
+    private static PenRecognitionData readData(Element root) {
+        if (!PenConfusionMatrixXMLWriter.COMPOSITE.equals(root.getTagName())) {
+            return readMatrix(root);
+        }
+        List parts = new ArrayList();
+        NodeList children = root.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element) {
+                parts.add(readMatrix((Element) children.item(i)));
+            }
+        }
+        PenCompositeRecognizerData data = new PenCompositeRecognizerData();
+        data.data = (PenRecognitionData[]) parts.toArray(new PenRecognitionData[parts.size()]);
+        return data;
     }
 
     private static PenConfusionMatrix readMatrix(Element root) {

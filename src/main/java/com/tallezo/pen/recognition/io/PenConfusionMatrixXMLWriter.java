@@ -1,6 +1,7 @@
 package com.tallezo.pen.recognition.io;
 
 import com.tallezo.pen.recognition.character.PenCharacterConfusionMatrix;
+import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
 import com.tallezo.pen.recognition.character.stroketokenization.PenCurvatureData;
 import com.tallezo.pen.recognition.character.stroketokenization.PenStrokeFeatureList;
 import com.tallezo.pen.recognition.database.PenConfusionMatrix;
@@ -27,10 +28,12 @@ import java.nio.charset.StandardCharsets;
  * <code>kind="character"</code> marks a PenCharacterConfusionMatrix, whose identifier (if any) is
  * in <code>id</code>. Feature lists are written as their token text ("/" ends a stroke) and
  * quadrant mask; curvature data as its orientation list (8 ends a stroke).
- * {@link PenConfusionMatrixXMLReader} reads this form back.
+ * Composite data (one matrix per sub-recognizer) is written as its matrices, in order, inside
+ * <code>&lt;composite-data&gt;</code>. {@link PenConfusionMatrixXMLReader} reads this form back.
  */
 public class PenConfusionMatrixXMLWriter {
 
+    static final String COMPOSITE = "composite-data";
     static final String MATRIX = "confusion-matrix";
     static final String OBSERVATION = "observation";
     static final String CLASSIFICATION = "classification";
@@ -48,17 +51,29 @@ public class PenConfusionMatrixXMLWriter {
     }
 
     /**
-     * @return true if the whole matrix was written, false on any failure (null matrix, an
-     * observation type without a text form, or an IO error)
+     * @param matrix a PenConfusionMatrix, or PenCompositeRecognizerData holding matrices
+     * @return true if the whole matrix was written, false on any failure (null matrix, other
+     * data, an observation type without a text form, or an IO error)
      */
-    public boolean writeToFile(PenConfusionMatrix matrix, File file) {
+    public boolean writeToFile(PenRecognitionData matrix, File file) {
         if (matrix == null || file == null) {
             return false;
         }
         String xml;
         try {
-            xml = toXML(matrix);
-        } catch (IllegalArgumentException e) {
+            StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            if (matrix instanceof PenCompositeRecognizerData) {
+                PenRecognitionData[] parts = ((PenCompositeRecognizerData) matrix).data;
+                sb.append('<').append(COMPOSITE).append(">\n");
+                for (int i = 0; parts != null && i < parts.length; i++) {
+                    appendMatrix(sb, (PenConfusionMatrix) parts[i]);
+                }
+                sb.append("</").append(COMPOSITE).append(">\n");
+            } else {
+                appendMatrix(sb, (PenConfusionMatrix) matrix);
+            }
+            xml = sb.toString();
+        } catch (IllegalArgumentException | ClassCastException e) {
             System.err.println(e.getMessage());
             return false;
         }
@@ -72,8 +87,8 @@ public class PenConfusionMatrixXMLWriter {
         }
     }
 
-    private static String toXML(PenConfusionMatrix matrix) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<").append(MATRIX);
+    private static void appendMatrix(StringBuilder sb, PenConfusionMatrix matrix) {
+        sb.append('<').append(MATRIX);
         if (matrix instanceof PenCharacterConfusionMatrix) {
             attribute(sb, KIND, KIND_CHARACTER);
             String id = ((PenCharacterConfusionMatrix) matrix).getIdentifier();
@@ -113,7 +128,6 @@ public class PenConfusionMatrixXMLWriter {
             sb.append("  </").append(OBSERVATION).append(">\n");
         }
         sb.append("</").append(MATRIX).append(">\n");
-        return sb.toString();
     }
 
     private static void attribute(StringBuilder sb, String name, String value) {

@@ -1,6 +1,12 @@
 package com.tallezo.pen.controller.recognition.inline;
 
+import com.tallezo.mathdoc.exception.WmiErrorLog;
+import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
+import com.tallezo.mathdoc.model.WmiCandidateModel;
+import com.tallezo.mathdoc.model.WmiModelLock;
+import com.tallezo.mathdoc.model.math.WmiMathModel;
 import com.tallezo.pen.controller.inline.PenInlineButtonControl;
+import com.tallezo.pen.controller.recognition.PenRecognitionMath;
 import com.tallezo.pen.view.PenCanvasView;
 
 import java.awt.Rectangle;
@@ -13,12 +19,27 @@ public class PenRecognizeButtonControl extends PenInlineButtonControl {
     }
 
     /**
-     * Removing all inline controls also removes this button.
+     * Removing all inline controls also removes this button. The canvas ink is then recognized and
+     * the result panel shows the math beside it.
      */
     public void actionPerformed(ActionEvent ae) {
         PenCanvasView view = (PenCanvasView)this.getView();
         // remove all currently-active inline controls
         view.removeAllInlineControls();
+        WmiCandidateModel result = PenRecognitionMath.recognizeAndInsertMath(view, null, false);
+        WmiMathModel math = null;
+        if (result != null && WmiModelLock.readLock(result, true)) {
+            try {
+                math = (WmiMathModel)result.getBestCandidate();
+            } catch (WmiNoReadAccessException e) {
+                WmiErrorLog.log(e);
+            } finally {
+                WmiModelLock.readUnlock(result);
+            }
+        }
+        if (math != null) {
+            view.addInlineControl(new PenRecognitionResultPanelControl(PenRecognitionMath.getStrokesForRecognition(view), math));
+        }
     }
 
 

@@ -22,6 +22,8 @@ import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 import com.tallezo.util.ResourceLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashSet;
@@ -205,9 +207,7 @@ public class PenCharacterBatchTrainer
 			
 			if (this.testOutputDatabase != null) {
 				// save the newly trained database to the specified file
-				PenConfusionMatrix database = (PenConfusionMatrix) this.getDatabase();
-				// The data is cast to PenConfusionMatrix, so any other type of data throws
-				// ClassCastException before anything is written.
+				PenRecognitionData database = this.getDatabase();
 				PenRecognitionDataStore.writeToSerializedFile( this.testOutputDatabase, database );
 				System.out.println( "Writing training database to file: " + this.testOutputDatabase );
 			}
@@ -217,9 +217,9 @@ public class PenCharacterBatchTrainer
 			System.out.println( "Reading training database from file: " + this.testInputDatabase );
 			File file = new File( this.testInputDatabase );
 			try {
-				PenConfusionMatrix database = PenTrainingOpenConfusionMatrix.loadFromNativeFile( file );
+				PenRecognitionData database = PenRecognitionDataStore.loadFromSerializedResource( new FileInputStream( file ) );
 				trainer.setRecognitionData( database );
-			} catch (PenRecognizerInitializationException e) {
+			} catch (PenRecognizerInitializationException | FileNotFoundException e) {
 				e.printStackTrace();
 				// A load failure ends the run with an unchecked exception, and databaseLoaded
 				// stays false.
@@ -553,11 +553,10 @@ public class PenCharacterBatchTrainer
 		if (mode != 0) {
 			// test mode
 			if(inputFilename != null){
-				// With -i, no training files are read in test mode.
 				trainer.setTestInputFilename( inputFilename );
-			}else{
-				trainer.setTrainingInputFilePath( charactersPath );
 			}
+			// The samples are read in either case: they are the test input.
+			trainer.setTrainingInputFilePath( charactersPath );
 			// A null name means the newly trained test database is not written.
 			trainer.setTestOutputFilename( outputFilename );
 			trainer.testCharacterRecognizer( sparsity );

@@ -21,6 +21,7 @@ import com.tallezo.pen.model.PenStrokeModel;
 import com.tallezo.pen.recognition.character.PenCharacterDatabase;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizerFactory;
+import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
 import com.tallezo.pen.recognition.character.stroketokenization.PenStrokeFeatureList;
 import com.tallezo.pen.recognition.character.stroketokenization.PenStrokeShape;
 import com.tallezo.pen.recognition.database.PenConfusionMatrix;
@@ -451,10 +452,10 @@ public class PenCharacterTrainingController implements PenTrainingController
 
     public void setRecognitionData(PenRecognitionData data)
     {
-        // Only a PenConfusionMatrix is accepted. Any other data is ignored without notifying
-        // listeners.
-        if (data instanceof PenConfusionMatrix) {
-            recognitionData = (PenConfusionMatrix)data;                
+        // A confusion matrix or composite data (the training recognizer's own kind) is accepted.
+        // Any other data is ignored without notifying listeners.
+        if (data instanceof PenConfusionMatrix || data instanceof PenCompositeRecognizerData) {
+            recognitionData = data;
             if (recognizer != null) {
                 recognizer.setDatabase(data);
             }

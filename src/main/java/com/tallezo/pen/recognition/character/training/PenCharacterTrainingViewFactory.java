@@ -103,12 +103,19 @@ public class PenCharacterTrainingViewFactory {
         TokenPanel() {
             setBackground(Color.WHITE);
             setPreferredSize(new Dimension(600, CELL + 2 * MARGIN + 16));
+            // The frame's grid bag falls back to minimum sizes when the document does not fit.
+            setMinimumSize(new Dimension(0, CELL + 2 * MARGIN + 16));
         }
 
         public void trainingStepPartialResult(PenRecognitionData results) {
-            if (results instanceof PenStrokeFeatureList) {
-                this.features = (PenStrokeFeatureList) results;
-                repaint();
+            // Composite features (the training recognizer's) hold the feature list as one part.
+            PenRecognitionData[] parts = results instanceof PenCompositeRecognizerData
+                    ? ((PenCompositeRecognizerData) results).data : new PenRecognitionData[] { results };
+            for (int i = 0; parts != null && i < parts.length; i++) {
+                if (parts[i] instanceof PenStrokeFeatureList) {
+                    this.features = (PenStrokeFeatureList) parts[i];
+                    repaint();
+                }
             }
         }
 
@@ -191,7 +198,11 @@ public class PenCharacterTrainingViewFactory {
             this.summary.setText(text);
         }
 
+        /** The controller's own data arrives here when it is replaced (Open / Import). */
         public void trainingStepPartialResult(PenRecognitionData results) {
+            if (controller != null && results == controller.getRecognitionData()) {
+                trainingStepComplete(results);
+            }
         }
 
         public void trainingStepComplete(final PenRecognitionData results) {

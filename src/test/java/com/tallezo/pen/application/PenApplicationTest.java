@@ -1,0 +1,272 @@
+package com.tallezo.pen.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tallezo.mathdoc.view.WmiMathDocumentView;
+import com.tallezo.mathdoc.view.WmiViewUtil;
+import com.tallezo.pen.component.PenFrameWindow;
+import com.tallezo.pen.component.PenStandardToolBar;
+import com.tallezo.pen.component.PenToolSettingsPanel;
+import com.tallezo.pen.model.PenDocumentModel;
+import com.tallezo.pen.model.PenExpressionInputCanvasModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the editor through PenApplication.main, as the README does. Its first window is never
+ * closed: closing the last one (or File > Exit) ends the process.
+ */
+class PenApplicationTest {
+
+    private PenDocumentManager previous;
+    private PenDocumentManager manager;
+    private PenFrameWindow first;
+
+    @BeforeEach
+    void start() throws Exception {
+        previous = PenDocumentManager.getInstance();
+        PenDocumentManager.setActiveDocumentManager(null); // main gets a manager of its own
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            PenApplication.main(new String[] {"-kernel=none", "--"});
+        } finally {
+            System.setErr(err);
+        }
+        manager = PenDocumentManager.getInstance();
+        first = other();
+        flush();
+        // A nameless option is rejected by the option parser and logged; the program goes on.
+        String logged = log.toString();
+        assertTrue(logged.contains("CommandOptionException") && logged.contains(": --"), logged);
+        assertFalse(logged.contains("-kernel=none"));
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Iterator it = manager.getWindowIterator(); it.hasNext(); ) {
+                ((Window) it.next()).dispose();
+            }
+        });
+        PenDocumentManager.setActiveDocumentManager(previous);
+    }
+
+    @Test
+    void mainShowsAnUntitledWindowWithMenusToolBarAndInputCanvas() throws Exception {
+        assertEquals(1, manager.getDocumentCount());
+        assertTrue(first.isShowing());
+        assertTrue(first.getTitle().startsWith("Untitled [Server "), first.getTitle());
+        assertEquals(600, first.getWidth());
+        assertEquals(800, first.getHeight());
+
+        JMenuBar bar = first.getJMenuBar();
+        List<String> menus = new ArrayList<>();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            menus.add(bar.getMenu(i).getText());
+        }
+        assertEquals(List.of("File", "Edit", "Insert", "Format", "Recognition", "Tools", "Training"), menus);
+        assertEquals(List.of("New", "Open...", "Close", "-", "Save", "Save As...", "Export As...", "-",
+                "Print Setup...", "Print Preview", "Print...", "-", "Exit"), items(bar.getMenu(0)));
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            List<String> labels = items(bar.getMenu(i));
+            assertFalse(labels.isEmpty());
+            // labels, no bundle keys; separators only between items
+            assertFalse(labels.get(0).equals("-") || labels.get(labels.size() - 1).equals("-"), labels.toString());
+            assertFalse(String.join(" ", labels).contains("- -"), labels.toString());
+            for (String label : labels) {
+                assertFalse(label.contains("~") || label.startsWith(menus.get(i) + "."), label);
+            }
+        }
+
+        // The standard tool bar: a button for each of its commands, then the tool settings panel;
+        // the sideways scrollbar of the 600 pixel window leaves the buttons their full height.
+        PenStandardToolBar toolBar = find(first, PenStandardToolBar.class);
+        PenToolSettingsPanel settings = find(toolBar, PenToolSettingsPanel.class);
+        Container row = settings.getParent();
+        assertSame(settings, row.getComponent(row.getComponentCount() - 1));
+        List<String> buttons = new ArrayList<>();
+        for (Component c : row.getComponents()) {
+            if (c instanceof AbstractButton) {
+                buttons.add(((AbstractButton) c).getText());
+            }
+        }
+        assertEquals(List.of("New", "Open", "Save", "Print", "Cut", "Copy", "Paste", "Undo", "Redo",
+                "Pencil", "Highlighter", "Eraser", "Select"), buttons);
+        JScrollPane scroller = find(toolBar, JScrollPane.class);
+        for (int i = 0; i < 40 && scroller.getViewport().getHeight() < row.getPreferredSize().height; i++) {
+            Thread.sleep(50); // the tool bar grows once its width is known
+        }
+        assertTrue(scroller.getHorizontalScrollBar().isVisible());
+        assertTrue(scroller.getViewport().getHeight() >= row.getPreferredSize().height);
+
+        // The document holds an expression input canvas with a view; it is not an undo step and
+        // not a change to save.
+        PenDocumentModel doc = first.getDocumentModel();
+        assertEquals(1, doc.getChildCount());
+        assertTrue(doc.getChild(0) instanceof PenExpressionInputCanvasModel);
+        assertNotNull(WmiViewUtil.modelToView(first.getDocumentView(), doc.getChild(0), 0));
+        assertFalse(doc.getUndoManager().canUndo());
+        assertFalse(doc.documentHasChangedSinceSave());
+    }
+
+    @Test
+    void fileNewOpensAWindowAndClosingAChangedOneAsksToSave() throws Exception {
+        click(first, 0, "New");
+        assertEquals(2, manager.getDocumentCount());
+        PenFrameWindow second = other(first);
+        assertTrue(second.isShowing());
+        assertTrue(second.getTitle().startsWith("Untitled 2 [Server "), second.getTitle());
+
+        // Unchanged: the close box closes it without a prompt.
+        assertFalse(answer(() -> close(second), null));
+        assertEquals(1, manager.getDocumentCount());
+        assertFalse(second.isVisible());
+
+        click(first, 0, "New");
+        PenFrameWindow third = other(first);
+        click(third, 2, "Expression Canvas");
+        assertTrue(third.getDocumentModel().documentHasChangedSinceSave());
+
+        // Changed: File > Close asks; Cancel keeps the window, Don't Save closes it.
+        assertTrue(answer(() -> click(third, 0, "Close"), "Cancel"));
+        assertEquals(2, manager.getDocumentCount());
+        assertTrue(third.isVisible());
+        assertTrue(answer(() -> close(third), "Don't Save"));
+        assertEquals(1, manager.getDocumentCount());
+        assertFalse(third.isVisible());
+        assertTrue(first.isVisible());
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the action while a watcher presses the given button of the "Save Changes" prompt (any
+     * button, if null); returns whether the prompt appeared.
+     */
+    private static boolean answer(Action action, String button) throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        Thread watcher = new Thread(() -> {
+            long end = System.currentTimeMillis() + (button == null ? 1500 : 5000);
+            while (System.currentTimeMillis() < end) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && "Save Changes".equals(((JDialog) w).getTitle())) {
+                        asked.set(true);
+                        JButton b = findButton(w, button != null ? button : "Cancel");
+                        SwingUtilities.invokeLater(b != null ? b::doClick : w::dispose);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.start();
+        action.run();
+        watcher.join();
+        return asked.get();
+    }
+
+    /** As the window's activation and the menu item do, on the event thread. */
+    private static void click(PenFrameWindow w, int menu, String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_ACTIVATED));
+            for (Component c : w.getJMenuBar().getMenu(menu).getMenuComponents()) {
+                if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
+                    ((JMenuItem) c).doClick();
+                    return;
+                }
+            }
+            fail("no item " + label);
+        });
+        flush();
+    }
+
+    /** The close box. */
+    private static void close(PenFrameWindow w) throws Exception {
+        SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        flush();
+    }
+
+    private static void flush() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    /** The one open window that is none of the given ones. */
+    private PenFrameWindow other(PenFrameWindow... known) {
+        List<PenFrameWindow> open = new ArrayList<>();
+        for (Iterator it = manager.getWindowIterator(); it.hasNext(); ) {
+            open.add((PenFrameWindow) it.next());
+        }
+        open.removeAll(List.of(known));
+        assertEquals(1, open.size());
+        return open.get(0);
+    }
+
+    private static List<String> items(JMenu menu) {
+        List<String> labels = new ArrayList<>();
+        for (Component c : menu.getMenuComponents()) {
+            labels.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : c instanceof JPopupMenu.Separator ? "-" : "?");
+        }
+        return labels;
+    }
+
+    private static JButton findButton(Container root, String text) {
+        for (JButton b : findAll(root, JButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(Container root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        assertFalse(all.isEmpty(), type.getName());
+        return all.get(0);
+    }
+
+    private static <T> List<T> findAll(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(findAll((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,228 @@
+package com.tallezo.pen.controller.training;
+
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.ALIASES;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.CIRCLE;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.LINE;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.SYMBOLS;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.VLINE;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.candidates;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.onEdt;
+import static com.tallezo.pen.controller.training.PenTrainingAppDriver.printed;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tallezo.mathdoc.model.WmiModelLock;
+import com.tallezo.pen.application.PenCharacterTrainingApp;
+import com.tallezo.pen.model.PenTrainingCanvasModel;
+import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
+import com.tallezo.pen.recognition.database.PenConfusionMatrix;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
+import com.tallezo.pen.view.PenStrokeView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The training window's jobs as PenCharacterTrainingApp starts it (with a small character table):
+ * the Train / Recognize button of a training canvas, Insert > Training Canvas, and the Training
+ * menu's Train All, Prune, confusion-matrix files and Draw Packet Details.
+ */
+class PenTrainingCommandsTest {
+
+    private static final Set<String> TABLE = Set.of("a", "c", "x", "\u2260");
+
+    @TempDir
+    File dir;
+
+    /** label -> count of the trained feature matrix (the first matrix of the composite data). */
+    private static Map<String, Integer> counts() {
+        PenRecognitionData data = PenCharacterTrainingApp.trainingController.getRecognitionData();
+        PenConfusionMatrix matrix = (PenConfusionMatrix) ((PenCompositeRecognizerData) data).data[0];
+        Map<String, Integer> counts = new TreeMap<>();
+        for (Object obs : matrix.getObservationArray(new Object[0])) {
+            for (PenConfusionMatrix.ClassificationMapEntry e : matrix.lookup(obs)) {
+                counts.merge((String) e.classification, e.count, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    void trainTrainsTheSampleAddsACanvasAndRecognizeMarksTheLabelAndPrintsTheTally() throws Exception {
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            PenTrainingCanvasModel first = app.canvas(0);
+            String label = app.label(first);
+            assertTrue(TABLE.contains(label), label);
+            assertNotNull(app.attribute(first, "training-details"));
+            assertEquals("Train", app.button(first).getText());
+
+            app.draw(first, CIRCLE);
+            app.press(first);
+            assertEquals(Boolean.TRUE, app.attribute(first, "_training-done"));
+            assertEquals(Map.of(label, 1), counts());
+            List<PenTrainingCanvasModel> canvases = app.canvases();
+            assertEquals(2, canvases.size());
+            assertTrue(TABLE.contains(app.label(canvases.get(1))));
+            assertNotEquals(label, app.label(canvases.get(1)));
+            assertEquals("Recognize", app.button(first).getText());
+
+            String out = app.press(first);
+            String[] results = (String[]) app.attribute(first, "__rec_results");
+            assertEquals(0, app.attribute(first, "__rec_results_correct_index"));
+            assertEquals(label, results[0]);
+            assertTrue(out.contains("TALLY\n" + label + "\t" + (int) label.charAt(0) + "\t1\t1\t1\n"), out);
+            assertTrue(out.contains("rate: 1/1 (100%)"), out);
+            // recognizing is not training: nothing more was counted, no canvas was added
+            assertEquals(Map.of(label, 1), counts());
+            assertEquals(2, app.canvases().size());
+        }
+    }
+
+    @Test
+    void insertAddsCanvasesAndTrainAllTrainsEachUntrainedOneOnce() throws Exception {
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            app.draw(app.canvas(0), CIRCLE);
+            app.menu("Insert", "Training Canvas");
+            assertEquals(2, app.canvases().size());
+            app.draw(app.canvas(1), LINE);
+            app.menu("Insert", "Training Canvas");
+            List<PenTrainingCanvasModel> canvases = app.canvases();
+            assertEquals(3, canvases.size());
+
+            app.menu("Training", "Train All");
+            assertEquals(Map.of(app.label(canvases.get(0)), 1, app.label(canvases.get(1)), 1), counts());
+            assertEquals(Boolean.TRUE, app.attribute(canvases.get(1), "_training-done"));
+            assertNotEquals(Boolean.TRUE, app.attribute(canvases.get(2), "_training-done")); // no ink
+            assertEquals(3, app.canvases().size());
+
+            // Train on a canvas that is not the last adds no canvas, and a trained one is not trained
+            // again, neither by its button nor by Train All after its results were shown
+            app.press(canvases.get(0));
+            assertEquals("Recognize", app.button(canvases.get(0)).getText());
+            app.press(canvases.get(0));
+            assertNotNull(app.attribute(canvases.get(0), "__rec_results"));
+            app.menu("Training", "Train All");
+            assertEquals(3, app.canvases().size());
+            assertEquals(2, counts().values().stream().mapToInt(Integer::intValue).sum());
+        }
+    }
+
+    @Test
+    void pruneRemovesSamplesWhoseLabelIsNotInTheTable() throws Exception {
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            app.menu("Insert", "Training Canvas");
+            app.menu("Insert", "Training Canvas");
+            List<PenTrainingCanvasModel> canvases = app.canvases();
+            // samples from elsewhere: one label outside the table, one given as the Unicode
+            // character of a table entry (matched through its entity name)
+            onEdt(() -> {
+                WmiModelLock.writeLock(app.doc, true);
+                try {
+                    canvases.get(1).addAttribute("training-data", "q");
+                    canvases.get(2).addAttribute("training-data", "\u2260");
+                    app.doc.update("labels");
+                } finally {
+                    WmiModelLock.writeUnlock(app.doc);
+                }
+                return null;
+            });
+
+            String out = printed(() -> {
+                app.menu("Training", "Prune");
+                return null;
+            });
+            assertEquals(List.of(canvases.get(0), canvases.get(2)), app.canvases());
+            assertTrue(out.contains("*** Deleting: ch=q "), out);
+            assertTrue(out.contains("     Keeping: ch=ne en=ne"), out);
+
+            // nothing left to remove: the document stays as it is (the command beeps)
+            out = printed(() -> {
+                app.menu("Training", "Prune");
+                return null;
+            });
+            assertEquals(List.of(canvases.get(0), canvases.get(2)), app.canvases());
+            assertFalse(out.contains("Deleting"), out);
+        }
+    }
+
+    /**
+     * Save / Open Confusion Matrix and Export / Import XML Confusion Matrix through their file
+     * choosers: after a conflicting sample changed the recognition, reading the file back into the
+     * recognizer in use gives the recognition of the time of saving again.
+     */
+    @Test
+    void savedAndExportedMatricesReadBackGiveTheSameRecognition() throws Exception {
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            app.draw(app.canvas(0), CIRCLE);
+            app.press(app.canvas(0));
+            app.draw(app.canvas(1), LINE);
+            app.draw(app.canvas(1), VLINE);
+            app.press(app.canvas(1));
+            String circle = candidates(app.press(app.canvas(0)));
+            String cross = candidates(app.press(app.canvas(1)));
+
+            app.menuWithFile("Training", "Save Confusion Matrix...", new File(dir, "m"));
+            app.menuWithFile("Training", "Export XML Confusion Matrix...", new File(dir, "m"));
+            File saved = new File(dir, "m.confusionmatrix");
+            File xml = new File(dir, "m.xml");
+            assertTrue(saved.isFile() && xml.isFile());
+            assertTrue(Files.readString(xml.toPath()).contains("<composite-data>"));
+
+            app.draw(app.canvas(2), CIRCLE); // the same shape under another label
+            app.press(app.canvas(2));
+            assertNotEquals(circle, candidates(app.press(app.canvas(0))));
+            app.menuWithFile("Training", "Open Confusion Matrix...", saved);
+            assertEquals(circle, candidates(app.press(app.canvas(0))));
+            assertEquals(cross, candidates(app.press(app.canvas(1))));
+
+            app.draw(app.canvas(3), CIRCLE);
+            app.press(app.canvas(3));
+            String changed = candidates(app.press(app.canvas(0)));
+            assertNotEquals(circle, changed);
+            app.menuWithFile("Training", "Import XML Confusion Matrix...", xml);
+            assertEquals(circle, candidates(app.press(app.canvas(0))));
+            assertEquals(cross, candidates(app.press(app.canvas(1))));
+
+            // a file that holds no matrix is reported and leaves the recognizer as it is
+            File bad = new File(dir, "bad.xml");
+            Files.writeString(bad.toPath(), "<?xml version=\"1.0\"?><notes/>");
+            File badNative = new File(dir, "bad.confusionmatrix");
+            Files.writeString(badNative.toPath(), "not serialized data");
+            app.menuWithFile("Training", "Import XML Confusion Matrix...", bad);
+            app.menuWithFile("Training", "Open Confusion Matrix...", badNative);
+            assertEquals(circle, candidates(app.press(app.canvas(0))));
+        }
+    }
+
+    @Test
+    void drawPacketDetailsTogglesItsCheckMarkThroughTheStrokeViewFlag() throws Exception {
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            PenStrokeView.setDrawPacketDetails(false);
+            JMenuItem item = app.menuItem("Training", "Draw Packet Details");
+            JMenu menu = onEdt(() -> (JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker());
+            for (boolean expected : new boolean[] {true, false}) {
+                app.menu("Training", "Draw Packet Details");
+                assertEquals(expected, PenStrokeView.drawPacketDetails());
+                onEdt(() -> {
+                    item.setSelected(!expected); // whatever the item shows, opening the menu reads the flag
+                    for (MenuListener l : menu.getMenuListeners()) {
+                        l.menuSelected(new MenuEvent(menu));
+                    }
+                    return null;
+                });
+                assertEquals(expected, item.isSelected());
+            }
+        }
+    }
+}
