@@ -3,9 +3,6 @@ package com.tallezo.client;
 
 public class KernelAdapter {
 
-    public KernelAdapter() {
-    }
-
     public boolean processChar(KernelEvent evt) {
         return false;
     }

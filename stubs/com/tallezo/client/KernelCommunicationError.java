@@ -2,8 +2,4 @@
 package com.tallezo.client;
 
 public class KernelCommunicationError extends Exception {
-
-    public KernelCommunicationError(String message) {
-        super(message);
-    }
 }

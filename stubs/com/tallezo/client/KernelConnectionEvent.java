@@ -2,7 +2,4 @@
 package com.tallezo.client;
 
 public class KernelConnectionEvent {
-
-    public KernelConnectionEvent() {
-    }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the absent math kernel connection (com.tallezo.client): plain stand-in, no kernel program runs; told when a connection opens or closes.
+// Stand-in for the absent math kernel connection (com.tallezo.client): plain stand-in, no kernel program runs; told when a connection opens.
 package com.tallezo.client;
 
 public interface KernelConnectionListener {
 
     void processConnection(KernelConnectionEvent event);
-
-    void processDisconnection(KernelConnectionEvent event);
 }

@@ -46,19 +46,11 @@ public class Dag {
         return children[i];
     }
 
-    public Dag[] getChildren() {
-        return children.clone();
-    }
-
     public String getData() {
         return data;
     }
 
     public boolean getFlag() {
         return flag;
-    }
-
-    public String toString() {
-        return DagBuilder.lPrint(this);
     }
 }

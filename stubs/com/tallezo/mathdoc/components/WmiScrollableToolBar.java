@@ -11,16 +11,16 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 public class WmiScrollableToolBar extends WmiToolBar {
+    /** vertical: the pen code builds horizontal tool bars only (false), so that is all this lays out. */
     public WmiScrollableToolBar(int sizeIndex, boolean vertical) {
         super(sizeIndex);
         remove(toolBarPnl);
-        JScrollPane scroller = new JScrollPane(toolBarPnl,
-                vertical ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER,
-                vertical ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
+        JScrollPane scroller = new JScrollPane(toolBarPnl, ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
             public Dimension getPreferredSize() {
                 Dimension d = toolBarPnl.getPreferredSize();
                 int h = d.height + 2;
-                if (!vertical && needsBar(this)) {
+                if (needsBar(this)) {
                     // room for the sideways scrollbar below the buttons
                     h += getHorizontalScrollBar().getPreferredSize().height;
                 }
@@ -38,7 +38,7 @@ public class WmiScrollableToolBar extends WmiToolBar {
             private boolean hadBar;
 
             public void componentResized(ComponentEvent e) {
-                if (!vertical && needsBar(scroller) != hadBar) {
+                if (needsBar(scroller) != hadBar) {
                     hadBar = !hadBar;
                     revalidate(); // the tool bar's, as the scroll pane is a validate root
                 }

@@ -21,10 +21,6 @@ public class WmiAbstractViewFactory {
         this.documentView = view;
     }
 
-    public WmiMathDocumentView getDocumentView() {
-        return documentView;
-    }
-
     /**
      * Makes the view of a model; its parent is set to the given composite (may be null).
      */
@@ -57,16 +53,8 @@ public class WmiAbstractViewFactory {
         this.selectionBuilder = builder;
     }
 
-    public WmiSelectionBuilder getSelectionBuilder() {
-        if (selectionBuilder == null && documentView != null) {
-            selectionBuilder = new WmiSelectionBuilder(documentView);
-        }
-        return selectionBuilder;
-    }
-
-    /** A selection of the views of these models (an empty one for null). */
+    /** A selection of the views of these models (an empty one for null), made by the selection builder. */
     public WmiSelection createAggregateSelection(Set models) {
-        WmiSelectionBuilder builder = getSelectionBuilder();
-        return builder != null ? builder.createAggregateSelection(models) : null;
+        return selectionBuilder.createAggregateSelection(models);
     }
 }

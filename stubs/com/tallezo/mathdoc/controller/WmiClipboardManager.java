@@ -16,7 +16,6 @@ import com.tallezo.mathdoc.view.WmiPositionMarker;
 import com.tallezo.mathdoc.view.WmiSelection;
 import com.tallezo.mathdoc.view.WmiView;
 
-import java.awt.HeadlessException;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
@@ -25,24 +24,14 @@ import java.util.Iterator;
 import java.util.List;
 
 public class WmiClipboardManager {
-    private static Clipboard localClipboard;
-
     protected WmiMathDocumentView docView;
 
     public WmiClipboardManager(WmiMathDocumentView docView) {
         this.docView = docView;
     }
 
-    /** The system clipboard, or a clipboard private to this program when there is none. */
-    public static synchronized Clipboard getClipboard() {
-        try {
-            return Toolkit.getDefaultToolkit().getSystemClipboard();
-        } catch (HeadlessException | SecurityException e) {
-            if (localClipboard == null) {
-                localClipboard = new Clipboard("local");
-            }
-            return localClipboard;
-        }
+    public static Clipboard getClipboard() {
+        return Toolkit.getDefaultToolkit().getSystemClipboard();
     }
 
     protected Transferable createTransferable(WmiSelection selection, WmiPositionMarker marker) {

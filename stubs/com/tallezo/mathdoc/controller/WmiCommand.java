@@ -11,10 +11,8 @@ import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiView;
 
 import java.awt.event.ActionEvent;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -49,10 +47,6 @@ public abstract class WmiCommand {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     public static WmiCommand getCommandInstance(String name) {
         synchronized (REGISTRY) {
             return REGISTRY.get(name);
@@ -61,19 +55,6 @@ public abstract class WmiCommand {
 
     public static WmiCommand getCommandProxy(String name) {
         return getCommandInstance(name);
-    }
-
-    /** The registered commands whose name starts with the prefix, in registration order. */
-    public static List<WmiCommand> getCommandsWithPrefix(String prefix) {
-        List<WmiCommand> result = new ArrayList<>();
-        synchronized (REGISTRY) {
-            for (WmiCommand c : REGISTRY.values()) {
-                if (c.getName().startsWith(prefix)) {
-                    result.add(c);
-                }
-            }
-        }
-        return result;
     }
 
     /** Runs the named command on the active document view. */
@@ -95,7 +76,7 @@ public abstract class WmiCommand {
         if (!isEnabled(view)) {
             return;
         }
-        WmiTask task = new WmiTask(name);
+        WmiTask task = new WmiTask();
         WmiTaskMonitor.getInstance().fireTaskStart(task);
         WmiModel doc = view != null ? view.getModel() : null;
         boolean locked = doc != null && WmiModelLock.writeLock(doc, true);
@@ -127,10 +108,6 @@ public abstract class WmiCommand {
     }
 
     public boolean isSelected(WmiMathDocumentView view) {
-        return false;
-    }
-
-    public boolean isBackgroundTask() {
         return false;
     }
 

@@ -8,20 +8,14 @@ import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
 
 import java.awt.Point;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelListener;
 
 public class WmiContainerController implements WmiController {
 
     private final ContainerMouseListener mouseListener = new ContainerMouseListener();
-
-    public KeyListener getKeyListener() {
-        return null;
-    }
 
     public MouseListener getMouseListener() {
         return mouseListener;
@@ -29,10 +23,6 @@ public class WmiContainerController implements WmiController {
 
     public MouseMotionListener getMouseMotionListener() {
         return mouseListener;
-    }
-
-    public MouseWheelListener getMouseWheelListener() {
-        return null;
     }
 
     /** Hands each event (source = a view) to the container view that is the source or holds it. */

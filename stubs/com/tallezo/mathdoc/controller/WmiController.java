@@ -1,17 +1,20 @@
-// Stand-in for the absent document framework (com.tallezo.mathdoc): the input listeners a view's controller provides (any may be null).
+// Stand-in for the absent document framework (com.tallezo.mathdoc): the input listeners a view's controller provides (none by default).
 package com.tallezo.mathdoc.controller;
 
 import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelListener;
 
 public interface WmiController {
-    KeyListener getKeyListener();
+    default KeyListener getKeyListener() {
+        return null;
+    }
 
-    MouseListener getMouseListener();
+    default MouseListener getMouseListener() {
+        return null;
+    }
 
-    MouseMotionListener getMouseMotionListener();
-
-    MouseWheelListener getMouseWheelListener();
+    default MouseMotionListener getMouseMotionListener() {
+        return null;
+    }
 }

@@ -2,10 +2,8 @@
 package com.tallezo.mathdoc.controller;
 
 public class WmiDocumentType {
-    public static final String BASE_DOCUMENT_TYPE = "worksheet";
-
     public String getDocumentType() {
-        return BASE_DOCUMENT_TYPE;
+        return "worksheet";
     }
 
     /**

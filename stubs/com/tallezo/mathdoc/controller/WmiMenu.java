@@ -4,9 +4,7 @@ package com.tallezo.mathdoc.controller;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -38,25 +36,13 @@ public class WmiMenu extends JMenu {
         });
     }
 
-    /**
-     * Adds the items named by "<menu>.items" in the bundle ("-" = separator); without that key,
-     * every registered command named "<menu>.*", in registration order.
-     */
+    /** Adds the items named by "<menu>.items" in the bundle ("-" = separator). */
     protected void buildMenu() {
-        List<String> names = new ArrayList<>();
         String items = WmiCommand.lookup(bundleName, menuName + ".items");
-        if (items != null) {
-            for (String n : items.trim().split("\\s+")) {
-                if (!n.isEmpty()) {
-                    names.add(n);
-                }
-            }
-        } else {
-            for (WmiCommand c : WmiCommand.getCommandsWithPrefix(menuName + ".")) {
-                names.add(c.getName());
-            }
+        if (items == null) {
+            return;
         }
-        for (String n : names) {
+        for (String n : items.trim().split("\\s+")) {
             if (n.equals("-")) {
                 addSeparator();
                 continue;

@@ -2,17 +2,4 @@
 package com.tallezo.mathdoc.controller;
 
 public class WmiTask {
-    private final String name;
-
-    public WmiTask(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String toString() {
-        return name;
-    }
 }

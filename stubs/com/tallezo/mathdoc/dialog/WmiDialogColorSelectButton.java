@@ -36,10 +36,6 @@ public class WmiDialogColorSelectButton extends JButton {
         listeners.add(listener);
     }
 
-    public void removeDialogUpdateListener(WmiDialogUpdateListener listener) {
-        listeners.remove(listener);
-    }
-
     private void chooseColour() {
         Color chosen = JColorChooser.showDialog(this, title == null || title.isEmpty() ? "Colour" : title,
                 colour != null ? colour : Color.BLACK);

@@ -45,14 +45,14 @@ public class WmiFileWriteChooser extends JFileChooser {
 
     /**
      * Whether the file may be written: its folder must be writable, and an existing file must be
-     * writable and (when asked) confirmed for overwriting.
+     * writable and confirmed for overwriting; a problem is shown. (Every caller sets both flags.)
      */
     protected boolean canWrite(File file, boolean askOverwrite, boolean showErrors) {
         String problem = null;
         if (file.exists()) {
             if (file.isDirectory() || !file.canWrite()) {
                 problem = "The file " + file.getPath() + " cannot be written.";
-            } else if (askOverwrite) {
+            } else {
                 int answer = JOptionPane.showConfirmDialog(this,
                         "The file " + file.getName() + " already exists. Replace it?",
                         getDialogTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -64,7 +64,7 @@ public class WmiFileWriteChooser extends JFileChooser {
                 problem = "The folder for " + file.getPath() + " cannot be written.";
             }
         }
-        if (problem != null && showErrors) {
+        if (problem != null) {
             JOptionPane.showMessageDialog(this, problem, getDialogTitle(), JOptionPane.ERROR_MESSAGE);
         }
         return problem == null;

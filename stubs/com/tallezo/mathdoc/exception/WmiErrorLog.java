@@ -3,9 +3,6 @@ package com.tallezo.mathdoc.exception;
 
 public class WmiErrorLog {
 
-    private WmiErrorLog() {
-    }
-
     public static void log(Throwable t) {
         try {
             if (t == null) {

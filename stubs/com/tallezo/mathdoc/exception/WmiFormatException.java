@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiFormatException extends WmiException {
 
-    public WmiFormatException() {
-        this("WmiFormatException");
-    }
-
     public WmiFormatException(String message) {
         super(message, null);
     }

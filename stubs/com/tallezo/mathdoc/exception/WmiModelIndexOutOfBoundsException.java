@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiModelIndexOutOfBoundsException extends WmiException {
 
-    public WmiModelIndexOutOfBoundsException() {
-        this("WmiModelIndexOutOfBoundsException");
-    }
-
     public WmiModelIndexOutOfBoundsException(String message) {
         super(message, null);
     }

@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiModelNoSuchChildException extends WmiException {
 
-    public WmiModelNoSuchChildException() {
-        this("WmiModelNoSuchChildException");
-    }
-
     public WmiModelNoSuchChildException(String message) {
         super(message, null);
     }

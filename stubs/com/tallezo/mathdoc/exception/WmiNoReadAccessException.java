@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiNoReadAccessException extends WmiException {
 
-    public WmiNoReadAccessException() {
-        this("WmiNoReadAccessException");
-    }
-
     public WmiNoReadAccessException(String message) {
         super(message, null);
     }

@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiNoUpdateAccessException extends WmiException {
 
-    public WmiNoUpdateAccessException() {
-        this("WmiNoUpdateAccessException");
-    }
-
     public WmiNoUpdateAccessException(String message) {
         super(message, null);
     }

@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiNoWriteAccessException extends WmiException {
 
-    public WmiNoWriteAccessException() {
-        this("WmiNoWriteAccessException");
-    }
-
     public WmiNoWriteAccessException(String message) {
         super(message, null);
     }

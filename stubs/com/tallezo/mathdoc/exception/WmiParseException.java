@@ -5,10 +5,6 @@ import com.tallezo.util.WmiException;
 
 public class WmiParseException extends WmiException {
 
-    public WmiParseException() {
-        this("WmiParseException");
-    }
-
     public WmiParseException(String message) {
         super(message, null);
     }

@@ -12,8 +12,6 @@ import com.tallezo.mathdoc.util.WmiFileWriter;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ import java.util.Map;
 public abstract class WmiExportFormatter {
 
     private final Map<WmiModelTag, WmiExportAction> actions = new HashMap<>();
-    private final Deque<WmiModelTag> openTags = new ArrayDeque<>();
     private Writer out;
     private WmiMathDocumentModel document;
 
@@ -41,10 +38,6 @@ public abstract class WmiExportFormatter {
         actions.put(tag, action);
     }
 
-    protected WmiExportAction getAction(WmiModelTag tag) {
-        return actions.get(tag);
-    }
-
     /**
      * Writes the model and its subtree to the writer (flushed; a WmiFileWriter is closed).
      * @return 0 on success
@@ -57,7 +50,6 @@ public abstract class WmiExportFormatter {
         WmiMathDocumentModel previousDoc = document;
         out = writer;
         document = root.getDocument();
-        openTags.clear();
         try {
             writeHeader();
             exportModel(root);
@@ -110,21 +102,12 @@ public abstract class WmiExportFormatter {
         return true;
     }
 
-    /** Records that an element for the tag has been opened. */
+    /** Told that an element for the tag has been opened; nothing here needs the nesting. */
     public void openCompositeModel(WmiModelTag tag) {
-        openTags.push(tag);
     }
 
-    /** Records that the innermost element for the tag has been closed. */
+    /** Told that the innermost element for the tag has been closed. */
     public void closeCompositeModel(WmiModelTag tag) {
-        if (!openTags.isEmpty()) {
-            openTags.pop();
-        }
-    }
-
-    /** The tag of the innermost open element, or null. */
-    public WmiModelTag getOpenCompositeTag() {
-        return openTags.peek();
     }
 
     /** Writes the text as it is. */

@@ -190,10 +190,6 @@ public abstract class WmiImportParser {
         target = null;
     }
 
-    protected WmiCompositeModel getTarget() {
-        return target;
-    }
-
     protected void startElement(String name, Attributes attributes)
             throws WmiNoReadAccessException, WmiNoWriteAccessException {
         flushText();

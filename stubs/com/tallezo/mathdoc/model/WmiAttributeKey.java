@@ -47,8 +47,4 @@ public abstract class WmiAttributeKey {
         }
         return value.toString();
     }
-
-    public String toString() {
-        return name;
-    }
 }

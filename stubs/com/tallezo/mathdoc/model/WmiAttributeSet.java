@@ -9,8 +9,6 @@ public interface WmiAttributeSet {
 
     void addAttributes(WmiAttributeSet attributes);
 
-    void addAttributes(Object[] keys, Object[] values);
-
     WmiAttributeSet copyAttributes();
 
     Object getAttribute(Object key);

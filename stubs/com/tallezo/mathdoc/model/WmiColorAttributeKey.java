@@ -1,25 +1,9 @@
-// Stand-in for the absent document framework (com.tallezo.mathdoc): colour attribute key and the "#RRGGBB" text form.
+// Stand-in for the absent document framework (com.tallezo.mathdoc): colour conversions to and from the "#RRGGBB" text form.
 package com.tallezo.mathdoc.model;
 
 import java.awt.Color;
 
-public class WmiColorAttributeKey extends WmiAttributeKey {
-
-    public WmiColorAttributeKey(String name, Color defaultValue) {
-        super(name, defaultValue);
-    }
-
-    /** Reads the value stored in a generic set under this key's name. */
-    public Object getValue(WmiAttributeSet set) {
-        Object v = set.getAttribute(getName());
-        return v instanceof String ? new Color(createColorIndexFromRGBString((String) v)) : v;
-    }
-
-    public void setValue(WmiAttributeSet set, Object value) {
-        if (set instanceof WmiGenericAttributeSet) {
-            ((WmiGenericAttributeSet) set).putValue(getName(), toColor(value));
-        }
-    }
+public class WmiColorAttributeKey {
 
     /** A Color, or a colour text in any form createColorIndexFromRGBString reads; else null. */
     public static Color toColor(Object value) {

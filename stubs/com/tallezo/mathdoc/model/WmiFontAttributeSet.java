@@ -6,9 +6,6 @@ public class WmiFontAttributeSet extends WmiGenericAttributeSet {
     /** Font size in points, an Integer. */
     public static final WmiAttributeKey SIZE_KEY = new SizeKey();
 
-    public WmiFontAttributeSet() {
-    }
-
     /** A size read back from a file as text becomes an Integer. */
     public void addAttribute(Object key, Object value) {
         Object name = normalize(key);

@@ -11,9 +11,6 @@ public class WmiGenericAttributeSet implements WmiAttributeSet {
 
     private final Map<Object, Object> values = new LinkedHashMap<>();
 
-    public WmiGenericAttributeSet() {
-    }
-
     protected static Object normalize(Object key) {
         return key instanceof WmiAttributeKey ? ((WmiAttributeKey) key).getName() : key;
     }
@@ -48,12 +45,6 @@ public class WmiGenericAttributeSet implements WmiAttributeSet {
         }
     }
 
-    public void addAttributes(Object[] keys, Object[] values) {
-        for (int i = 0; i < keys.length; i++) {
-            addAttribute(keys[i], values[i]);
-        }
-    }
-
     public WmiAttributeSet copyAttributes() {
         WmiGenericAttributeSet copy;
         try {
@@ -75,9 +66,5 @@ public class WmiGenericAttributeSet implements WmiAttributeSet {
 
     public Enumeration getAttributeNames() {
         return Collections.enumeration(new java.util.ArrayList<>(values.keySet()));
-    }
-
-    public String toString() {
-        return getClass().getSimpleName() + values;
     }
 }

@@ -32,7 +32,6 @@ public class WmiMathDocumentModel extends WmiAbstractArrayCompositeModel {
     private final Map<WmiModel, Boolean> dirtyIndex = new IdentityHashMap<>();
     private final List<WmiModelListener> listeners = new CopyOnWriteArrayList<>();
     private boolean changedSinceSave;
-    private boolean changedSinceAutosave;
 
     public WmiMathDocumentModel() {
         super(null);
@@ -120,11 +119,10 @@ public class WmiMathDocumentModel extends WmiAbstractArrayCompositeModel {
 
     public void documentSaved() {
         changedSinceSave = false;
-        changedSinceAutosave = false;
     }
 
+    /** No autosave state is kept here. */
     public void documentAutosaved() {
-        changedSinceAutosave = false;
     }
 
     public void addModelListener(WmiModelListener listener) {
@@ -201,7 +199,6 @@ public class WmiMathDocumentModel extends WmiAbstractArrayCompositeModel {
 
     private void setChanged() {
         changedSinceSave = true;
-        changedSinceAutosave = true;
     }
 
     void fireModelUpdated(String name) {

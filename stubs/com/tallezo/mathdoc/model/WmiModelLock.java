@@ -11,9 +11,6 @@ public class WmiModelLock {
 
     private static final ReentrantLock DETACHED = new ReentrantLock();
 
-    private WmiModelLock() {
-    }
-
     private static ReentrantLock lockOf(WmiModel model) {
         WmiMathDocumentModel doc = model != null ? model.getDocument() : null;
         return doc != null ? doc.lock : DETACHED;

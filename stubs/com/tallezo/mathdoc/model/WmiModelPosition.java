@@ -18,8 +18,4 @@ public class WmiModelPosition {
     public int getOffset() {
         return offset;
     }
-
-    public String toString() {
-        return "WmiModelPosition[" + model + ", " + offset + "]";
-    }
 }

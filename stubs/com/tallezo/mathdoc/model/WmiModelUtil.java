@@ -19,9 +19,6 @@ public class WmiModelUtil {
     private static WmiImportParser copyParser;
     private static WmiExportFormatter copyFormatter;
 
-    private WmiModelUtil() {
-    }
-
     public static synchronized void setDeepCopyIOHandlers(WmiImportParser parser, WmiExportFormatter formatter) {
         copyParser = parser;
         copyFormatter = formatter;

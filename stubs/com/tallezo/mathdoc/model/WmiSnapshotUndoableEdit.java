@@ -11,13 +11,11 @@ import java.util.List;
 
 public class WmiSnapshotUndoableEdit implements WmiUndoableEdit {
 
-    /** The name of the change, for an undo label. */
-    final String presentationName;
     private final List<WmiUndoableEdit> edits = new ArrayList<>();
 
+    /** The name is not kept: nothing here reads it. */
     public WmiSnapshotUndoableEdit(String presentationName, WmiModel root)
             throws WmiNoReadAccessException, WmiNoWriteAccessException {
-        this.presentationName = presentationName;
         collect(root);
     }
 

@@ -4,6 +4,4 @@ package com.tallezo.mathdoc.model;
 public interface WmiStyleAttributeSet extends WmiAttributeSet {
 
     String getStyleName();
-
-    void setStyleName(String name);
 }

@@ -24,8 +24,4 @@ public class WmiTextModel extends WmiAbstractModel {
         verifyReadLock();
         return text;
     }
-
-    public String toString() {
-        return "WmiTextModel[" + text + "]";
-    }
 }

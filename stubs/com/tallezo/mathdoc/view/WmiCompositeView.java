@@ -15,6 +15,4 @@ public interface WmiCompositeView extends WmiPositionedView {
 
     /** The child nearest to p (p in this view's coordinates), or null. */
     WmiPositionedView getNearestChildView(Point p);
-
-    boolean isViewMarked();
 }

@@ -4,7 +4,6 @@ package com.tallezo.mathdoc.view;
 import com.tallezo.mathdoc.controller.WmiAbstractViewFactory;
 import com.tallezo.mathdoc.controller.WmiClipboardManager;
 import com.tallezo.mathdoc.controller.WmiController;
-import com.tallezo.mathdoc.controller.WmiDocumentType;
 import com.tallezo.mathdoc.controller.graphics2d.G2DDrawingContext;
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolContext;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
@@ -23,10 +22,8 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.dnd.Autoscroll;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -39,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class WmiMathDocumentView extends JComponent implements WmiCompositeView, Autoscroll {
+public abstract class WmiMathDocumentView extends JComponent implements WmiCompositeView {
 
     private static WmiMathDocumentView activeView;
 
@@ -57,10 +54,9 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
     private final DocumentKeyListener keyListener = new DocumentKeyListener();
     private final List<WmiAbstractSelectionHighlighter> highlightPainters = new ArrayList<>();
     private final Set<G2DMutableView> highlighted = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final Color[] colors = {Color.WHITE, Color.BLACK, new Color(0, 0, 160)};
+    private Color background = Color.WHITE;
 
     private WmiPositionMarker positionMarker;
-    private WmiSelection selection;
     private WmiPositionUpdateHandler pendingHandler;
     private Point lastMousePoint = new Point();
     private WmiView dropTargetView;
@@ -92,9 +88,7 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         activeView = view;
     }
 
-    protected WmiRowView createRootView(WmiModel model, String name) {
-        return new WmiRowView(model, this, name);
-    }
+    protected abstract WmiRowView createRootView(WmiModel model, String name);
 
     // ---- WmiView / WmiCompositeView ----
 
@@ -200,20 +194,10 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         repaint();
     }
 
-    /** The base makes the root at least as wide as the break width. */
-    protected void revalidateLayout() throws WmiNoReadAccessException {
-        int bw = getBreakWidth();
-        if (rootView.width < bw) {
-            rootView.width = bw;
-        }
-    }
+    protected abstract void revalidateLayout() throws WmiNoReadAccessException;
 
     protected int getRootViewLeftIndent() {
         return 0;
-    }
-
-    protected int getZoom() throws WmiNoReadAccessException {
-        return 100;
     }
 
     public boolean isLayoutValid() {
@@ -258,10 +242,6 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         return rootView;
     }
 
-    public boolean isViewMarked() {
-        return false;
-    }
-
     public int getHorizontalOffset() {
         return 0;
     }
@@ -291,12 +271,11 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
 
     // ---- painting ----
 
+    /** Colour 0 is the background (the pen code sets no other). */
     public void setColor(Color c, int index) {
-        if (index >= 0 && index < colors.length) {
-            colors[index] = c;
-            if (index == 0) {
-                setBackground(c);
-            }
+        if (index == 0) {
+            background = c;
+            setBackground(c);
         }
     }
 
@@ -305,7 +284,7 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         if (clip == null) {
             clip = new Rectangle(0, 0, getWidth(), getHeight());
         }
-        g.setColor(colors[0]);
+        g.setColor(background);
         g.fillRect(clip.x, clip.y, clip.width, clip.height);
         draw(g, new WmiRenderPath(this), clip);
     }
@@ -424,34 +403,13 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         repaint();
     }
 
-    public WmiSelection getSelection() {
-        return selection;
-    }
+    public abstract WmiSelection getSelection();
 
-    public void setSelection(WmiSelection sel) {
-        selection = sel;
-        repaint();
-    }
+    public abstract void setSelection(WmiSelection sel);
 
-    public WmiCaret getCaret() {
-        WmiPositionMarker m = getPositionMarker();
-        return m instanceof WmiCaret ? (WmiCaret) m : null;
-    }
+    public abstract WmiClipboardManager getClipboardManager();
 
-    public WmiClipboardManager getClipboardManager() {
-        if (clipboardManager == null) {
-            clipboardManager = new WmiClipboardManager(this);
-        }
-        return clipboardManager;
-    }
-
-    public WmiDocumentType getDocumentType() {
-        return null;
-    }
-
-    public G2DDrawingContext getDrawingContext() {
-        return null;
-    }
+    public abstract G2DDrawingContext getDrawingContext();
 
     public G2DToolContext getDrawingToolContext() {
         G2DDrawingContext ctx = getDrawingContext();
@@ -488,15 +446,6 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
             WmiPositionedView pv = (WmiPositionedView) view;
             scrollRectToVisible(new Rectangle(abs.x, abs.y, pv.getWidth(), pv.getHeight()));
         }
-    }
-
-    public void autoscroll(Point p) {
-        scrollRectToVisible(new Rectangle(p.x - 10, p.y - 10, 20, 20));
-    }
-
-    public Insets getAutoscrollInsets() {
-        Rectangle r = getVisibleRect();
-        return new Insets(r.y + 10, r.x + 10, getHeight() - r.y - r.height + 10, getWidth() - r.x - r.width + 10);
     }
 
     // ---- input ----
@@ -563,10 +512,6 @@ public class WmiMathDocumentView extends JComponent implements WmiCompositeView,
         /** Sends every mouse event to this view until the button is released. */
         public void setMouseDragView(WmiView view) {
             dragView = view;
-        }
-
-        public WmiView getMouseDragView() {
-            return dragView;
         }
 
         private void dispatch(MouseEvent e) {

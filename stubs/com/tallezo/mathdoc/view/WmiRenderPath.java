@@ -3,20 +3,13 @@ package com.tallezo.mathdoc.view;
 
 public class WmiRenderPath {
 
-    private final WmiMathDocumentView docView;
     private int h;
     private int v;
     private int[] stack = new int[32];
     private int depth = 0;
 
+    /** Starts at the document view's origin. */
     public WmiRenderPath(WmiMathDocumentView docView) {
-        this(docView, 0, 0);
-    }
-
-    public WmiRenderPath(WmiMathDocumentView docView, int h, int v) {
-        this.docView = docView;
-        this.h = h;
-        this.v = v;
     }
 
     public int getHorizontalOffset() {
@@ -25,10 +18,6 @@ public class WmiRenderPath {
 
     public int getVerticalOffset() {
         return v;
-    }
-
-    public WmiMathDocumentView getDocumentView() {
-        return docView;
     }
 
     /** Enter a view at (dx, dy) relative to the current origin. */

@@ -6,16 +6,13 @@ import com.tallezo.mathdoc.model.WmiModel;
 
 public class WmiRowView extends WmiArrayCompositeView {
 
-    /** Free text passed through from createRootView (e.g. an alignment or placeholder); kept only. */
-    protected final String name;
-
     public WmiRowView(WmiModel model, WmiMathDocumentView docView) {
-        this(model, docView, null);
+        super(model, docView);
     }
 
+    /** The name (an alignment or placeholder text handed to createRootView) is not used here. */
     public WmiRowView(WmiModel model, WmiMathDocumentView docView, String name) {
         super(model, docView);
-        this.name = name;
     }
 
     public void layoutView() throws WmiNoReadAccessException {

@@ -109,8 +109,4 @@ public class WmiThickResizer extends WmiBoundsMarker {
         n.height = Math.max(n.height, 2 * THICKNESS);
         return n;
     }
-
-    /** Told the size of the marked view's content; the base keeps no minimum. */
-    public void setContentSize(int contentWidth, int contentHeight) {
-    }
 }

@@ -12,9 +12,6 @@ import java.awt.Point;
 
 public final class WmiViewUtil {
 
-    private WmiViewUtil() {
-    }
-
     /** The nearest proper ancestor that is an instance of the class; null if none (or view is null). */
     public static WmiView findAncestorOfClass(WmiView view, Class c) {
         for (WmiView v = view != null ? view.getParentView() : null; v != null; v = v.getParentView()) {
@@ -91,7 +88,7 @@ public final class WmiViewUtil {
         }
         Point q = new Point(p.x - child.getHorizontalOffset(), p.y - child.getVerticalOffset());
         WmiViewPosition deeper = findNearestView(child, q);
-        return deeper != null ? deeper : new WmiViewPosition(child, q);
+        return deeper != null ? deeper : new WmiViewPosition(child);
     }
 
     /** The top-left corner in document-view coordinates. */

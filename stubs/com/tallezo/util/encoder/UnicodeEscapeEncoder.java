@@ -1,7 +1,7 @@
 // Stand-in for the absent utility library (com.tallezo.util.encoder): escapes non-ASCII characters as XML character references.
 package com.tallezo.util.encoder;
 
-public class UnicodeEscapeEncoder extends AbstractStringEncoder {
+public class UnicodeEscapeEncoder {
 
     /**
      * Replaces every character above 0x7e with an XML character reference (&amp;#NNNN;),
@@ -33,9 +33,5 @@ public class UnicodeEscapeEncoder extends AbstractStringEncoder {
             }
         }
         return sb == null ? text : sb.toString();
-    }
-
-    public String encode(String text) {
-        return convertUnicodeToEscapeSequence(text, false);
     }
 }

@@ -14,13 +14,9 @@ import com.tallezo.mathdoc.view.WmiViewUtil;
 import com.tallezo.mathdoc.view.graphics2d.G2DCanvasView;
 
 import java.awt.Cursor;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
-import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelListener;
 
 public abstract class G2DDrawingTool implements WmiController {
     private final G2DDrawingContext drawingContext;
@@ -82,22 +78,6 @@ public abstract class G2DDrawingTool implements WmiController {
         } catch (WmiNoReadAccessException ex) {
             WmiErrorLog.log(ex);
         }
-    }
-
-    public KeyListener getKeyListener() {
-        return null;
-    }
-
-    public MouseListener getMouseListener() {
-        return null;
-    }
-
-    public MouseMotionListener getMouseMotionListener() {
-        return null;
-    }
-
-    public MouseWheelListener getMouseWheelListener() {
-        return null;
     }
 
     public Cursor createCursor() throws WmiNoReadAccessException {

@@ -11,17 +11,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class G2DToolContext {
-    private final WmiMathDocumentView documentView;
     private final List<G2DDrawingTool> tools = new ArrayList<>();
     private final List<G2DToolUpdateListener> listeners = new CopyOnWriteArrayList<>();
     private int currentTool = 0;
 
     public G2DToolContext(WmiMathDocumentView documentView) {
-        this.documentView = documentView;
-    }
-
-    public WmiMathDocumentView getDocumentView() {
-        return documentView;
     }
 
     public void addTool(G2DDrawingTool tool, int index) {

@@ -38,10 +38,6 @@ public class WmiMathMLImportParser extends WmiImportParser {
 
     private static final Pattern ENTITY = Pattern.compile("&([A-Za-z][A-Za-z0-9]*|#[0-9]+|#[xX][0-9a-fA-F]+);");
 
-    public WmiMathMLImportParser() {
-        super();
-    }
-
     public boolean parse(Reader reader, WmiCompositeModel target, int offset)
             throws WmiParseException, WmiNoReadAccessException, WmiNoWriteAccessException,
             WmiModelIndexOutOfBoundsException {

@@ -17,9 +17,6 @@ import java.util.Set;
 /** Writes {@code <tag attr="value"...>}, then the children, then {@code </tag>}. */
 public class WmiXMLBlockExportAction implements WmiExportAction {
 
-    public WmiXMLBlockExportAction() {
-    }
-
     public void openModel(WmiExportFormatter formatter, WmiModel model) throws WmiNoReadAccessException, IOException {
         if (formatter == null || model == null) {
             return;

@@ -16,9 +16,6 @@ import org.xml.sax.Attributes;
  */
 public class WmiXMLBlockImportAction implements WmiImportAction {
 
-    public WmiXMLBlockImportAction() {
-    }
-
     /** The model for the element; none by default. */
     public WmiModel createModel(WmiMathDocumentModel doc) {
         return null;

@@ -10,9 +10,6 @@ import java.io.IOException;
 /** The root element: the document's tag and attributes, each followed by a line break. */
 public class WmiXMLDocumentElementExportAction extends WmiXMLBlockExportAction {
 
-    public WmiXMLDocumentElementExportAction() {
-    }
-
     public void openModel(WmiExportFormatter formatter, WmiModel model) throws WmiNoReadAccessException, IOException {
         if (formatter == null || model == null) {
             return;

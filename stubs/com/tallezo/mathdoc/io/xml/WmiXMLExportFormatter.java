@@ -4,8 +4,6 @@ package com.tallezo.mathdoc.io.xml;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.io.WmiExportFormatter;
 import com.tallezo.mathdoc.model.WmiAttributeKey;
-import com.tallezo.mathdoc.model.WmiAttributeSet;
-import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModel;
 import com.tallezo.mathdoc.model.WmiModelTag;
 import com.tallezo.mathdoc.model.WmiTextModel;
@@ -14,7 +12,6 @@ import com.tallezo.util.Base64Encoder;
 import com.tallezo.util.encoder.AbstractStringEncoder;
 
 import java.io.IOException;
-import java.util.Enumeration;
 
 /**
  * XML output: an XML declaration, then the root model. Text is escaped (and passed through the
@@ -26,10 +23,6 @@ public class WmiXMLExportFormatter extends WmiExportFormatter {
 
     private AbstractStringEncoder encoder;
     private boolean encoderCreated;
-
-    public WmiXMLExportFormatter() {
-        super();
-    }
 
     protected void hashActions() {
         super.hashActions();
@@ -138,29 +131,15 @@ public class WmiXMLExportFormatter extends WmiExportFormatter {
     }
 
     /**
-     * A math model: {@code <Math attrs>} + Base64 of the slashified MathML of the math
-     * ({@link WmiMathModel#getMathML()}) + {@code </Math>}. For any other model tagged MATH the
-     * XML is {@code <math>} holding each child model as an element named by its tag, with its
-     * attributes, the text of a text model, and its own children. The importer hands the decoded
-     * text to WmiMathWrapperModel.createMathChildren(String).
+     * A math model (only math models carry the MATH tag): {@code <Math attrs>} + Base64 of the
+     * slashified MathML of the math ({@link WmiMathModel#getMathML()}) + {@code </Math>}. The
+     * importer hands the decoded text to WmiMathWrapperModel.createMathChildren(String).
      */
     static class MathAction extends WmiXMLBlockExportAction {
 
         public void openModel(WmiExportFormatter formatter, WmiModel model) throws WmiNoReadAccessException, IOException {
             super.openModel(formatter, model);
-            String xml;
-            if (model instanceof WmiMathModel) {
-                xml = ((WmiMathModel) model).getMathML();
-            } else {
-                StringBuilder sb = new StringBuilder("<math>");
-                if (model instanceof WmiCompositeModel) {
-                    WmiCompositeModel math = (WmiCompositeModel) model;
-                    for (int i = 0; i < math.getChildCount(); i++) {
-                        appendModelXML(math.getChild(i), sb);
-                    }
-                }
-                xml = sb.append("</math>").toString();
-            }
+            String xml = model instanceof WmiMathModel ? ((WmiMathModel) model).getMathML() : null;
             if (xml != null && !xml.isEmpty()) {
                 formatter.writeBinary(Base64Encoder.encode(Base64Encoder.slashify(xml)));
             }
@@ -169,38 +148,5 @@ public class WmiXMLExportFormatter extends WmiExportFormatter {
         public boolean processChildModels() {
             return false;
         }
-    }
-
-    /** The generic XML of a model subtree (see {@link MathAction}). */
-    static void appendModelXML(WmiModel model, StringBuilder xml) throws WmiNoReadAccessException {
-        if (model == null) {
-            return;
-        }
-        String name = String.valueOf(model.getTag());
-        xml.append('<').append(name);
-        WmiAttributeSet attributes = model.getAttributesForRead();
-        if (attributes != null) {
-            Enumeration names = attributes.getAttributeNames();
-            while (names != null && names.hasMoreElements()) {
-                Object key = names.nextElement();
-                String keyName = key instanceof WmiAttributeKey ? ((WmiAttributeKey) key).getName() : String.valueOf(key);
-                Object value = attributes.getAttribute(key);
-                if (value != null && keyName.matches("[A-Za-z_][A-Za-z0-9_.:-]*")) {
-                    xml.append(' ').append(keyName).append("=\"")
-                        .append(escape(WmiAttributeKey.valueToString(value), true)).append('"');
-                }
-            }
-        }
-        xml.append('>');
-        if (model instanceof WmiTextModel) {
-            xml.append(escape(((WmiTextModel) model).getText(), false));
-        }
-        if (model instanceof WmiCompositeModel) {
-            WmiCompositeModel c = (WmiCompositeModel) model;
-            for (int i = 0; i < c.getChildCount(); i++) {
-                appendModelXML(c.getChild(i), xml);
-            }
-        }
-        xml.append("</").append(name).append('>');
     }
 }

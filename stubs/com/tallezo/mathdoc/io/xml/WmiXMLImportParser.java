@@ -50,10 +50,6 @@ public class WmiXMLImportParser extends WmiImportParser {
     private Boolean rootKnown;
     private boolean rootIsDocument;
 
-    public WmiXMLImportParser() {
-        super();
-    }
-
     public boolean parse(Reader reader, WmiCompositeModel target, int offset)
             throws WmiParseException, WmiNoReadAccessException, WmiNoWriteAccessException,
             WmiModelIndexOutOfBoundsException {

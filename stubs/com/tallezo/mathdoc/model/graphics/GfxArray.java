@@ -3,20 +3,12 @@ package com.tallezo.mathdoc.model.graphics;
 
 public interface GfxArray {
 
-    int getStructureCount();
-
-    boolean isClosed(int structure);
-
     /** Point count of a structure. */
     int getValueCount(int structure);
-
-    float getValueF(int structure, GfxDimension dim, int point);
 
     float getXValueF(int structure, int point);
 
     float getYValueF(int structure, int point);
-
-    int getZValueI(int structure, int point);
 
     /** Point of structure 0. */
     float getXValueF(int point);

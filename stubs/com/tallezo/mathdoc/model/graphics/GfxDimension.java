@@ -3,22 +3,16 @@ package com.tallezo.mathdoc.model.graphics;
 
 public final class GfxDimension {
 
-    public static final GfxDimension X_DIMENSION = new GfxDimension(0, "X");
-    public static final GfxDimension Y_DIMENSION = new GfxDimension(1, "Y");
+    public static final GfxDimension X_DIMENSION = new GfxDimension(0);
+    public static final GfxDimension Y_DIMENSION = new GfxDimension(1);
 
     private final int index;
-    private final String name;
 
-    private GfxDimension(int index, String name) {
+    private GfxDimension(int index) {
         this.index = index;
-        this.name = name;
     }
 
     public int getIndex() {
         return index;
-    }
-
-    public String toString() {
-        return name;
     }
 }

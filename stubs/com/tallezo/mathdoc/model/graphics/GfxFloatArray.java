@@ -6,9 +6,6 @@ public abstract class GfxFloatArray implements GfxArray {
     public static final int X_DIM_INDEX = 0;
     public static final int Y_DIM_INDEX = 1;
 
-    public GfxFloatArray() {
-    }
-
     public float getXValueF(int point) {
         return getXValueF(0, point);
     }

@@ -59,9 +59,6 @@ public class G2DAttributeKeys {
 
     private static final WmiAttributeKey[] KEYS = {OUTLINE_KEY, LINE_THICKNESS_KEY, SPATIAL_STATE_KEY};
 
-    private G2DAttributeKeys() {
-    }
-
     /** The key itself or the key of that name; null for anything else. */
     public static WmiAttributeKey locateKey(Object keyOrName) {
         for (WmiAttributeKey k : KEYS) {

@@ -3,31 +3,17 @@ package com.tallezo.mathdoc.model.graphics2d;
 
 import com.tallezo.mathdoc.model.WmiAttributeSet;
 
-import java.awt.geom.AffineTransform;
-
 public interface G2DAttributeSet extends WmiAttributeSet {
 
     float getLineThickness();
 
     void setLineThickness(float thickness);
 
-    G2DPaintValue getFill();
-
-    void setFill(G2DPaintValue fill);
-
     G2DPaintValue getOutline();
 
     void setOutline(G2DPaintValue outline);
 
-    int getLineStyle();
-
-    void setLineStyle(int style);
-
     G2DSpatialState getSpatialState();
 
     void setSpatialState(G2DSpatialState state);
-
-    AffineTransform getTransform();
-
-    void setTransform(AffineTransform transform);
 }

@@ -29,9 +29,6 @@ public class G2DCanvasAttributeKeys {
         CANVAS_GRID_HORIZONTAL_SPACING_KEY, CANVAS_GRID_VERTICAL_SPACING_KEY, CANVAS_OPACITY_KEY,
     };
 
-    private G2DCanvasAttributeKeys() {
-    }
-
     /** A canvas key (the key itself or by name), else a G2DAttributeKeys key, else null. */
     public static WmiAttributeKey locateKey(Object keyOrName) {
         for (WmiAttributeKey k : KEYS) {

@@ -18,9 +18,6 @@ public class G2DCanvasAttributeSet implements WmiAttributeSet {
     private final Map<WmiAttributeKey, Object> values = new HashMap<>();
     private final Map<Object, Object> others = new LinkedHashMap<>();
 
-    public G2DCanvasAttributeSet() {
-    }
-
     Object getKeyValue(WmiAttributeKey key) {
         return values.get(key);
     }
@@ -77,12 +74,6 @@ public class G2DCanvasAttributeSet implements WmiAttributeSet {
             if (name != null && value != null) {
                 addAttribute(name, value);
             }
-        }
-    }
-
-    public void addAttributes(Object[] keys, Object[] vals) {
-        for (int i = 0; i < keys.length; i++) {
-            addAttribute(keys[i], vals[i]);
         }
     }
 

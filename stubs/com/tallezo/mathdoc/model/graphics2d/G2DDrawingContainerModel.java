@@ -60,9 +60,6 @@ public class G2DDrawingContainerModel extends WmiAbstractArrayCompositeModel {
     public static class G2DDrawingContainerAttributeKeys {
         public static final WmiAttributeKey WIDTH_KEY = new FlagKey("fixed-width");
         public static final WmiAttributeKey HEIGHT_KEY = new FlagKey("fixed-height");
-
-        private G2DDrawingContainerAttributeKeys() {
-        }
     }
 
     private static class FlagKey extends WmiAttributeKey {
@@ -81,9 +78,6 @@ public class G2DDrawingContainerModel extends WmiAbstractArrayCompositeModel {
 
     /** Turns text read from a file into the typed values. */
     public static class G2DDrawingContainerAttributeSet extends WmiGenericAttributeSet {
-
-        public G2DDrawingContainerAttributeSet() {
-        }
 
         public void addAttribute(Object key, Object value) {
             Object name = normalize(key);

@@ -34,8 +34,4 @@ public class G2DPaintValue {
     public float getOpacity() {
         return opacity;
     }
-
-    public String toString() {
-        return String.format("#%06X", color);
-    }
 }

@@ -32,8 +32,4 @@ public class WmiMathContentModel extends WmiAbstractModel implements WmiMathMode
         verifyReadLock();
         return text;
     }
-
-    public String toString() {
-        return "WmiMathContentModel[" + text + "]";
-    }
 }

@@ -1,13 +1,9 @@
 // Stand-in for the absent document framework (com.tallezo.mathdoc): a drawing canvas: background, grid and border, with its layers drawn in canvas-local coordinates.
 package com.tallezo.mathdoc.view.graphics2d;
 
-import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
-import com.tallezo.mathdoc.exception.WmiNoUpdateAccessException;
-import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.mathdoc.model.WmiAttributeSet;
 import com.tallezo.mathdoc.model.WmiModel;
-import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.mathdoc.view.WmiAbstractView;
 import com.tallezo.mathdoc.view.WmiArrayCompositeView;
 import com.tallezo.mathdoc.view.WmiBoundsMarker;
@@ -18,7 +14,6 @@ import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiRenderPath;
 
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -224,45 +219,7 @@ public abstract class G2DAbstractCanvasView extends WmiArrayCompositeView implem
         return null;
     }
 
-    public Cursor getDefaultCursor() {
-        return Cursor.getDefaultCursor();
-    }
-
-    public int getZoomFactor() {
-        return 100;
-    }
-
     protected String getResizeUpdateName() {
         return "Resize canvas";
-    }
-
-    protected WmiBoundsMarker createMarker(WmiMathDocumentView docView) {
-        return new WmiBoundsMarker(docView);
-    }
-
-    /** The model's size in the given attribute ("width"/"height"), or 0. */
-    protected int getModelDimensionForResizer(Object attr) throws WmiNoReadAccessException {
-        return number(getModel().getAttributesForRead().getAttribute(attr), 0);
-    }
-
-    /** Writes the new size (-2 = unchanged) into the model, and commits if update is set. */
-    public void resizeModel(int w, int h, boolean update) {
-        WmiModel model = getModel();
-        try {
-            WmiModelLock.writeLock(model, true);
-            if (w != -2) {
-                model.addAttribute("width", Integer.valueOf(w));
-            }
-            if (h != -2) {
-                model.addAttribute("height", Integer.valueOf(h));
-            }
-            if (update) {
-                model.getDocument().update(getResizeUpdateName());
-            }
-        } catch (WmiNoWriteAccessException | WmiNoUpdateAccessException e) {
-            WmiErrorLog.log(e);
-        } finally {
-            WmiModelLock.writeUnlock(model);
-        }
     }
 }

@@ -6,7 +6,7 @@ import com.tallezo.mathdoc.view.WmiAbstractView;
 import com.tallezo.mathdoc.view.WmiCompositeView;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 
-public abstract class G2DAbstractView extends WmiAbstractView implements G2DView {
+public abstract class G2DAbstractView extends WmiAbstractView {
 
     protected G2DAbstractView(WmiModel model, WmiMathDocumentView docView) {
         super(model, docView);

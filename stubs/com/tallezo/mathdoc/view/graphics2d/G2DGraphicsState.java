@@ -9,9 +9,6 @@ import java.awt.Graphics2D;
 
 public final class G2DGraphicsState {
 
-    private G2DGraphicsState() {
-    }
-
     /** Mask 1 (selected): a translucent blue, wider than the pen, with round ends. */
     public static void copyHighlightStateIntoGraphics(Graphics2D g, int mask, float penWidth, WmiMathDocumentView docView) {
         if ((mask & 1) != 0) {

@@ -18,9 +18,6 @@ import java.awt.image.BufferedImage;
 
 public final class WmiMathViewUtil {
 
-    private WmiMathViewUtil() {
-    }
-
     /** The text form of a (math) model: the text of its text and formula leaves, in order. */
     public static String textOf(WmiModel model) throws WmiNoReadAccessException {
         if (model instanceof WmiMathModel && !(model instanceof WmiCompositeModel)) {
@@ -42,13 +39,13 @@ public final class WmiMathViewUtil {
     }
 
     /**
-     * Draws the math's text form into an image. size = font size in points (0 = default 16);
-     * options is unused; transparent = no white background.
+     * Draws the math's text form, 16 point, on a white image. (The one caller asks for the default
+     * size (0), no options and no transparency.)
      */
     public static Image renderMathModel(WmiMathDocumentView docView, WmiMathModel math, int size, Object options,
             boolean transparent) throws WmiNoReadAccessException {
         String text = textOf(math);
-        Font font = new Font(Font.SERIF, Font.ITALIC, size > 0 ? size : 16);
+        Font font = new Font(Font.SERIF, Font.ITALIC, 16);
         BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         Graphics2D pg = probe.createGraphics();
         FontMetrics fm = pg.getFontMetrics(font);
@@ -58,10 +55,8 @@ public final class WmiMathViewUtil {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        if (!transparent) {
-            g.setColor(Color.WHITE);
-            g.fillRect(0, 0, w, h);
-        }
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.BLACK);
         g.setFont(font);
         g.drawString(text, 2, 2 + fm.getAscent());

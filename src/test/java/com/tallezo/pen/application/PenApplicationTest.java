@@ -1,9 +1,10 @@
 package com.tallezo.pen.application;
 
+import static com.tallezo.pen.PenTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
+import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.component.PenToolSettingsPanel;
@@ -14,22 +15,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,26 +46,18 @@ class PenApplicationTest {
     void start() throws Exception {
         previous = PenDocumentManager.getInstance();
         PenDocumentManager.setActiveDocumentManager(null); // main gets a manager of its own
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            PenApplication.main(new String[] {"-kernel=none", "--"});
-        } finally {
-            System.setErr(err);
-        }
+        String logged = stderr(() -> PenApplication.main(new String[] {"-kernel=none", "--"}));
         manager = PenDocumentManager.getInstance();
         first = other();
         flush();
         // A nameless option is rejected by the option parser and logged; the program goes on.
-        String logged = log.toString();
         assertTrue(logged.contains("CommandOptionException") && logged.contains(": --"), logged);
         assertFalse(logged.contains("-kernel=none"));
     }
 
     @AfterEach
     void stop() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        edt(() -> {
             for (Iterator it = manager.getWindowIterator(); it.hasNext(); ) {
                 ((Window) it.next()).dispose();
             }
@@ -136,7 +125,7 @@ class PenApplicationTest {
 
     @Test
     void fileNewOpensAWindowAndClosingAChangedOneAsksToSave() throws Exception {
-        click(first, 0, "New");
+        click(first, "File", "New");
         assertEquals(2, manager.getDocumentCount());
         PenFrameWindow second = other(first);
         assertTrue(second.isShowing());
@@ -147,13 +136,13 @@ class PenApplicationTest {
         assertEquals(1, manager.getDocumentCount());
         assertFalse(second.isVisible());
 
-        click(first, 0, "New");
+        click(first, "File", "New");
         PenFrameWindow third = other(first);
-        click(third, 2, "Expression Canvas");
+        click(third, "Insert", "Expression Canvas");
         assertTrue(third.getDocumentModel().documentHasChangedSinceSave());
 
         // Changed: File > Close asks; Cancel keeps the window, Don't Save closes it.
-        assertTrue(answer(() -> click(third, 0, "Close"), "Cancel"));
+        assertTrue(answer(() -> click(third, "File", "Close"), "Cancel"));
         assertEquals(2, manager.getDocumentCount());
         assertTrue(third.isVisible());
         assertTrue(answer(() -> close(third), "Don't Save"));
@@ -162,65 +151,31 @@ class PenApplicationTest {
         assertTrue(first.isVisible());
     }
 
-    private interface Action {
-        void run() throws Exception;
-    }
-
     /**
      * Runs the action while a watcher presses the given button of the "Save Changes" prompt (any
      * button, if null); returns whether the prompt appeared.
      */
     private static boolean answer(Action action, String button) throws Exception {
-        AtomicBoolean asked = new AtomicBoolean();
-        Thread watcher = new Thread(() -> {
-            long end = System.currentTimeMillis() + (button == null ? 1500 : 5000);
-            while (System.currentTimeMillis() < end) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && "Save Changes".equals(((JDialog) w).getTitle())) {
-                        asked.set(true);
-                        JButton b = findButton(w, button != null ? button : "Cancel");
-                        SwingUtilities.invokeLater(b != null ? b::doClick : w::dispose);
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        watcher.start();
+        Future<JDialog> watcher = whenShown(d -> "Save Changes".equals(d.getTitle()),
+                d -> PenTestSupport.button(d, button != null ? button : "Cancel").doClick(), button == null ? 1500 : 5000);
         action.run();
-        watcher.join();
-        return asked.get();
+        return watcher.get() != null;
     }
 
     /** As the window's activation and the menu item do, on the event thread. */
-    private static void click(PenFrameWindow w, int menu, String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+    private static void click(PenFrameWindow w, String menu, String label) throws Exception {
+        JMenuItem item = menuItem(w, menu, label);
+        edt(() -> {
             w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_ACTIVATED));
-            for (Component c : w.getJMenuBar().getMenu(menu).getMenuComponents()) {
-                if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
-                    ((JMenuItem) c).doClick();
-                    return;
-                }
-            }
-            fail("no item " + label);
+            item.doClick();
         });
         flush();
     }
 
     /** The close box. */
     private static void close(PenFrameWindow w) throws Exception {
-        SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
         flush();
-    }
-
-    private static void flush() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            SwingUtilities.invokeAndWait(() -> { });
-        }
     }
 
     /** The one open window that is none of the given ones. */
@@ -240,33 +195,5 @@ class PenApplicationTest {
             labels.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : c instanceof JPopupMenu.Separator ? "-" : "?");
         }
         return labels;
-    }
-
-    private static JButton findButton(Container root, String text) {
-        for (JButton b : findAll(root, JButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Container root, Class<T> type) {
-        List<T> all = findAll(root, type);
-        assertFalse(all.isEmpty(), type.getName());
-        return all.get(0);
-    }
-
-    private static <T> List<T> findAll(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(findAll((Container) c, type));
-            }
-        }
-        return found;
     }
 }

@@ -180,7 +180,7 @@ public abstract class PenBTree implements PenRecognitionData {
      * match has confidence 1. Subclasses may add attributes.
      */
     protected SearchResult createSearchResult(PenRecognitionData candidate, double penalty, int[] ops) {
-        return new SearchResult(candidate, 1.0 / (1.0 + Math.max(0.0, penalty)), penalty);
+        return new SearchResult(candidate, 1.0 / (1.0 + Math.max(0.0, penalty)));
     }
 
     /**
@@ -245,13 +245,11 @@ public abstract class PenBTree implements PenRecognitionData {
 
         private final PenRecognitionData data;
         private final double confidence;
-        private final double penalty;
         private transient WmiAttributeSet attributes;
 
-        public SearchResult(PenRecognitionData data, double confidence, double penalty) {
+        public SearchResult(PenRecognitionData data, double confidence) {
             this.data = data;
             this.confidence = confidence;
-            this.penalty = penalty;
         }
 
         /** @return the stored observation */
@@ -264,21 +262,12 @@ public abstract class PenBTree implements PenRecognitionData {
             return confidence;
         }
 
-        /** @return the total penalty of the match */
-        public double getPenalty() {
-            return penalty;
-        }
-
         /** @return the attributes of this result (never null) */
         public WmiAttributeSet getAttributes() {
             if (attributes == null) {
                 attributes = new WmiGenericAttributeSet();
             }
             return attributes;
-        }
-
-        public String toString() {
-            return data + " penalty=" + penalty + " conf=" + confidence;
         }
     }
 }

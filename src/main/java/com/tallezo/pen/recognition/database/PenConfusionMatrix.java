@@ -111,9 +111,5 @@ public class PenConfusionMatrix implements PenRecognitionData {
             this.count = count;
             this.confidence = confidence;
         }
-
-        public String toString() {
-            return classification + "=" + count + " (" + confidence + ")";
-        }
     }
 }

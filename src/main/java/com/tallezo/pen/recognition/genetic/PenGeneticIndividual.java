@@ -1,7 +1,6 @@
 package com.tallezo.pen.recognition.genetic;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * One candidate set of named values in a genetic search, with its fitness. Fitness is an error
@@ -34,10 +33,6 @@ public class PenGeneticIndividual {
         return value.doubleValue();
     }
 
-    void setAttribute(Object key, double value) {
-        attributes.put(key, Double.valueOf(value));
-    }
-
     public void setFitness(double fitness) {
         this.fitness = fitness;
     }
@@ -50,14 +45,5 @@ public class PenGeneticIndividual {
     /** @return true once a fitness has been set */
     public boolean isEvaluated() {
         return !Double.isNaN(fitness);
-    }
-
-    public String toString() {
-        StringBuilder sb = new StringBuilder("fitness=").append(fitness);
-        for (java.util.Iterator it = attributes.entrySet().iterator(); it.hasNext();) {
-            Map.Entry e = (Map.Entry) it.next();
-            sb.append(' ').append(e.getKey()).append('=').append(e.getValue());
-        }
-        return sb.toString();
     }
 }

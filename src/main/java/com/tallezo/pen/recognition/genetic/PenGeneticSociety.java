@@ -26,7 +26,7 @@ public class PenGeneticSociety {
     private final int populationSize;
     private final double initialMutationRate;
     private final double mutationDiminishRate;
-    private final Random random;
+    private final Random random = new Random();
 
     private List generation = new ArrayList();
     private final List overallBest = new ArrayList();
@@ -42,14 +42,6 @@ public class PenGeneticSociety {
      */
     public PenGeneticSociety(String[] keys, double[][] init, int overallBestCount, int survivorsPerGeneration,
                              double initialMutationRate, double mutationDiminishRate) {
-        this(keys, init, overallBestCount, survivorsPerGeneration, initialMutationRate, mutationDiminishRate, new Random());
-    }
-
-    /**
-     * As the other constructor, with the random source given (for repeatable runs).
-     */
-    public PenGeneticSociety(String[] keys, double[][] init, int overallBestCount, int survivorsPerGeneration,
-                             double initialMutationRate, double mutationDiminishRate, Random random) {
         this.keys = keys.clone();
         this.low = new double[keys.length];
         this.high = new double[keys.length];
@@ -58,7 +50,6 @@ public class PenGeneticSociety {
         this.populationSize = Math.max(2, 2 * this.survivorsPerGeneration);
         this.initialMutationRate = initialMutationRate;
         this.mutationDiminishRate = mutationDiminishRate;
-        this.random = random;
 
         double[] initial = new double[keys.length];
         for (int i = 0; i < keys.length; i++) {
@@ -100,16 +91,9 @@ public class PenGeneticSociety {
     }
 
     /**
-     * @return the best individuals seen in any generation so far, best first
-     */
-    public List getOverallBestIndividuals() {
-        return Collections.unmodifiableList(overallBest);
-    }
-
-    /**
      * @return the mutation rate used for the next generation's children
      */
-    public double getMutationRate() {
+    private double getMutationRate() {
         return initialMutationRate / (1.0 + generationNumber / Math.max(mutationDiminishRate, 1e-9));
     }
 

@@ -1,5 +1,8 @@
 package com.tallezo.pen.controller.edit;
 
+import static com.tallezo.pen.PenTestSupport.canvases;
+import static com.tallezo.pen.PenTestSupport.edt;
+import static com.tallezo.pen.PenTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.mathdoc.controller.WmiClipboardManager;
@@ -8,10 +11,9 @@ import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
-import com.tallezo.pen.application.PenDocumentManager;
+import com.tallezo.pen.PenTestSupport.DocumentWindow;
 import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.controller.PenClipboardManager;
-import com.tallezo.pen.controller.PenCommand;
 import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenPageModel;
@@ -38,58 +40,21 @@ class PenEditCommandsTest {
 
     // ---- the program's way of running a command, and small helpers on the model ----
 
-    private static WmiCommand command(String name) {
-        if (WmiCommand.getCommandInstance(name) == null) {
-            PenCommand.loadCommands();
-        }
-        return WmiCommand.getCommandInstance(name);
-    }
-
     /** As a menu item: on the event thread, on the active document view, only when enabled. */
     private static void run(PenDocumentView view, String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        edt(() -> {
             WmiMathDocumentView.setActiveDocumentView(view);
-            assertTrue(command(name).isEnabled(view), name + " is enabled");
-            command(name).execute();
+            assertTrue(WmiCommand.getCommandInstance(name).isEnabled(view), name + " is enabled");
+            WmiCommand.getCommandInstance(name).execute();
         });
     }
 
     private static boolean enabled(PenDocumentView view, String name) throws Exception {
-        boolean[] result = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> result[0] = command(name).isEnabled(view));
-        return result[0];
-    }
-
-    /** A new document window as File > New makes it (with its input canvas), not shown. */
-    private static PenFrameWindow newWindow() throws Exception {
-        PenFrameWindow[] frame = new PenFrameWindow[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = PenDocumentManager.getInstance().createDocumentWindow(false, true));
-        return frame[0];
-    }
-
-    private static void dispose(PenFrameWindow... frames) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (PenFrameWindow f : frames) {
-                if (f != null) {
-                    f.dispose();
-                }
-            }
-        });
+        return onEdt(() -> WmiCommand.getCommandInstance(name).isEnabled(view));
     }
 
     private static PenCanvasModel canvas(PenDocumentModel doc, int n) throws Exception {
-        List<PenCanvasModel> canvases = new ArrayList<>();
-        WmiModelLock.readLock(doc, true);
-        try {
-            for (int i = 0; i < doc.getChildCount(); i++) {
-                if (doc.getChild(i) instanceof PenCanvasModel) {
-                    canvases.add((PenCanvasModel) doc.getChild(i));
-                }
-            }
-        } finally {
-            WmiModelLock.readUnlock(doc);
-        }
-        return canvases.get(n);
+        return canvases(doc).get(n);
     }
 
     /** Appends a stroke to the layer's ink collection and commits it, as a pen tool does. */
@@ -172,14 +137,11 @@ class PenEditCommandsTest {
 
     @Test
     void copiedStrokesPasteIntoAnotherWindowOnTheirOwnLayersAndTheUndoTakesThemOut() throws Exception {
-        PenFrameWindow a = null;
-        PenFrameWindow b = null;
-        try {
-            a = newWindow();
-            b = newWindow();
-            PenDocumentView viewA = a.getDocumentView();
+        try (DocumentWindow a = new DocumentWindow(false)) {
+            PenFrameWindow b = a.newWindow(false);
+            PenDocumentView viewA = a.view;
             PenDocumentView viewB = b.getDocumentView();
-            PenCanvasModel canvasA = canvas(a.getDocumentModel(), 0);
+            PenCanvasModel canvasA = a.canvas(0);
             PenCanvasModel canvasB = canvas(b.getDocumentModel(), 0);
             PenStrokeModel ink = stroke(canvasA, PenCanvasModel.STROKE_LAYER, 20, 30, 1f);
             PenStrokeModel hilite = stroke(canvasA, PenCanvasModel.HILITE_LAYER, 60, 10, 0.5f);
@@ -213,21 +175,17 @@ class PenEditCommandsTest {
             select(viewA, ink);
             run(viewA, "Edit.Cut");
             assertEquals(inkA.subList(1, 2), strokes(canvasA, PenCanvasModel.STROKE_LAYER));
-            assertEquals("Undo Cut", undoName(a.getDocumentModel()));
+            assertEquals("Undo Cut", undoName(a.doc));
             run(viewA, "Edit.Paste");
             assertEquals(List.of(inkA.get(1), inkA.get(0)), strokes(canvasA, PenCanvasModel.STROKE_LAYER));
-        } finally {
-            dispose(a, b);
         }
     }
 
     @Test
     void deleteSelectionRemovesTheSelectedStrokesOnlyAndUndoesAsOneStep() throws Exception {
-        PenFrameWindow w = null;
-        try {
-            w = newWindow();
-            PenDocumentView view = w.getDocumentView();
-            PenDocumentModel doc = w.getDocumentModel();
+        try (DocumentWindow w = new DocumentWindow(false)) {
+            PenDocumentView view = w.view;
+            PenDocumentModel doc = w.doc;
             PenCanvasModel canvas = canvas(doc, 0);
             PenStrokeModel first = stroke(canvas, PenCanvasModel.STROKE_LAYER, 10, 10, 1f);
             stroke(canvas, PenCanvasModel.STROKE_LAYER, 100, 10, 1f);
@@ -249,18 +207,14 @@ class PenEditCommandsTest {
             assertEquals(hilite, strokes(canvas, PenCanvasModel.HILITE_LAYER));
             run(view, "Edit.Redo");
             assertEquals(ink.subList(1, 2), strokes(canvas, PenCanvasModel.STROKE_LAYER));
-        } finally {
-            dispose(w);
         }
     }
 
     @Test
     void deletePageRemovesThePageWithTheCursorAndUndoBringsItBack() throws Exception {
-        PenFrameWindow w = null;
-        try {
-            w = newWindow();
-            PenDocumentView view = w.getDocumentView();
-            PenDocumentModel doc = w.getDocumentModel();
+        try (DocumentWindow w = new DocumentWindow(false)) {
+            PenDocumentView view = w.view;
+            PenDocumentModel doc = w.doc;
             // in the input canvas alone there is no page to delete
             assertFalse(enabled(view, "Edit.DeletePage"));
 
@@ -268,6 +222,7 @@ class PenEditCommandsTest {
             PenCanvasModel page = canvas(doc, 1);
             assertTrue(page instanceof PenPageModel);
             stroke(page, PenCanvasModel.STROKE_LAYER, 30, 40, 1f);
+            assertFalse(enabled(view, "Edit.DeleteSelection"), "Delete Selection never removes a page");
             List<String> onPage = strokes(page, PenCanvasModel.STROKE_LAYER);
 
             run(view, "Edit.DeletePage");
@@ -280,18 +235,14 @@ class PenEditCommandsTest {
             run(view, "Edit.Undo");
             assertEquals(2, doc.getChildCount());
             assertEquals(onPage, strokes(canvas(doc, 1), PenCanvasModel.STROKE_LAYER));
-        } finally {
-            dispose(w);
         }
     }
 
     @Test
     void clearCanvasEmptiesBothInkLayersAsOneUndoableStep() throws Exception {
-        PenFrameWindow w = null;
-        try {
-            w = newWindow();
-            PenDocumentView view = w.getDocumentView();
-            PenDocumentModel doc = w.getDocumentModel();
+        try (DocumentWindow w = new DocumentWindow(false)) {
+            PenDocumentView view = w.view;
+            PenDocumentModel doc = w.doc;
             PenCanvasModel canvas = canvas(doc, 0);
             stroke(canvas, PenCanvasModel.STROKE_LAYER, 10, 10, 1f);
             stroke(canvas, PenCanvasModel.STROKE_LAYER, 50, 10, 1f);
@@ -321,8 +272,6 @@ class PenEditCommandsTest {
             // a stroke drawn after the clear goes into the emptied layer
             stroke(canvas, PenCanvasModel.STROKE_LAYER, 10, 10, 1f);
             assertEquals(ink.subList(0, 1), strokes(canvas, PenCanvasModel.STROKE_LAYER));
-        } finally {
-            dispose(w);
         }
     }
 
@@ -357,11 +306,9 @@ class PenEditCommandsTest {
 
     @Test
     void pasteTakesOnlyPenStrokesAndOnlyIntoACanvas() throws Exception {
-        PenFrameWindow w = null;
-        try {
-            w = newWindow();
-            PenDocumentView view = w.getDocumentView();
-            PenDocumentModel doc = w.getDocumentModel();
+        try (DocumentWindow w = new DocumentWindow(false)) {
+            PenDocumentView view = w.view;
+            PenDocumentModel doc = w.doc;
             PenCanvasModel canvas = canvas(doc, 0);
             PenStrokeModel s = stroke(canvas, PenCanvasModel.STROKE_LAYER, 10, 10, 1f);
             String before = undoName(doc);
@@ -376,28 +323,6 @@ class PenEditCommandsTest {
             assertFalse(PenClipboardManager.pasteStrokes(strokes, view));
             assertEquals(before, undoName(doc));
             assertEquals(1, strokes(canvas, PenCanvasModel.STROKE_LAYER).size());
-        } finally {
-            dispose(w);
-        }
-    }
-
-    @Test
-    void deleteWithoutSelectionTakesOnlyItsOwnKindOfElement() throws Exception {
-        PenFrameWindow w = null;
-        try {
-            w = newWindow();
-            PenDocumentView view = w.getDocumentView();
-            PenDocumentModel doc = w.getDocumentModel();
-            stroke(canvas(doc, 0), PenCanvasModel.STROKE_LAYER, 10, 10, 1f);
-            // with the cursor in a canvas, neither a stroke nor a page is under it
-            assertFalse(enabled(view, "Edit.DeleteSelection"));
-            assertFalse(enabled(view, "Edit.DeletePage"));
-
-            run(view, "Insert.Page");
-            assertTrue(enabled(view, "Edit.DeletePage"));
-            assertFalse(enabled(view, "Edit.DeleteSelection"), "Delete Selection never removes a page");
-        } finally {
-            dispose(w);
         }
     }
 }

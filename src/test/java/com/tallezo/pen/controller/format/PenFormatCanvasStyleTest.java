@@ -1,12 +1,12 @@
 package com.tallezo.pen.controller.format;
 
+import static com.tallezo.pen.PenTestSupport.edt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.mathdoc.controller.WmiCommand;
 import com.tallezo.mathdoc.model.WmiModelLock;
-import com.tallezo.pen.application.PenDocumentManager;
-import com.tallezo.pen.component.PenFrameWindow;
-import com.tallezo.pen.controller.PenCommand;
+import com.tallezo.mathdoc.view.WmiMathDocumentView;
+import com.tallezo.pen.PenTestSupport.DocumentWindow;
 import com.tallezo.pen.controller.insert.PenInsertCommand;
 import com.tallezo.pen.dialog.PenCanvasStyleEditorDialog;
 import com.tallezo.pen.model.PenCanvasModel;
@@ -27,7 +27,6 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -39,39 +38,37 @@ class PenFormatCanvasStyleTest {
 
     private static final String SPACING = "canvas-grid-h-space";
 
-    private PenFrameWindow frame;
+    private DocumentWindow w;
     private PenDocumentModel doc;
     private PenCanvasModel page;
 
-    @BeforeAll
-    static void registerCommands() {
-        PenCommand.loadCommands();
-    }
-
-    /** A new document window with a page that has the caret (disposed after the test, so no exit). */
+    /** A new document window with a page that has the caret. */
     @BeforeEach
     void openWindowWithPage() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame = PenDocumentManager.getInstance().createDocumentWindow(true, true));
-        SwingUtilities.invokeAndWait(() -> WmiCommand.getCommandInstance("Insert.Page").execute());
-        doc = frame.getDocumentModel();
-        page = PenInsertCommand.getCurrentPage(frame.getDocumentView());
+        w = new DocumentWindow(true);
+        w.command("Insert.Page");
+        doc = w.doc;
+        page = PenInsertCommand.getCurrentPage(w.view);
     }
 
     @AfterEach
     void closeWindow() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof PenCanvasStyleEditorDialog) {
-                    w.dispose();
+        edt(() -> {
+            for (Window d : Window.getWindows()) {
+                if (d instanceof PenCanvasStyleEditorDialog) {
+                    d.dispose();
                 }
             }
-            frame.dispose();
         });
+        w.close();
     }
 
     /** Runs Format > Canvas Style and waits for its dialog to show. */
     private PenCanvasStyleEditorDialog open() throws Exception {
-        SwingUtilities.invokeLater(() -> WmiCommand.getCommandInstance("Format.CanvasStyle").execute());
+        SwingUtilities.invokeLater(() -> {
+            WmiMathDocumentView.setActiveDocumentView(w.view);
+            WmiCommand.getCommandInstance("Format.CanvasStyle").execute();
+        });
         for (int i = 0; i < 100; i++) {
             PenCanvasStyleEditorDialog[] found = new PenCanvasStyleEditorDialog[1];
             SwingUtilities.invokeAndWait(() -> {
@@ -171,7 +168,7 @@ class PenFormatCanvasStyleTest {
         click(dialog, "OK");
         assertFalse(dialog.isShowing());
         assertEquals(20, spacing());
-        SwingUtilities.invokeAndWait(() -> WmiCommand.getCommandInstance("Edit.Undo").execute());
+        w.command("Edit.Undo");
         assertEquals(40, spacing());
     }
 

@@ -1,8 +1,8 @@
 package com.tallezo.pen.controller.insert;
 
+import static com.tallezo.pen.PenTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tallezo.mathdoc.controller.WmiCommand;
 import com.tallezo.mathdoc.model.WmiAttributeSet;
 import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModel;
@@ -12,9 +12,7 @@ import com.tallezo.mathdoc.model.math.WmiMathModel;
 import com.tallezo.mathdoc.view.WmiCompositeView;
 import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
-import com.tallezo.pen.application.PenDocumentManager;
-import com.tallezo.pen.component.PenFrameWindow;
-import com.tallezo.pen.controller.PenCommand;
+import com.tallezo.pen.PenTestSupport.DocumentWindow;
 import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenFloatingContainerModel;
@@ -32,7 +30,6 @@ import java.awt.image.BufferedImage;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -42,48 +39,41 @@ import org.junit.jupiter.api.Test;
  */
 class PenInsertContainerTest {
 
-    private PenFrameWindow frame;
+    private DocumentWindow w;
     private PenDocumentView view;
     private PenDocumentModel doc;
     private PenCanvasModel page;
 
-    @BeforeAll
-    static void registerCommands() {
-        PenCommand.loadCommands();
-    }
-
-    /** A new document window with a page that has the caret (disposed after the test, so no exit). */
+    /** A new document window with a page that has the caret. */
     @BeforeEach
     void openWindowWithPage() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame = PenDocumentManager.getInstance().createDocumentWindow(true, true));
-        SwingUtilities.invokeAndWait(() -> { });
-        view = frame.getDocumentView();
-        doc = frame.getDocumentModel();
+        w = new DocumentWindow(true);
+        view = w.view;
+        doc = w.doc;
         menu("Insert.Page");
         page = PenInsertCommand.getCurrentPage(view);
     }
 
     @AfterEach
     void closeWindow() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame.dispose());
+        w.close();
     }
 
-    private static void menu(String command) throws Exception {
-        SwingUtilities.invokeAndWait(() -> WmiCommand.getCommandInstance(command).execute());
+    private void menu(String command) throws Exception {
+        w.command(command);
     }
 
-    private void mouse(int id, Point p) throws Exception {
-        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
-            InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
-    }
-
-    /** A press at from, a drag to each point in turn, and the release at the last one. */
+    /** A press at from, a drag to each point in turn, and the release at the last one (view coordinates). */
     private void drag(Point from, Point... to) throws Exception {
-        mouse(MouseEvent.MOUSE_PRESSED, from);
-        for (Point p : to) {
-            mouse(MouseEvent.MOUSE_DRAGGED, p);
-        }
-        mouse(MouseEvent.MOUSE_RELEASED, to[to.length - 1]);
+        Point zero = new Point();
+        edt(() -> {
+            mouse(view, zero, MouseEvent.MOUSE_PRESSED, from.x, from.y, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+            for (Point p : to) {
+                mouse(view, zero, MouseEvent.MOUSE_DRAGGED, p.x, p.y, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
+            }
+            mouse(view, zero, MouseEvent.MOUSE_RELEASED, to[to.length - 1].x, to[to.length - 1].y, 0, MouseEvent.BUTTON1);
+        });
+        flush();
     }
 
     private WmiCompositeModel layer(int index) throws Exception {

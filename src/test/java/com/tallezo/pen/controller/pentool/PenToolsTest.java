@@ -1,51 +1,35 @@
 package com.tallezo.pen.controller.pentool;
 
+import static com.tallezo.pen.PenTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.mathdoc.dialog.WmiDialogColorSelectButton;
 import com.tallezo.mathdoc.model.WmiAttributeSet;
-import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModel;
 import com.tallezo.mathdoc.view.WmiAggregateSelection;
-import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiSelection;
 import com.tallezo.mathdoc.view.WmiView;
-import com.tallezo.mathdoc.view.WmiViewUtil;
-import com.tallezo.pen.application.PenDocumentManager;
+import com.tallezo.pen.PenTestSupport.DocumentWindow;
 import com.tallezo.pen.component.PenEraserOptionsPanel;
-import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.component.PenStrokeStyleEditorPanel;
-import com.tallezo.pen.controller.PenCommand;
 import com.tallezo.pen.model.PenCanvasModel;
-import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenStrokeModel;
 import com.tallezo.pen.model.PenStrokePacket;
 import com.tallezo.pen.model.PenStrokeStyleAttributeSet;
-import com.tallezo.pen.view.PenDocumentView;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,38 +42,18 @@ import org.junit.jupiter.api.Test;
  */
 class PenToolsTest {
 
-    private PenDocumentManager previous;
-    private PenFrameWindow window;
-    private PenDocumentView docView;
-    private PenDocumentModel doc;
+    private DocumentWindow w;
     private PenCanvasModel canvas;
-    private Point origin;
 
     @BeforeEach
     void open() throws Exception {
-        previous = PenDocumentManager.getInstance();
-        PenDocumentManager.setActiveDocumentManager(null); // a manager of our own, without an exit listener
-        PenCommand.loadCommands(); // as PenApplication.main does
-        SwingUtilities.invokeAndWait(() -> window = PenDocumentManager.getInstance().createDocumentWindow(true, true));
-        flush();
-        onEdt(() -> {
-            window.setSize(1000, 700);
-            window.validate();
-            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED));
-            docView = (PenDocumentView) window.getDocumentView();
-            doc = window.getDocumentModel();
-            canvas = (PenCanvasModel) doc.getChild(0);
-            docView.layoutView();
-            origin = WmiViewUtil.getAbsoluteOffset((WmiPositionedView) WmiViewUtil.modelToView(docView, canvas, 0));
-            return null;
-        });
-        flush();
+        w = new DocumentWindow(true);
+        canvas = w.canvas(0);
     }
 
     @AfterEach
     void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> window.dispose());
-        PenDocumentManager.setActiveDocumentManager(previous);
+        w.close();
     }
 
     @Test
@@ -108,8 +72,8 @@ class PenToolsTest {
         assertEquals(Color.BLACK, attribute(ink.get(0), "pen-color"));
         assertEquals(2, ((Number) attribute(ink.get(0), "pen-width")).intValue());
         assertEquals(1f, ((Number) attribute(ink.get(0), "pen-opacity")).floatValue());
-        assertEquals("Undo Draw", doc.getUndoManager().getUndoName());
-        assertTrue(doc.documentHasChangedSinceSave());
+        assertEquals("Undo Draw", w.doc.getUndoManager().getUndoName());
+        assertTrue(w.doc.documentHasChangedSinceSave());
     }
 
     @Test
@@ -125,14 +89,14 @@ class PenToolsTest {
         assertEquals(16, ((Number) attribute(hilite.get(0), "pen-width")).intValue());
         float opacity = ((Number) attribute(hilite.get(0), "pen-opacity")).floatValue();
         assertTrue(opacity < 1f && opacity > 0f, "opacity " + opacity);
-        assertEquals("Undo Highlight", doc.getUndoManager().getUndoName());
+        assertEquals("Undo Highlight", w.doc.getUndoManager().getUndoName());
     }
 
     @Test
     void sizeColourAndPresetOfTheSettingsPanelChangeTheNextStroke() throws Exception {
         clickTool("Pencil");
         drag(40, 30, 140, 30, 5);
-        PenStrokeStyleEditorPanel panel = find(window, PenStrokeStyleEditorPanel.class);
+        PenStrokeStyleEditorPanel panel = find(w.frame, PenStrokeStyleEditorPanel.class);
         JSpinner size = find(panel, JSpinner.class);
         assertEquals(2, ((Number) size.getValue()).intValue()); // shows the pencil's style
 
@@ -142,7 +106,7 @@ class PenToolsTest {
         });
         drag(40, 60, 140, 60, 5);
         WmiDialogColorSelectButton colour = find(panel, WmiDialogColorSelectButton.class);
-        whileDialogShows(() -> colour.doClick(), dialog -> {
+        whileDialogShows(colour::doClick, dialog -> {
             find(dialog, JColorChooser.class).setColor(Color.RED);
             button(dialog, "OK").doClick();
         });
@@ -181,23 +145,23 @@ class PenToolsTest {
             return null;
         });
         // the document's styles themselves are untouched
-        assertEquals(2f, doc.getPencilStyle("Pencil 1").getWidth());
-        assertEquals(Color.BLACK, doc.getPencilStyle("Pencil 1").getColor());
+        assertEquals(2f, w.doc.getPencilStyle("Pencil 1").getWidth());
+        assertEquals(Color.BLACK, w.doc.getPencilStyle("Pencil 1").getColor());
     }
 
     @Test
     void editStrokeStylesAddsAStyleThatThePresetListThenShows() throws Exception {
         clickTool("Pencil");
-        JComboBox presets = find(find(window, PenStrokeStyleEditorPanel.class), JComboBox.class);
+        JComboBox presets = find(find(w.frame, PenStrokeStyleEditorPanel.class), JComboBox.class);
         assertEquals(5, presets.getItemCount());
 
         // Tools > Edit Stroke Styles...: "New" copies the selected "Pencil 1" as "Pencil 4"; OK stores it.
-        JMenuItem editStyles = menuItem(5, "Edit Stroke Styles...");
-        whileDialogShows(() -> editStyles.doClick(), dialog -> {
+        JMenuItem editStyles = w.menuItem("Tools", "Edit Stroke Styles...");
+        whileDialogShows(editStyles::doClick, dialog -> {
             button(dialog, "New").doClick();
             button(dialog, "OK").doClick();
         });
-        assertNotNull(doc.getPencilStyle("Pencil 4"));
+        assertNotNull(w.doc.getPencilStyle("Pencil 4"));
         onEdt(() -> {
             assertEquals(6, presets.getItemCount());
             assertEquals("Pencil 4", ((PenStrokeStyleAttributeSet) presets.getItemAt(3)).getStyleName());
@@ -221,7 +185,7 @@ class PenToolsTest {
         drag(40, 160, 240, 160, 20);
 
         clickTool("Eraser");
-        PenEraserOptionsPanel options = find(window, PenEraserOptionsPanel.class);
+        PenEraserOptionsPanel options = find(w.frame, PenEraserOptionsPanel.class);
         JComboBox mode = find(options, JComboBox.class);
         JSpinner size = find(options, JSpinner.class);
         onEdt(() -> {
@@ -235,7 +199,7 @@ class PenToolsTest {
         List<PenStrokeModel> ink = strokes(PenCanvasModel.STROKE_LAYER);
         assertEquals(1, ink.size());
         assertEquals(100, points(ink.get(0)).get(0).y);
-        assertEquals("Undo Erase", doc.getUndoManager().getUndoName());
+        assertEquals("Undo Erase", w.doc.getUndoManager().getUndoName());
 
         // Block mode: a drag down across the other two strokes cuts a gap out of each.
         onEdt(() -> {
@@ -274,7 +238,7 @@ class PenToolsTest {
         assertEquals(List.of(stroke(PenCanvasModel.HILITE_LAYER, 0)), selectedModels());
         // A click on empty canvas clears the selection.
         drag(250, 200, 250, 200, 0);
-        assertNull(docView.getSelection());
+        assertNull(w.view.getSelection());
 
         // A drag from empty canvas draws a marquee and selects what it touches.
         drag(30, 30, 160, 110, 6);
@@ -290,9 +254,9 @@ class PenToolsTest {
         assertEquals(new Point(70, 120), points(ink.get(1)).get(0));
         assertEquals(new Point(200, 160), points(strokes(PenCanvasModel.HILITE_LAYER).get(0)).get(0));
         assertEquals(2, selectedModels().size());
-        assertEquals("Undo Move Stroke", doc.getUndoManager().getUndoName());
+        assertEquals("Undo Move Stroke", w.doc.getUndoManager().getUndoName());
 
-        menuItem(1, "Undo").doClick();
+        w.menuItem("Edit", "Undo").doClick();
         flush();
         assertEquals(new Point(40, 40), points(strokes(PenCanvasModel.STROKE_LAYER).get(0)).get(0));
     }
@@ -302,31 +266,31 @@ class PenToolsTest {
         clickTool("Pencil");
         drag(40, 40, 240, 40, 10);
         drag(40, 100, 240, 100, 10);
-        menuItem(1, "Undo").doClick();
+        w.menuItem("Edit", "Undo").doClick();
         flush();
         assertEquals(1, strokes(PenCanvasModel.STROKE_LAYER).size());
-        menuItem(1, "Redo").doClick();
+        w.menuItem("Edit", "Redo").doClick();
         flush();
         assertEquals(2, strokes(PenCanvasModel.STROKE_LAYER).size());
 
         // One drag of the stroke eraser across both strokes is one undo step.
         clickTool("Eraser");
         onEdt(() -> {
-            JComboBox mode = find(find(window, PenEraserOptionsPanel.class), JComboBox.class);
+            JComboBox mode = find(find(w.frame, PenEraserOptionsPanel.class), JComboBox.class);
             mode.setSelectedIndex(1);
             mode.firePopupMenuWillBecomeInvisible();
             return null;
         });
         drag(100, 20, 100, 120, 10);
         assertTrue(strokes(PenCanvasModel.STROKE_LAYER).isEmpty());
-        menuItem(1, "Undo").doClick();
+        w.menuItem("Edit", "Undo").doClick();
         flush();
         assertEquals(2, strokes(PenCanvasModel.STROKE_LAYER).size());
-        menuItem(1, "Redo").doClick();
+        w.menuItem("Edit", "Redo").doClick();
         flush();
         assertTrue(strokes(PenCanvasModel.STROKE_LAYER).isEmpty());
-        menuItem(1, "Undo").doClick();
-        menuItem(1, "Undo").doClick();
+        w.menuItem("Edit", "Undo").doClick();
+        w.menuItem("Edit", "Undo").doClick();
         flush();
         assertEquals(1, strokes(PenCanvasModel.STROKE_LAYER).size());
         assertEquals(40, points(strokes(PenCanvasModel.STROKE_LAYER).get(0)).get(0).y);
@@ -374,55 +338,24 @@ class PenToolsTest {
     // ---- helpers ----
 
     private void clickTool(String label) throws Exception {
-        onEdt(() -> {
-            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED));
-            button(find(window, PenStandardToolBar.class), label).doClick();
-            return null;
-        });
-        flush();
+        w.activate();
+        click(onEdt(() -> button(find(w.frame, PenStandardToolBar.class), label)));
     }
 
-    /** Press at (x0, y0), drags in the given number of steps to (x1, y1), release there. */
     private void drag(int x0, int y0, int x1, int y1, int steps) throws Exception {
-        onEdt(() -> {
-            mouse(MouseEvent.MOUSE_PRESSED, x0, y0, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-            for (int i = 1; i <= steps; i++) {
-                mouse(MouseEvent.MOUSE_DRAGGED, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps,
-                        InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
-            }
-            mouse(MouseEvent.MOUSE_RELEASED, x1, y1, 0, MouseEvent.BUTTON1);
-            return null;
-        });
-        flush();
+        w.drag(x0, y0, x1, y1, steps);
     }
 
-    /** A mouse event on the document view at a point of the canvas. */
     private void mouse(int id, int x, int y, int modifiers, int button) {
-        docView.dispatchEvent(new MouseEvent(docView, id, System.currentTimeMillis(), modifiers,
-                origin.x + x, origin.y + y, id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false, button));
+        w.mouse(id, x, y, modifiers, button);
     }
 
     private List<PenStrokeModel> strokes(int layer) throws Exception {
-        return onEdt(() -> {
-            List<PenStrokeModel> found = new ArrayList<>();
-            collect(canvas.getCompositeLayer(layer), found);
-            return found;
-        });
+        return onEdt(() -> models(canvas.getCompositeLayer(layer), PenStrokeModel.class));
     }
 
     private PenStrokeModel stroke(int layer, int index) throws Exception {
         return strokes(layer).get(index);
-    }
-
-    private static void collect(WmiModel model, List<PenStrokeModel> found) throws Exception {
-        if (model instanceof PenStrokeModel) {
-            found.add((PenStrokeModel) model);
-        } else if (model instanceof WmiCompositeModel) {
-            WmiCompositeModel composite = (WmiCompositeModel) model;
-            for (int i = 0; i < composite.getChildCount(); i++) {
-                collect(composite.getChild(i), found);
-            }
-        }
     }
 
     private static List<Point> points(PenStrokeModel stroke) throws Exception {
@@ -441,7 +374,7 @@ class PenToolsTest {
 
     private List<WmiModel> selectedModels() throws Exception {
         return onEdt(() -> {
-            WmiSelection selection = docView.getSelection();
+            WmiSelection selection = w.view.getSelection();
             List<WmiModel> models = new ArrayList<>();
             if (selection instanceof WmiAggregateSelection) {
                 for (Iterator it = ((WmiAggregateSelection) selection).getViewIterator(); it.hasNext();) {
@@ -450,112 +383,5 @@ class PenToolsTest {
             }
             return models;
         });
-    }
-
-    private JMenuItem menuItem(int menu, String label) throws Exception {
-        return onEdt(() -> {
-            for (Component c : window.getJMenuBar().getMenu(menu).getMenuComponents()) {
-                if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(label)) {
-                    return (JMenuItem) c;
-                }
-            }
-            fail("no item " + label);
-            return null;
-        });
-    }
-
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    /**
-     * Runs the action on the event thread while another thread waits for the modal dialog it
-     * opens and works it (on the event thread); fails if no dialog appears.
-     */
-    private static void whileDialogShows(Action action, Consumer<JDialog> work) throws Exception {
-        AtomicReference<JDialog> seen = new AtomicReference<>();
-        Thread watcher = new Thread(() -> {
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end && seen.get() == null) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        seen.set((JDialog) w);
-                        SwingUtilities.invokeLater(() -> work.accept((JDialog) w));
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        watcher.start();
-        onEdt(() -> {
-            action.run();
-            return null;
-        });
-        watcher.join();
-        flush();
-        assertNotNull(seen.get(), "no dialog");
-        assertFalse(seen.get().isShowing());
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        AtomicReference<Error> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                failure.set(e);
-            } catch (Error e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private static void flush() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            SwingUtilities.invokeAndWait(() -> { });
-        }
-    }
-
-    private static AbstractButton button(Container root, String text) {
-        for (AbstractButton b : findAll(root, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        fail("no button " + text);
-        return null;
-    }
-
-    private static <T> T find(Container root, Class<T> type) {
-        List<T> all = findAll(root, type);
-        assertFalse(all.isEmpty(), type.getName());
-        return all.get(0);
-    }
-
-    private static <T> List<T> findAll(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(findAll((Container) c, type));
-            }
-        }
-        return found;
     }
 }

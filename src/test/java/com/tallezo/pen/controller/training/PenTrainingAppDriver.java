@@ -1,46 +1,41 @@
 package com.tallezo.pen.controller.training;
 
+import static com.tallezo.pen.PenTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.tallezo.mathdoc.model.WmiModel;
 import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
+import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.application.PenCharacterTrainingApp;
 import com.tallezo.pen.application.PenDocumentManager;
 import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenTrainingCanvasModel;
+import com.tallezo.pen.recognition.database.PenConfusionMatrix;
 import com.tallezo.pen.view.PenDocumentView;
 import com.tallezo.pen.view.PenStrokeView;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 /**
  * The training application as PenCharacterTrainingApp.main starts it, driven as a user drives it:
@@ -71,34 +66,22 @@ public class PenTrainingAppDriver implements AutoCloseable {
         previousManager = PenDocumentManager.getInstance();
         previousController = PenTrainingControllerManager.getActiveController();
         previousPacketDetails = PenStrokeView.drawPacketDetails();
-        onEdt(() -> {
-            PenCharacterTrainingApp.main(args);
-            return null;
-        });
+        edt(() -> PenCharacterTrainingApp.main(args));
         flush();
         manager = PenDocumentManager.getInstance();
         window = (PenFrameWindow) manager.getWindowIterator().next();
         view = window.getDocumentView();
         doc = window.getDocumentModel();
-        onEdt(() -> {
+        edt(() -> {
             window.setSize(800, 900);
             window.validate();
-            return null;
         });
         activate();
-        onEdt(() -> {
-            for (AbstractButton b : findAll(find(window, PenStandardToolBar.class), AbstractButton.class)) {
-                if ("Pencil".equals(b.getText())) {
-                    b.doClick();
-                }
-            }
-            return null;
-        });
-        flush();
+        click(onEdt(() -> PenTestSupport.button(find(window, PenStandardToolBar.class), "Pencil")));
     }
 
     public void close() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             for (Iterator it = manager.getWindowIterator(); it.hasNext();) {
                 ((Window) it.next()).dispose();
             }
@@ -107,7 +90,6 @@ public class PenTrainingAppDriver implements AutoCloseable {
                     f.dispose();
                 }
             }
-            return null;
         });
         PenDocumentManager.setActiveDocumentManager(previousManager);
         PenTrainingControllerManager.setActiveController(previousController);
@@ -116,23 +98,12 @@ public class PenTrainingAppDriver implements AutoCloseable {
 
     /** The window becomes the active one, so its view is the one the commands act on. */
     public void activate() throws Exception {
-        onEdt(() -> {
-            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED));
-            return null;
-        });
+        edt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED)));
         flush();
     }
 
     public List<PenTrainingCanvasModel> canvases() throws Exception {
-        return onEdt(() -> {
-            List<PenTrainingCanvasModel> list = new ArrayList<>();
-            for (int i = 0; i < doc.getChildCount(); i++) {
-                if (doc.getChild(i) instanceof PenTrainingCanvasModel) {
-                    list.add((PenTrainingCanvasModel) doc.getChild(i));
-                }
-            }
-            return list;
-        });
+        return onEdt(() -> models(doc, PenTrainingCanvasModel.class));
     }
 
     public PenTrainingCanvasModel canvas(int i) throws Exception {
@@ -150,26 +121,19 @@ public class PenTrainingAppDriver implements AutoCloseable {
     /** One pencil stroke through the points (canvas coordinates), as mouse press, drags, release. */
     public void draw(PenTrainingCanvasModel canvas, int[] xy) throws Exception {
         activate();
-        onEdt(() -> {
+        Point origin = onEdt(() -> {
             view.layoutView();
-            Point o = WmiViewUtil.getAbsoluteOffset((WmiPositionedView) WmiViewUtil.modelToView(view, canvas, 0));
-            mouse(MouseEvent.MOUSE_PRESSED, o.x + xy[0], o.y + xy[1], InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-            for (int k = 2; k < xy.length; k += 2) {
-                for (int s = 1; s <= 4; s++) {
-                    int x = xy[k - 2] + (xy[k] - xy[k - 2]) * s / 4;
-                    int y = xy[k - 1] + (xy[k + 1] - xy[k - 1]) * s / 4;
-                    mouse(MouseEvent.MOUSE_DRAGGED, o.x + x, o.y + y, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
-                }
-            }
-            mouse(MouseEvent.MOUSE_RELEASED, o.x + xy[xy.length - 2], o.y + xy[xy.length - 1], 0, MouseEvent.BUTTON1);
-            return null;
+            return WmiViewUtil.getAbsoluteOffset((WmiPositionedView) WmiViewUtil.modelToView(view, canvas, 0));
         });
-        flush();
-    }
-
-    private void mouse(int id, int x, int y, int modifiers, int button) {
-        view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), modifiers, x, y,
-            id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false, button));
+        // four drag steps along each segment
+        float[][] points = new float[1 + 4 * (xy.length / 2 - 1)][];
+        points[0] = new float[] {xy[0], xy[1]};
+        for (int k = 2, i = 1; k < xy.length; k += 2) {
+            for (int s = 1; s <= 4; s++) {
+                points[i++] = new float[] {xy[k - 2] + (xy[k] - xy[k - 2]) * s / 4, xy[k - 1] + (xy[k + 1] - xy[k - 1]) * s / 4};
+            }
+        }
+        PenTestSupport.draw(view, origin, List.<float[][]>of(points));
     }
 
     /** The canvas's inline button (Train, then Recognize). */
@@ -190,43 +154,18 @@ public class PenTrainingAppDriver implements AutoCloseable {
     /** Presses the canvas's button; returns what the program printed meanwhile. */
     public String press(PenTrainingCanvasModel canvas) throws Exception {
         AbstractButton b = button(canvas);
-        return printed(() -> {
-            onEdt(() -> {
-                b.doClick();
-                return null;
-            });
-            flush();
-            return null;
-        });
+        return stdout(() -> click(b));
     }
 
     /** Clicks the item of a menu of the window's menu bar. */
     public void menu(String menuText, String itemText) throws Exception {
         JMenuItem item = menuItem(menuText, itemText);
         activate();
-        onEdt(() -> {
-            item.doClick();
-            return null;
-        });
-        flush();
+        click(item);
     }
 
     public JMenuItem menuItem(String menuText, String itemText) throws Exception {
-        return onEdt(() -> {
-            JMenuBar bar = window.getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                if (menuText.equals(m.getText())) {
-                    for (int k = 0; k < m.getItemCount(); k++) {
-                        if (m.getItem(k) != null && itemText.equals(m.getItem(k).getText())) {
-                            return m.getItem(k);
-                        }
-                    }
-                }
-            }
-            fail("no menu item " + menuText + " > " + itemText);
-            return null;
-        });
+        return PenTestSupport.menuItem(window, menuText, itemText);
     }
 
     /**
@@ -236,46 +175,14 @@ public class PenTrainingAppDriver implements AutoCloseable {
     public void menuWithFile(String menuText, String itemText, File file) throws Exception {
         JMenuItem item = menuItem(menuText, itemText);
         activate();
-        SwingUtilities.invokeLater(item::doClick);
-        JFileChooser chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
-            Thread.sleep(25);
-            chooser = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && w instanceof javax.swing.JDialog) {
-                        List<JFileChooser> c = findAll((Container) w, JFileChooser.class);
-                        if (!c.isEmpty()) {
-                            return c.get(0);
-                        }
-                    }
-                }
-                return null;
-            });
-        }
-        assertNotNull(chooser, "no file chooser after " + itemText);
-        JFileChooser open = chooser;
-        onEdt(() -> {
-            open.setSelectedFile(file);
-            open.approveSelection();
-            return null;
-        });
-        for (int i = 0; i < 200 && onEdt(open::isShowing); i++) {
-            Thread.sleep(25);
-        }
+        Future<JDialog> chosen = whenShown(d -> !findAll(d, JFileChooser.class).isEmpty(), d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        }, 5000);
+        edt(item::doClick);
+        shown(chosen);
         flush();
-    }
-
-    /** What the program prints on System.out while the task runs. */
-    public static String printed(Callable<?> task) throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, "UTF-8"));
-        try {
-            task.call();
-        } finally {
-            System.setOut(old);
-        }
-        return bytes.toString("UTF-8");
     }
 
     /** The lines the controller prints for the candidates of one recognition. */
@@ -290,52 +197,15 @@ public class PenTrainingAppDriver implements AutoCloseable {
         return sb.toString();
     }
 
-    public static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Throwable e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() instanceof Exception) {
-            throw (Exception) failure.get();
-        } else if (failure.get() != null) {
-            throw (Error) failure.get();
-        }
-        return result.get();
-    }
-
-    public static void flush() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            SwingUtilities.invokeAndWait(() -> { });
-        }
-    }
-
-    public static <T> T find(Container root, Class<T> type) {
-        List<T> all = findAll(root, type);
-        if (all.isEmpty()) {
-            fail("no " + type.getName());
-        }
-        return all.get(0);
-    }
-
-    public static <T> List<T> findAll(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(findAll((Container) c, type));
+    /** label -> count over the observations of a trained matrix. */
+    public static Map<String, Integer> counts(PenConfusionMatrix matrix) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (Object obs : matrix.getObservationArray(new Object[0])) {
+            for (PenConfusionMatrix.ClassificationMapEntry e : matrix.lookup(obs)) {
+                counts.merge((String) e.classification, e.count, Integer::sum);
             }
         }
-        if (root instanceof JMenu) {
-            found.addAll(findAll(((JMenu) root).getPopupMenu(), type));
-        }
-        return found;
+        return counts;
     }
 
     private static int[] circle(int cx, int cy, int r) {

@@ -5,9 +5,9 @@ import static com.tallezo.pen.controller.training.PenTrainingAppDriver.CIRCLE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.LINE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.SYMBOLS;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.VLINE;
+import static com.tallezo.pen.PenTestSupport.onEdt;
+import static com.tallezo.pen.PenTestSupport.stdout;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.candidates;
-import static com.tallezo.pen.controller.training.PenTrainingAppDriver.onEdt;
-import static com.tallezo.pen.controller.training.PenTrainingAppDriver.printed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.mathdoc.model.WmiModelLock;
@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -48,14 +47,7 @@ class PenTrainingCommandsTest {
     /** label -> count of the trained feature matrix (the first matrix of the composite data). */
     private static Map<String, Integer> counts() {
         PenRecognitionData data = PenCharacterTrainingApp.trainingController.getRecognitionData();
-        PenConfusionMatrix matrix = (PenConfusionMatrix) ((PenCompositeRecognizerData) data).data[0];
-        Map<String, Integer> counts = new TreeMap<>();
-        for (Object obs : matrix.getObservationArray(new Object[0])) {
-            for (PenConfusionMatrix.ClassificationMapEntry e : matrix.lookup(obs)) {
-                counts.merge((String) e.classification, e.count, Integer::sum);
-            }
-        }
-        return counts;
+        return PenTrainingAppDriver.counts((PenConfusionMatrix) ((PenCompositeRecognizerData) data).data[0]);
     }
 
     @Test
@@ -138,19 +130,13 @@ class PenTrainingCommandsTest {
                 return null;
             });
 
-            String out = printed(() -> {
-                app.menu("Training", "Prune");
-                return null;
-            });
+            String out = stdout(() -> app.menu("Training", "Prune"));
             assertEquals(List.of(canvases.get(0), canvases.get(2)), app.canvases());
             assertTrue(out.contains("*** Deleting: ch=q "), out);
             assertTrue(out.contains("     Keeping: ch=ne en=ne"), out);
 
             // nothing left to remove: the document stays as it is (the command beeps)
-            out = printed(() -> {
-                app.menu("Training", "Prune");
-                return null;
-            });
+            out = stdout(() -> app.menu("Training", "Prune"));
             assertEquals(List.of(canvases.get(0), canvases.get(2)), app.canvases());
             assertFalse(out.contains("Deleting"), out);
         }

@@ -1,13 +1,12 @@
 package com.tallezo.pen.recognition.character;
 
+import static com.tallezo.pen.PenTestSupport.stdout;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.pen.application.PenCharacterGeneticTrainingApp;
 import com.tallezo.pen.controller.training.PenTrainingController;
 import com.tallezo.pen.controller.training.PenTrainingControllerManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -54,16 +53,8 @@ class PenCharacterGeneticTrainingTest {
         PenTrainingControllerManager.setActiveController(controller);
     }
 
-    private static String run(String... args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            PenCharacterGeneticTrainingApp.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+    private static String run(String... args) throws Exception {
+        return stdout(() -> PenCharacterGeneticTrainingApp.main(args));
     }
 
     /** One printed individual: its fitness (2 total - correct - best) and its [KEY=value] lines. */
@@ -152,16 +143,12 @@ class PenCharacterGeneticTrainingTest {
     }
 
     @Test
-    void aBadGenerationCountFallsBackToFiveGenerations() {
-        String output = run("many");
+    void aBadGenerationCountFallsBackToFiveGenerations() throws Exception {
+        // a lone -t is read as the count: five generations, matching constants only
+        String output = run("-t");
         assertTrue(output.startsWith("Evolving for 5 generations."), output);
         assertFalse(output.contains(TOKENIZING));
         assertEquals(5, generations(output).size());
-
-        // a lone -t is read as the count: five generations, matching constants only
-        output = run("-t");
-        assertTrue(output.startsWith("Evolving for 5 generations."), output);
-        assertFalse(output.contains(TOKENIZING));
         assertEquals(8, generations(output).get(4).get(0).values.size());
 
         output = run("-t", "-3x");

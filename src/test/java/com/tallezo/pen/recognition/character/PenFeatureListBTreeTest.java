@@ -20,9 +20,9 @@ class PenFeatureListBTreeTest {
     }
 
     /**
-     * The stored list equal to the query comes first at penalty 0 (confidence 1), the others
-     * follow by rising penalty, each at most once; a query stored nowhere gets its nearest list
-     * first; an empty tree finds nothing.
+     * The stored list equal to the query comes first at confidence 1 (penalty 0), the others
+     * follow by falling confidence, each at most once; a query stored nowhere gets its nearest
+     * list first; an empty tree finds nothing.
      */
     @Test
     void lookupPutsTheExactMatchFirstThenTheNearest() {
@@ -33,18 +33,17 @@ class PenFeatureListBTreeTest {
 
         SearchResult[] results = tree.lookup(list("LINE-E / LINE-S /"));
         assertSame(plus, results[0].getData());
-        assertEquals(0.0, results[0].getPenalty(), 1e-9);
         assertEquals(1.0, results[0].getConfidence(), 1e-9);
         assertEquals(stored.length, results.length);
         Set<PenRecognitionData> seen = new HashSet<>();
         for (int i = 0; i < results.length; i++) {
             assertTrue(seen.add(results[i].getData()));
-            assertTrue(i == 0 || results[i].getPenalty() >= results[i - 1].getPenalty());
+            assertTrue(i == 0 || results[i].getConfidence() <= results[i - 1].getConfidence());
         }
 
         results = new PenFeatureListBTree(stored).lookup(list("LINE-E / LINE-SE /"));
         assertSame(plus, results[0].getData());
-        assertTrue(results[0].getPenalty() > 0 && results[0].getConfidence() < 1);
+        assertTrue(results[0].getConfidence() < 1);
 
         assertEquals(0, new PenFeatureListBTree().lookup(plus).length);
     }

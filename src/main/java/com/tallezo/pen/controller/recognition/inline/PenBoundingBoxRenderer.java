@@ -19,12 +19,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,24 +264,12 @@ public class PenBoundingBoxRenderer implements PenInlineControl {
         }
     }
 
-    /** Mouse buttons only; key, motion and wheel events pass through. */
+    /** Mouse buttons only; key and motion events pass through. */
     private class BoxController implements WmiController {
         private final MouseListener mouseListener = new BoxMouseListener();
 
-        public KeyListener getKeyListener() {
-            return null;
-        }
-
         public MouseListener getMouseListener() {
             return this.mouseListener;
-        }
-
-        public MouseMotionListener getMouseMotionListener() {
-            return null;
-        }
-
-        public MouseWheelListener getMouseWheelListener() {
-            return null;
         }
     }
 }

@@ -218,19 +218,6 @@ public class PenStrokeFeatureList implements PenRecognitionData {
         return sb.toString();
     }
 
-    /** @return the tokens with verbose shape names */
-    public String toStringVerbose() {
-        StringBuilder sb = new StringBuilder();
-        for (Iterator it = tokens.iterator(); it.hasNext();) {
-            Object token = it.next();
-            sb.append(token instanceof PenStrokeShape ? ((PenStrokeShape) token).toStringVerbose() : token.toString());
-            if (it.hasNext()) {
-                sb.append(' ');
-            }
-        }
-        return sb.toString();
-    }
-
     /**
      * The stroke-end marker: one shared instance, also after deserialization.
      */
@@ -241,14 +228,6 @@ public class PenStrokeFeatureList implements PenRecognitionData {
 
         private Object readResolve() throws ObjectStreamException {
             return INSTANCE;
-        }
-
-        public boolean equals(Object o) {
-            return o instanceof StrokeEnd;
-        }
-
-        public int hashCode() {
-            return 47;
         }
 
         public String toString() {

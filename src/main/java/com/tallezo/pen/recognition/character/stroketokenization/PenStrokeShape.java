@@ -282,9 +282,6 @@ public abstract class PenStrokeShape implements Cloneable, Serializable {
         paintShape(g, cell);
     }
 
-    /** @return "line", "curve", "loop" or "dot" */
-    public abstract String getID();
-
     public abstract String toStringVerbose();
 
     /**

@@ -18,22 +18,19 @@ public class PenCharacterManager {
     }
 
     /**
-     * The database name for recognized text, or the text itself when the database does not know
-     * it. A first character with an entity name is looked up as "&name;", as
-     * PenStructuralCharacterUtil.getCharacterClassification does.
+     * The database id of recognized text, or -1 when the database does not know it.
      */
-    public static String toDatabaseName(String contents) {
-        PenCharacterDatabase db = PenGlobalData.characterDatabase;
-        String key = contents;
-        String entity = WmiMathEntityNameMapper.getEntityName(contents.charAt(0));
-        if (entity != null) {
-            key = "&" + entity + ";";
+    public static int getCharacterID(PenCharacterDatabase db, String contents) {
+        // Only the first character is mapped. If it has an entity name, the lookup
+        // uses "&name;" alone and any further characters are ignored. The contents
+        // must be non-empty for charAt(0).
+        String toCheck = WmiMathEntityNameMapper.getEntityName(contents.charAt(0));
+        if (toCheck == null) {
+            toCheck = contents;
+        } else {
+            toCheck = "&" + toCheck + ";";
         }
-        int id = db.getCharacterID(key);
-        if (id < 0 && !key.equals(contents)) {
-            id = db.getCharacterID(contents);
-        }
-        return id >= 0 ? db.getCharacterName(id) : contents;
+        return db.getCharacterID(toCheck);
     }
 
     /**

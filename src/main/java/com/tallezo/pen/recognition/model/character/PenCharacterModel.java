@@ -194,21 +194,8 @@ public abstract class PenCharacterModel implements Serializable {
         locked = true;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     /** Orders the candidates by confidence, best first. */
     void sortCandidates() {
         candidates.sort((a, b) -> Double.compare(b.confidence, a.confidence));
-    }
-
-    public String toString() {
-        StringBuilder b = new StringBuilder(getName()).append(" [");
-        for (int i = 0; i < candidates.size(); i++) {
-            Candidate c = candidates.get(i);
-            b.append(i > 0 ? ", " : "").append(c.name).append(':').append(String.format("%.2f", c.confidence));
-        }
-        return b.append(']').toString();
     }
 }

@@ -42,8 +42,9 @@ public class PenMapleCharacter extends PenCharacterModel {
                 } catch (WmiModelNoSuchChildException e) {
                     confidence = 0;
                 }
-                String name = PenCharacterManager.toDatabaseName(contents);
-                candidates.add(new Candidate(name, getDatabase().getCharacterID(name), confidence));
+                int id = PenCharacterManager.getCharacterID(getDatabase(), contents);
+                String name = id >= 0 ? getDatabase().getCharacterName(id) : contents;
+                candidates.add(new Candidate(name, id, confidence));
                 if (box == null) {
                     box = ((PenTextBoxModel) child).getBounds();
                 }

@@ -81,10 +81,6 @@ public abstract class PenParseNode {
         return children.length;
     }
 
-    public PenParseNode getParent() {
-        return parent;
-    }
-
     /** Puts repl into this node's slot in its parent; this node is detached. */
     public void replaceNode(PenParseNode repl) {
         if (parent != null && repl != this) {
@@ -98,10 +94,6 @@ public abstract class PenParseNode {
 
     /** MathML for this subtree (without the math element). */
     public abstract String toXMLString();
-
-    public String toString() {
-        return toXMLString();
-    }
 
     /** MathML of a child slot; an empty slot gives an empty row. */
     protected String childXML(int slot) {

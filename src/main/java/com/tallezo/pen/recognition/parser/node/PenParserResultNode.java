@@ -38,23 +38,6 @@ public class PenParserResultNode {
         Collections.addAll(this.children, children);
     }
 
-    public int getKind() {
-        return kind;
-    }
-
-    /** The token text of a terminal, otherwise null. */
-    public String getText() {
-        return text;
-    }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public PenParserResultNode getChild(int i) {
-        return children.get(i);
-    }
-
     /** Infix form, fully bracketed where the structure needs it. */
     public String toString() {
         switch (kind) {

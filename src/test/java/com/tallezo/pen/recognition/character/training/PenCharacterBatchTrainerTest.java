@@ -1,5 +1,6 @@
 package com.tallezo.pen.recognition.character.training;
 
+import static com.tallezo.pen.PenTestSupport.stdout;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +19,8 @@ import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 import com.tallezo.pen.recognition.model.structural.geometric.PenTextBoxModel;
 import com.tallezo.pen.recognition.model.structural.geometric.PenTextCandidateBoxModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
@@ -111,11 +110,8 @@ class PenCharacterBatchTrainerTest {
     }
 
     /** The -test branch of train(args), with its output captured. */
-    private static String runTest(String input, String output, int sparsity) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
+    private static String runTest(String input, String output, int sparsity) throws Exception {
+        return stdout(() -> {
             PenCharacterBatchTrainer trainer = new PenCharacterBatchTrainer();
             if (input != null) {
                 trainer.setTestInputFilename(input);
@@ -123,11 +119,6 @@ class PenCharacterBatchTrainerTest {
             trainer.setTrainingInputFilePath(SAMPLES);
             trainer.setTestOutputFilename(output);
             trainer.testCharacterRecognizer(sparsity);
-        } finally {
-            System.setOut(old);
-        }
-        String text = bytes.toString();
-        old.print(text);
-        return text;
+        });
     }
 }

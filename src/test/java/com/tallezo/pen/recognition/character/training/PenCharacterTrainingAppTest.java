@@ -4,8 +4,9 @@ import static com.tallezo.pen.controller.training.PenTrainingAppDriver.ALIASES;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.CIRCLE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.LINE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.SYMBOLS;
-import static com.tallezo.pen.controller.training.PenTrainingAppDriver.find;
-import static com.tallezo.pen.controller.training.PenTrainingAppDriver.onEdt;
+import static com.tallezo.pen.PenTestSupport.find;
+import static com.tallezo.pen.PenTestSupport.flush;
+import static com.tallezo.pen.PenTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.pen.controller.training.PenTrainingAppDriver;
@@ -78,7 +79,7 @@ class PenCharacterTrainingAppTest {
 
             app.draw(app.canvas(2), CIRCLE);
             app.press(app.canvas(2));
-            PenTrainingAppDriver.flush();
+            flush();
             assertEquals(Map.of(a, 1, b, 1, app.label(app.canvas(2)), 1), shown(table));
 
             // the command raises the window it opened instead of building another
@@ -110,14 +111,8 @@ class PenCharacterTrainingAppTest {
             trainer.trainCharacterRecognizer();
             PenCompositeRecognizerData data = (PenCompositeRecognizerData) trainer.getDatabase();
             for (int i = 0; i < data.data.length; i++) {
-                PenConfusionMatrix matrix = (PenConfusionMatrix) data.data[i];
-                Map<String, Integer> counts = new TreeMap<>();
-                for (Object obs : matrix.getObservationArray(new Object[0])) {
-                    for (PenConfusionMatrix.ClassificationMapEntry e : matrix.lookup(obs)) {
-                        counts.merge((String) e.classification, e.count, Integer::sum);
-                    }
-                }
-                assertEquals(expected, counts, "matrix " + i); // the empty third canvas trains nothing
+                // the empty third canvas trains nothing
+                assertEquals(expected, PenTrainingAppDriver.counts((PenConfusionMatrix) data.data[i]), "matrix " + i);
             }
         } finally {
             for (File f : dir.listFiles()) {
