@@ -31,6 +31,11 @@ public class WmiScrollableToolBar extends WmiToolBar {
                 Dimension d = getPreferredSize();
                 return new Dimension(10, d.height);
             }
+
+            // A taller button row must re-lay the tool bar too, not stop at the scroll pane.
+            public boolean isValidateRoot() {
+                return false;
+            }
         };
         scroller.setBorder(BorderFactory.createEmptyBorder());
         // A width change that shows or hides the scrollbar changes the tool bar's height.

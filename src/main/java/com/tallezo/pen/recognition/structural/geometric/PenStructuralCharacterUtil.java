@@ -9,7 +9,7 @@ import com.tallezo.pen.recognition.model.structural.geometric.PenStructuralBoxMo
 import com.tallezo.pen.recognition.model.structural.geometric.PenTextBoxModel;
 import com.tallezo.pen.recognition.model.structural.geometric.PenTextCandidateBoxModel;
 import com.tallezo.pen.util.PenBoundingBoxUtil;
-import com.tallezo.pen.recognition.model.character.PenCharacterManager;
+import com.tallezo.util.WmiMathEntityNameMapper;
 
 public class PenStructuralCharacterUtil {
     private PenStructuralCharacterUtil(){
@@ -98,7 +98,18 @@ public class PenStructuralCharacterUtil {
                 PenTextBoxModel result = (PenTextBoxModel)candidate.getBestCandidate();
                 if(result != null){
                     PenCharacterDatabase db = PenRecognizerFactory.getCharacterDatabase();
-                    int id = PenCharacterManager.getCharacterID(db, result.getContents());
+                    String content = result.getContents();
+                    // Only the first character is mapped. If it has an entity name, the lookup
+                    // uses "&name;" alone and any further characters are ignored. The contents
+                    // must be non-empty for charAt(0).
+                    String toCheck = WmiMathEntityNameMapper.getEntityName(content.charAt(0));
+                    if(toCheck == null){
+                        toCheck = content;
+                    } else {
+                        toCheck = "&" + toCheck + ";";
+                    }
+
+                    int id = db.getCharacterID(toCheck);
                     if(id > -1){
                         classification = db.getCharacterStructuralType(id);
                     }
