@@ -7,6 +7,7 @@ import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.mathdoc.exception.WmiParseException;
 import com.tallezo.mathdoc.io.WmiImportParser;
+import com.tallezo.mathdoc.io.xml.WmiXMLExportFormatter;
 import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.math.WmiMathWrapperModel;
 import com.tallezo.util.WmiMathEntityNameMapper;
@@ -97,30 +98,6 @@ public class WmiMathMLImportParser extends WmiImportParser {
         return sb.toString();
     }
 
-    static String escape(String text) {
-        StringBuilder sb = new StringBuilder(text.length() + 8);
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     /** Writes each math element (and what it contains) back out as text. */
     private static final class MathCollector extends DefaultHandler {
         final List<String> maths = new ArrayList<>();
@@ -130,7 +107,7 @@ public class WmiMathMLImportParser extends WmiImportParser {
 
         private void flushText() {
             if (current != null && text.length() > 0) {
-                current.append(escape(resolveEntityNames(text.toString())));
+                current.append(WmiXMLExportFormatter.escape(resolveEntityNames(text.toString()), false));
             }
             text.setLength(0);
         }
@@ -152,7 +129,7 @@ public class WmiMathMLImportParser extends WmiImportParser {
                 if (a.equals("xmlns") || a.startsWith("xmlns:")) {
                     continue;
                 }
-                current.append(' ').append(a).append("=\"").append(escape(attributes.getValue(i))).append('"');
+                current.append(' ').append(a).append("=\"").append(WmiXMLExportFormatter.escape(attributes.getValue(i), false)).append('"');
             }
             current.append('>');
         }

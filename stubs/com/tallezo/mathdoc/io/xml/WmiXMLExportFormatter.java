@@ -79,7 +79,7 @@ public class WmiXMLExportFormatter extends WmiExportFormatter {
      * Escapes &amp; &lt; &gt; and the double quote; for attributes also line breaks, tabs and
      * every character outside printable ASCII (as character references).
      */
-    static String escape(String text, boolean attribute) {
+    public static String escape(String text, boolean attribute) {
         if (text == null) {
             return "";
         }
