@@ -4,6 +4,8 @@ package com.tallezo.mathdoc.view;
 import com.tallezo.mathdoc.controller.WmiAbstractViewFactory;
 import com.tallezo.mathdoc.controller.WmiClipboardManager;
 import com.tallezo.mathdoc.controller.WmiController;
+import com.tallezo.mathdoc.controller.WmiTask;
+import com.tallezo.mathdoc.controller.WmiTaskMonitor;
 import com.tallezo.mathdoc.controller.graphics2d.G2DDrawingContext;
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolContext;
 import com.tallezo.mathdoc.exception.WmiErrorLog;
@@ -570,6 +572,9 @@ public abstract class WmiMathDocumentView extends JComponent implements WmiCompo
                 dispatch(e);
             } finally {
                 dragView = null;
+                // A finished gesture (a new selection, say) is reported as a task, so the
+                // tool bar's buttons follow it.
+                WmiTaskMonitor.getInstance().fireTaskCompletion(new WmiTask());
             }
         }
 
