@@ -35,6 +35,18 @@ public abstract class WmiAbstractView implements WmiPositionedView, Cloneable {
         return parent;
     }
 
+    /** Called after the model was removed: the view leaves the tree and its area is repainted. */
+    public void notifyViewDeleted() {
+        WmiCompositeView parent = getParentView();
+        release();
+        if (parent != null) {
+            parent.invalidate(1);
+        }
+        if (getDocumentView() != null) {
+            getDocumentView().repaint();
+        }
+    }
+
     /** Only a composite can be a parent; anything else (or null) detaches. */
     public void setParentView(WmiView parent) {
         this.parent = parent instanceof WmiCompositeView ? (WmiCompositeView) parent : null;
