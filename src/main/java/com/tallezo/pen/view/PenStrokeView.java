@@ -127,6 +127,14 @@ public class PenStrokeView extends WmiGenericView implements G2DMutableView {
             g2d.fillOval((int)this.firstPacket.x - size / 2, (int)this.firstPacket.y - size / 2, size, size);
         }
 
+        // With packet details on, each packet of the stroke is marked by a small red dot.
+        if (PenStrokeView.drawPacketDetails()) {
+            g2d.setColor(Color.RED);
+            for (int i = 0; i < this.pendingData.getValueCount(0); i++) {
+                g2d.fillRect((int) this.pendingData.getXValueF(i) - 1, (int) this.pendingData.getYValueF(i) - 1, 3, 3);
+            }
+        }
+
         // Every graphics setting changed above is restored, so later views draw unaffected.
         g2d.setTransform(oldTransform);
         g2d.setStroke(oldStroke);

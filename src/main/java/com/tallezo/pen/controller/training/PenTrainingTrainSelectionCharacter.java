@@ -4,13 +4,24 @@ import com.tallezo.mathdoc.exception.WmiErrorLog;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.mathdoc.model.WmiModelLock;
+import com.tallezo.mathdoc.view.WmiAggregateSelection;
+import com.tallezo.mathdoc.view.WmiMathDocumentView;
+import com.tallezo.mathdoc.view.WmiSelection;
+import com.tallezo.mathdoc.view.WmiViewUtil;
 import com.tallezo.pen.controller.recognition.inline.PenCharacterSelectionPopup;
 import com.tallezo.pen.model.PenStrokeModel;
 import com.tallezo.pen.recognition.PenRecognizerFactory;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
 import com.tallezo.pen.recognition.model.structural.geometric.PenTextCandidateBoxModel;
+import com.tallezo.pen.util.PenStrokeUtil;
+import com.tallezo.pen.view.PenCanvasView;
+import com.tallezo.pen.view.PenStrokeView;
 
+import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import javax.swing.JComponent;
 
@@ -19,7 +30,34 @@ public class PenTrainingTrainSelectionCharacter extends PenTrainingCommand {
         super("Training.TrainSelectionCharacter");
     }
 
+    /**
+     * Trains the selected strokes as one character, with the popup just below their bounds. A
+     * selection without strokes does nothing.
+     */
     public void doCommand(ActionEvent e) throws WmiNoReadAccessException, WmiNoWriteAccessException {
+        WmiMathDocumentView view = getDocumentView(e);
+        WmiSelection selection = view != null ? view.getSelection() : null;
+        if (!(selection instanceof WmiAggregateSelection)) {
+            return;
+        }
+        ArrayList strokes = new ArrayList();
+        PenCanvasView canvasView = null;
+        Iterator it = ((WmiAggregateSelection) selection).getViewIterator();
+        while (it.hasNext()) {
+            Object selected = it.next();
+            if (selected instanceof PenStrokeView) {
+                strokes.add(((PenStrokeView) selected).getModel());
+                canvasView = (PenCanvasView) WmiViewUtil.findAncestorOfClass((PenStrokeView) selected, PenCanvasView.class);
+            }
+        }
+        if (strokes.isEmpty()) {
+            return;
+        }
+        PenStrokeModel[] models = (PenStrokeModel[]) strokes.toArray(new PenStrokeModel[0]);
+        // Stroke points are in the canvas's coordinates.
+        Rectangle2D bounds = PenStrokeUtil.getBounds(models);
+        Point origin = WmiViewUtil.getAbsoluteOffset(canvasView);
+        trainCharacter(models, (JComponent) view, origin.x + (int) bounds.getX(), origin.y + (int) bounds.getMaxY());
     }
 
     /**

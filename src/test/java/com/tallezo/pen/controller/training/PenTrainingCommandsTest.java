@@ -5,27 +5,43 @@ import static com.tallezo.pen.controller.training.PenTrainingAppDriver.CIRCLE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.LINE;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.SYMBOLS;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.VLINE;
+import static com.tallezo.pen.PenTestSupport.click;
+import static com.tallezo.pen.PenTestSupport.find;
 import static com.tallezo.pen.PenTestSupport.onEdt;
+import static com.tallezo.pen.PenTestSupport.stderr;
 import static com.tallezo.pen.PenTestSupport.stdout;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.candidates;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallezo.mathdoc.model.WmiModelLock;
+import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.application.PenCharacterTrainingApp;
+import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.model.PenTrainingCanvasModel;
+import com.tallezo.pen.recognition.PenRecognizerFactory;
+import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
+import com.tallezo.pen.recognition.character.PenCharacterRecognizerFactory;
 import com.tallezo.pen.recognition.character.PenCompositeRecognizerData;
 import com.tallezo.pen.recognition.database.PenConfusionMatrix;
 import com.tallezo.pen.recognition.database.PenRecognitionData;
+import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 import com.tallezo.pen.view.PenStrokeView;
+import com.tallezo.util.ResourceLoader;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -35,7 +51,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The training window's jobs as PenCharacterTrainingApp starts it (with a small character table):
  * the Train / Recognize button of a training canvas, Insert > Training Canvas, and the Training
- * menu's Train All, Prune, confusion-matrix files and Draw Packet Details.
+ * menu's Train All, Prune, confusion-matrix files, Draw Packet Details and Train Selection as
+ * Character.
  */
 class PenTrainingCommandsTest {
 
@@ -192,9 +209,11 @@ class PenTrainingCommandsTest {
     }
 
     @Test
-    void drawPacketDetailsTogglesItsCheckMarkThroughTheStrokeViewFlag() throws Exception {
+    void drawPacketDetailsTogglesItsCheckMarkAndMarksThePacketsOfTheStrokes() throws Exception {
         try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
             PenStrokeView.setDrawPacketDetails(false);
+            app.draw(app.canvas(0), LINE);
+            int[] plain = paint(app);
             JMenuItem item = app.menuItem("Training", "Draw Packet Details");
             JMenu menu = onEdt(() -> (JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker());
             for (boolean expected : new boolean[] {true, false}) {
@@ -208,7 +227,73 @@ class PenTrainingCommandsTest {
                     return null;
                 });
                 assertEquals(expected, item.isSelected());
+                int[] painted = paint(app);
+                if (expected) {
+                    assertTrue(red(painted) > red(plain), "the packets are marked");
+                } else {
+                    assertArrayEquals(plain, painted, "the marks are gone");
+                }
             }
         }
+    }
+
+    /**
+     * Train Selection as Character: nothing selected does nothing; two selected strokes open the
+     * candidate popup at the selection, and a pick adds one sample to the math recognizer.
+     */
+    @Test
+    void trainSelectionAsCharacterAddsThePickedCharacterOfTheSelectedStrokes() throws Exception {
+        PenCharacterRecognizer recognizer = PenRecognizerFactory.getMathCharacterRecognizer();
+        try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {
+            app.draw(app.canvas(0), LINE);
+            app.draw(app.canvas(0), VLINE);
+            int before = total(recognizer);
+            String err = stderr(() -> app.menu("Training", "Train Selection as Character"));
+            assertTrue(err.isEmpty(), err);
+            assertNull(popup());
+
+            click(onEdt(() -> PenTestSupport.button(find(app.window, PenStandardToolBar.class), "Select")));
+            app.draw(app.canvas(0), new int[] {40, 130, 200, 270}); // a marquee around both strokes
+            app.menu("Training", "Train Selection as Character");
+            JPopupMenu popup = popup();
+            assertNotNull(popup, "no candidate popup");
+            assertSame(app.view, popup.getInvoker());
+            JMenuItem first = onEdt(() -> (JMenuItem) popup.getComponent(0));
+            String character = first.getText().substring(0, first.getText().indexOf(' '));
+            String out = stdout(() -> click(first));
+            assertTrue(out.contains("Adding classification: " + character), out);
+            assertEquals(before + 1, total(recognizer));
+        } finally {
+            // the recognizer is shared: put its shipped database back
+            recognizer.setDatabase(PenRecognitionDataStore.loadFromSerializedResource(
+                    ResourceLoader.getResourceAsStream(PenCharacterRecognizerFactory.DEFAULT_DATABASE)));
+        }
+    }
+
+    private static int total(PenCharacterRecognizer recognizer) {
+        PenRecognitionData data = ((PenCompositeRecognizerData) recognizer.getDatabase()).data[0];
+        return PenTrainingAppDriver.counts((PenConfusionMatrix) data).values().stream().mapToInt(Integer::intValue).sum();
+    }
+
+    private static JPopupMenu popup() throws Exception {
+        return onEdt(() -> {
+            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+            return path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu) path[0] : null;
+        });
+    }
+
+    /** The pixels of the document view as it paints itself. */
+    private static int[] paint(PenTrainingAppDriver app) throws Exception {
+        return onEdt(() -> {
+            BufferedImage image = new BufferedImage(app.view.getWidth(), app.view.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            app.view.paint(g);
+            g.dispose();
+            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        });
+    }
+
+    private static long red(int[] pixels) {
+        return Arrays.stream(pixels).filter(p -> (p & 0xffffff) == 0xff0000).count();
     }
 }
