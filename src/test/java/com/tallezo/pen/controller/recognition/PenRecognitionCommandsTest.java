@@ -29,8 +29,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,10 +70,7 @@ class PenRecognitionCommandsTest {
 
         // A press inside the box of the "x" opens the popup of its candidates.
         w.drag(80, 110, 80, 110, 0);
-        JPopupMenu popup = onEdt(() -> {
-            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
-            return path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu) path[0] : null;
-        });
+        JPopupMenu popup = openPopup();
         assertNotNull(popup, "no candidate popup");
         List<String> labels = onEdt(() -> {
             List<String> texts = new ArrayList<>();

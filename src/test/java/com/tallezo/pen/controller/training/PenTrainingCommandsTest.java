@@ -8,6 +8,7 @@ import static com.tallezo.pen.controller.training.PenTrainingAppDriver.VLINE;
 import static com.tallezo.pen.PenTestSupport.click;
 import static com.tallezo.pen.PenTestSupport.find;
 import static com.tallezo.pen.PenTestSupport.onEdt;
+import static com.tallezo.pen.PenTestSupport.openPopup;
 import static com.tallezo.pen.PenTestSupport.stderr;
 import static com.tallezo.pen.PenTestSupport.stdout;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.candidates;
@@ -40,8 +41,6 @@ import java.util.Set;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -250,12 +249,12 @@ class PenTrainingCommandsTest {
             int before = total(recognizer);
             String err = stderr(() -> app.menu("Training", "Train Selection as Character"));
             assertTrue(err.isEmpty(), err);
-            assertNull(popup());
+            assertNull(openPopup());
 
             click(onEdt(() -> PenTestSupport.button(find(app.window, PenStandardToolBar.class), "Select")));
             app.draw(app.canvas(0), new int[] {40, 130, 200, 270}); // a marquee around both strokes
             app.menu("Training", "Train Selection as Character");
-            JPopupMenu popup = popup();
+            JPopupMenu popup = openPopup();
             assertNotNull(popup, "no candidate popup");
             assertSame(app.view, popup.getInvoker());
             JMenuItem first = onEdt(() -> (JMenuItem) popup.getComponent(0));
@@ -273,13 +272,6 @@ class PenTrainingCommandsTest {
     private static int total(PenCharacterRecognizer recognizer) {
         PenRecognitionData data = ((PenCompositeRecognizerData) recognizer.getDatabase()).data[0];
         return PenTrainingAppDriver.counts((PenConfusionMatrix) data).values().stream().mapToInt(Integer::intValue).sum();
-    }
-
-    private static JPopupMenu popup() throws Exception {
-        return onEdt(() -> {
-            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
-            return path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu) path[0] : null;
-        });
     }
 
     /** The pixels of the document view as it paints itself. */
