@@ -8,6 +8,8 @@ import com.tallezo.util.RuntimePlatform;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -88,6 +90,15 @@ public class PenEraserOptionsPanel extends JPanel implements G2DToolUpdateListen
         // Combo box
         modeComboBox = new JComboBox(new String[] { "Block", "Stroke" });
         modeComboBox.addPopupMenuListener(new EraserPanelDropDownListener());
+        // Selections made while the popup is closed (for example with the keyboard) are written
+        // at once. Selections made while it is open are written when it hides.
+        modeComboBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED && !modeComboBox.isPopupVisible()) {
+                    writeToEraserTypeSettings();
+                }
+            }
+        });
         modeComboBox.setToolTipText("Choose an eraser style");
         
         add(modeComboBox, c);
