@@ -334,7 +334,9 @@ public class PenFrameWindow extends JFrame {
          public void componentResized(ComponentEvent e){
              
              // Repositions the views
-             view.layoutView();
+             if (view != null) {
+                 view.layoutView();
+             }
          }
          
      }
