@@ -325,13 +325,14 @@ public class PenStrokeStyleEditorPanel extends JPanel implements G2DToolUpdateLi
 
       public void run() {
          JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, PenStrokeStyleEditorPanel.this);
-         try {
-            WmiModelLock.readLock(doc, true);
-            new PenStrokeStyleEditorDialog(frame, doc).show();
-         } catch (WmiNoReadAccessException e) {
-            WmiErrorLog.log(e);
-         } finally {
-            WmiModelLock.readUnlock(doc);
+         if (WmiModelLock.readLock(doc, true)) {
+            try {
+               new PenStrokeStyleEditorDialog(frame, doc).show();
+            } catch (WmiNoReadAccessException e) {
+               WmiErrorLog.log(e);
+            } finally {
+               WmiModelLock.readUnlock(doc);
+            }
          }
       }
    }
