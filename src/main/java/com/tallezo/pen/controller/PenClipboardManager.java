@@ -90,12 +90,14 @@ public class PenClipboardManager extends WmiClipboardManager
             // then copied into the destination canvas.
             PenDocumentModel doc = new PenDocumentModel();
             StringReader reader = new StringReader(strokes);
+            boolean dstLocked = false;
             try {
                 // Locks are taken in order, scratch document first and then destination document.
                 // The finally block releases them in reverse.
                 WmiModelLock.writeLock(doc, true);
                 parser.parse(reader, doc, 0);
                 WmiModelLock.writeLock(docView.getModel(), true);
+                dstLocked = true;
                 PenCanvasModel dstCanvas = (PenCanvasModel) ((WmiView) focus).getModel();
                 // The same layer indices are read on both canvases, so each stroke lands in the
                 // layer it came from.
@@ -130,7 +132,9 @@ public class PenClipboardManager extends WmiClipboardManager
                 // TODO fix error handling
                 e.printStackTrace();
             } finally {
-                WmiModelLock.writeUnlock(docView.getModel());
+                if (dstLocked) {
+                    WmiModelLock.writeUnlock(docView.getModel());
+                }
                 WmiModelLock.writeUnlock(doc);
             }
         }
