@@ -100,9 +100,11 @@ public class PenFileOpen extends PenFileCommand
 		int response = fc.showOpenDialog(parent);
 		if (response == JFileChooser.APPROVE_OPTION) {
 		    File file = fc.getSelectedFile();
-		    // The parser comes from the filter selected when the dialog closed. The cast requires
-		    // that filter to be a PenFileReadFilter.
-		    WmiImportParser parser = ((PenFileReadFilter)fc.getFileFilter()).getImportParser();
+		    // The parser comes from the filter selected when the dialog closed. Any other filter,
+		    // such as accept-all, falls back to the first read filter's parser.
+		    WmiImportParser parser = fc.getFileFilter() instanceof PenFileReadFilter
+		        ? ((PenFileReadFilter)fc.getFileFilter()).getImportParser()
+		        : FILTERS[0].getImportParser();
 		    
 			PenFrameWindow frame = null;
 			PenDocumentManager manager = PenDocumentManager.getInstance();
