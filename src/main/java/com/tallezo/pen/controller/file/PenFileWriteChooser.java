@@ -60,6 +60,7 @@ public class PenFileWriteChooser extends WmiFileWriteChooser
 			catch (Exception ex)
 			{
 				WmiErrorLog.log(ex);
+				return false;
 			}
 			finally
 			{
@@ -70,7 +71,5 @@ public class PenFileWriteChooser extends WmiFileWriteChooser
 		{
 			return false;
 		}
-		
-		return true;
 	}
 }
