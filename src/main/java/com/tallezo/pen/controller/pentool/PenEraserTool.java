@@ -340,14 +340,18 @@ public class PenEraserTool extends PenTool
                 canvasView.setPositionMarker( 0 );
                 canvasView.getDocumentView().setSelection( null );
 
+                boolean locked = false;
                 try
                 {
-                    WmiModelLock.writeLock( model, true );
+                    locked = WmiModelLock.writeLock( model, true );
                     // The edit opened here is closed in mouseReleased. This groups every erasure
                     // from press to release into one undo step. It must come before the first
                     // erase so that erase is included.
                     undoManager.beginEdit( PenEraserTool.this.mapResource( ERASER_UNDO_KEY ) );
-                    PenEraserTool.this.erase( event );
+                    if (locked)
+                    {
+                        PenEraserTool.this.erase( event );
+                    }
                 }
                 catch( WmiNoReadAccessException ex )
                 {
@@ -360,7 +364,10 @@ public class PenEraserTool extends PenTool
                 finally
                 {
                     // The lock is released even if erasing throws.
-                    WmiModelLock.writeUnlock( model );
+                    if (locked)
+                    {
+                        WmiModelLock.writeUnlock( model );
+                    }
                 }
                 event.consume();
             }
