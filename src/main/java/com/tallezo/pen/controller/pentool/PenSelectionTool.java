@@ -315,7 +315,9 @@ public class PenSelectionTool extends PenTool
 			WmiView strokeView = (WmiView) event.getSource();
 			// Stroke models change only on release. During the drag only the views are translated.
 			if (moveSelection && strokeView instanceof PenCanvasView) {
-				commitMovedSelection((PenCanvasView) strokeView, event.getX(), event.getY());
+				PenCanvasView canvasView = (PenCanvasView) strokeView;
+				commitMovedSelection(canvasView, Math.min(Math.max(event.getX(), 0), canvasView.getWidth()),
+						Math.min(Math.max(event.getY(), 0), canvasView.getHeight()));
 			}
 			mouseDownX = -1;
 			mouseDownY = -1;
