@@ -152,7 +152,10 @@ public class PenRecognitionMath extends PenRecognitionCommand {
                 }
         
                 candidateModel = PenRecognitionMath.recognizeMath(strokes, canvasView, listener, isManual);
-                WmiMathModel candidate = (WmiMathModel)candidateModel.getBestCandidate();
+                WmiMathModel candidate = null;
+                if (candidateModel != null) {
+                    candidate = (WmiMathModel)candidateModel.getBestCandidate();
+                }
                 PenRecognitionMath.showRecognitionResult((PenCanvasModel)canvasView.getModel(), strokes, candidate);
                       
                 document.update("recognize math");
