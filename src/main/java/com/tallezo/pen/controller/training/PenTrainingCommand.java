@@ -33,9 +33,10 @@ public abstract class PenTrainingCommand extends PenCommand
     {
         PenCanvasModel canvasModel = null;
         PenStrokeCollectionModel strokeCollection = null;
+        boolean writeLocked = false;
 
         try {
-            boolean writeLocked = WmiModelLock.writeLock(model, false);
+            writeLocked = WmiModelLock.writeLock(model, false);
             if (!writeLocked) {
                 return;
             }
@@ -81,7 +82,9 @@ public abstract class PenTrainingCommand extends PenCommand
         } catch (NullPointerException e) {
             System.err.println("caught null pointer exception -- continuing");
         } finally {
-            WmiModelLock.writeUnlock(model);
+            if (writeLocked) {
+                WmiModelLock.writeUnlock(model);
+            }
         }
     }
 }
