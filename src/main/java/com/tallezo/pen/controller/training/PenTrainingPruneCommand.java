@@ -36,6 +36,9 @@ public class PenTrainingPruneCommand extends PenTrainingCommand
         }
 
         PenTrainingController controller = PenTrainingControllerManager.getActiveController();
+        if (!(controller instanceof PenCharacterTrainingController)) {
+            return;
+        }
         PenCharacterDatabase database = ((PenCharacterTrainingController)controller).getCharacterDatabase();
         WmiCompositeModel canvasModel = (WmiCompositeModel)view.getModel();
         boolean modelChanged = false;
