@@ -305,6 +305,7 @@ public class PenStrokeModel extends WmiAbstractModel implements G2DDataModel, Pe
 
         public StrokeDataArrayAdapter(ArrayList packets, boolean shared) {
             this.packets = packets;
+            this.shared = shared;
         }
 
         public void setShared(boolean flag) {
