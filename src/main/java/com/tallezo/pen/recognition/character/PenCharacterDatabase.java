@@ -186,6 +186,7 @@ public class PenCharacterDatabase implements Serializable
                             numentries = entry.value + 1;
 
                         stringMap.put( key, new Integer( entry.value ) );
+                        latexMap.put( entry.latexName, new Integer( entry.value ) );
 
                         // Names and XML names resolve to the bundle key. A later entry with the
                         // same name replaces the earlier mapping.
