@@ -41,17 +41,17 @@ public class PenMicrosoftCharacterRecognizer extends PenCharacterRecognizer {
         }
 
         if (didLibraryLoad) {
-            int[][] strokeData = new int[end][];
+            int[][] strokeData = new int[end - start][];
             for (int i = start; i < end; i++) {
-                strokeData[i] = strokeToIntArray(strokes[i]);
+                strokeData[i - start] = strokeToIntArray(strokes[i]);
             }
 
             ArrayList resultArray = recognizeWithMicrosoftEngine(strokeData);
 
-            // Bounds are the union over every stroke in the array. strokes must hold at least one
-            // element.
-            Rectangle bounds = strokes[0].getBounds();
-            for (int i = 1; i < strokes.length; i++) {
+            // Bounds are the union over every stroke in the recognised range. The range must hold
+            // at least one element.
+            Rectangle bounds = strokes[start].getBounds();
+            for (int i = start + 1; i < end; i++) {
                 bounds = bounds.union(strokes[i].getBounds());
             }
             WmiMathDocumentModel doc = strokes[0].getDocument();
