@@ -166,7 +166,7 @@ public class PenStrokeFeatureTokenizer {
         // Bounds of 200 x 50 give scale 0.5 and a 100 x 25 rectangle at the origin.
         float scale = 100.0f / Math.max(bounds.width, bounds.height);
         Rectangle scaledRight = new Rectangle(0, 0, (int)(bounds.width * scale), (int)(bounds.height * scale));
-        tokens.setQuadrants(findQuadrants(imagePacs, scaledRight));
+        tokens.setQuadrants(findQuadrants(Arrays.copyOfRange(imagePacs, startIndex, endIndex), scaledRight));
 
         return tokens;
     }
@@ -271,7 +271,7 @@ public class PenStrokeFeatureTokenizer {
         // Because of >=, ties go to the later list. If no list has a further entry, indices are
         // left unchanged and the next combine repeats the same combination.
         int maxIndex = -1;
-        float maxVal = -1.0f;
+        float maxVal = Float.NEGATIVE_INFINITY;
         for (int l=0; l<indices.length; l++) {
             if (indices[l] + 1 < lists[l].length) {
                 if (lists[l][indices[l]+1].getConfidence() >= maxVal) {
