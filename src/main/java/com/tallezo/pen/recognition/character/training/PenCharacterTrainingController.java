@@ -309,12 +309,15 @@ public class PenCharacterTrainingController implements PenTrainingController
     }
 
     /**
-     * traceModel must hold at least one stroke: its first element is locked and its canvas looked
-     * up before the length check. A write lock is taken because the canvas gets attributes and a
+     * A null or empty traceModel is ignored; otherwise its first element is locked and its canvas
+     * looked up. A write lock is taken because the canvas gets attributes and a
      * document update.
      */
     private void sendRecognitionRequest(PenRecognitionData features, PenStrokeModel[] traceModel)
     {
+        if (traceModel == null || traceModel.length == 0) {
+            return;
+        }
         PenCanvasModel canvas = null;
         try {
             WmiModelLock.writeLock(traceModel[0], true);
