@@ -461,6 +461,11 @@ public class PenRegionNode extends PenStructuralTreeNode {
 			// line.
 			newTail.lastsymbol = getLastSymbol();
 			newTail.firstsymbol.prev = null;
+			PenSymbolNode current = newTail.firstsymbol;
+			while(current != null) {
+				current.region = newTail;
+				current = current.next;
+			}
 		}
 
 		lastsymbol = cutPoint;
