@@ -62,7 +62,7 @@ public class PenSymbolNode extends PenStructuralTreeNode
 			if(subregions[i] != null)
 				copy.subregions[i] = subregions[i].makeCopy();
 
-		updateBounds();
+		copy.updateBounds();
 
 		return copy;
 	}
