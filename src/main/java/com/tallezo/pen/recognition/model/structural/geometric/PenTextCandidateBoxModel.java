@@ -141,6 +141,8 @@ public class PenTextCandidateBoxModel extends PenAbstractCandidateListModel impl
                 }
             } catch (WmiNoReadAccessException e) {
                 buffer.append("no read access");
+            } finally {
+                WmiModelLock.readUnlock(this);
             }
         } else {
             buffer.append("no read access");
