@@ -132,16 +132,19 @@ public class PenParsingStrategy {
 		boolean[] prefixOperator = new boolean[numOperators];
 		int[] operatorPrecedences = new int[numOperators];
 		int[] precedenceOrder = new int[numOperators];
+		int[] buildPosition = new int[numOperators];
 		boolean[] walkTableEntries = new boolean[numOperators];
 		PenCharacterModel currentChar;
 		
 		for (i = 0; i < numOperators; i++) {
 			if (regularOperators[i] != null) {
 				currentChar = regularOperators[i].getCharacter();
-				if (currentChar.hasSemanticType(2) ||
-					currentChar.hasSemanticType(3)) {
+				if (regularOperators[i] != startSymbol &&
+					(currentChar.hasSemanticType(2) ||
+					currentChar.hasSemanticType(3))) {
 					prefixOperator[i] = false;
-					// A binary role takes priority over a unary one when both remain.
+					// A binary role takes priority over a unary one when both remain, except on the
+					// first symbol, which has no left operand.
 					operatorPrecedences[i] = PenParsingStrategy.getBinaryOperatorPrecedence(currentChar);
 				}
 				else if (currentChar.hasSemanticType(0)) {
@@ -183,8 +186,15 @@ public class PenParsingStrategy {
 			// orderedIndex ends as the count of surviving operators, and precedenceOrder[0] is the
 			// root.
 			precedenceOrder[orderedIndex] = index;
+			buildPosition[index] = orderedIndex;
 			walkTableEntries[index] = true;
 			orderedIndex++;
+		}
+		
+		// With every operator rejected, the whole region is a run of operands.
+		if (orderedIndex == 0) {
+			PenParsingStrategy.parseOperandRun(unparsedNode);
+			return;
 		}
 		
 		int leftOperatorIndex, rightOperatorIndex, currentIndex;
@@ -229,7 +239,7 @@ public class PenParsingStrategy {
 			// neighbour.
 			if (i != 0) {
 				if (rightOperatorIndex >= 0 &&
-					(leftOperatorIndex < 0 || precedenceOrder[rightOperatorIndex] >= precedenceOrder[leftOperatorIndex])) {
+					(leftOperatorIndex < 0 || buildPosition[rightOperatorIndex] >= buildPosition[leftOperatorIndex])) {
 					// attach as the left child of the neighbouring subtree to the right
 					subTrees[rightOperatorIndex].addChild(currentParseNode, PenBinaryNode.CHILD_LEFT);
 				}
@@ -346,6 +356,14 @@ public class PenParsingStrategy {
 			done = (currentSymbol == endSymbol);
 			
 			if (currentSymbol.parselink != null) {
+				// A chained numeric group joins the group before it and is not counted.
+				if (currentSymbol.getPrev() != null &&
+					currentSymbol.getPrev().parselink != null &&
+					currentSymbol.getPrev().getNumSubregions() == 0 &&
+					currentSymbol.getPrev().getCharacter().hasSemanticType(14) &&
+					currentSymbol.getCharacter().hasSemanticType(14)) {
+					numSymbols--;
+				}
 				currentSymbol = PenPreParsingStrategy.skipParseLink(currentSymbol);
 				done = (currentSymbol == endSymbol);
 			}
@@ -353,9 +371,10 @@ public class PenParsingStrategy {
 			numSymbols++;
 		}
 		
-		// A count of one or less leaves the node unparsed.
+		// A count of one is a number made of chained groups and is parsed as one linked region.
 		if (numSymbols <= 1) {
 			boolean breakpoint = false;
+			PenParsingStrategy.parseLinkedRegion(unparsedNode);
 			return;
 		}
 
@@ -384,6 +403,7 @@ public class PenParsingStrategy {
 					currentSymbol.getPrev().getCharacter().hasSemanticType(14) &&
 					currentSymbol.getCharacter().hasSemanticType(14)) {
 					currentSymbol = PenPreParsingStrategy.skipParseLink(currentSymbol);
+					done = (currentSymbol == endSymbol);
 					currentIndex--;
 				}
 				else {
@@ -598,10 +618,12 @@ public class PenParsingStrategy {
 			}
 			
 			currentParseNode.setExpressionRegion(startSymbol, startSymbol);
-			leftUnparsedNode = new PenUnparsedNode();
-			leftUnparsedNode.setExpressionRegion(subregion2.getFirstSymbol(), subregion2.getLastSymbol());
-			((PenRangeNode)currentParseNode).addChild(leftUnparsedNode, PenRangeNode.CHILD_LOWER_LIMIT);
-			PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
+			if (subregion2 != null) {
+				leftUnparsedNode = new PenUnparsedNode();
+				leftUnparsedNode.setExpressionRegion(subregion2.getFirstSymbol(), subregion2.getLastSymbol());
+				((PenRangeNode)currentParseNode).addChild(leftUnparsedNode, PenRangeNode.CHILD_LOWER_LIMIT);
+				PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
+			}
 			
 			leftUnparsedNode = new PenUnparsedNode();
 			// The scope is only the next symbol, or its whole linked group.
