@@ -63,9 +63,9 @@ public class PenParserResultNode {
                 String op = kind == SUM ? "sum" : kind == PRODUCT ? "product" : "int";
                 return op + "(" + child(2) + ", " + child(0) + ".." + child(1) + ")";
             case SUBSCRIPT:
-                return child(0) + "[" + child(1) + "]";
+                return base() + "[" + child(1) + "]";
             case SUPERSCRIPT:
-                return child(0) + "^(" + child(1) + ")";
+                return base() + "^(" + child(1) + ")";
             case FUNCTION_APPLICATION:
                 return child(0) + "(" + child(1) + ")";
             case SQUARE_ROOT:
@@ -81,5 +81,13 @@ public class PenParserResultNode {
 
     private String child(int i) {
         return i < children.size() ? String.valueOf(children.get(i)) : "?";
+    }
+
+    /** The first child, bracketed when it is a product or a fraction, so a script applies to all of it. */
+    private String base() {
+        if (!children.isEmpty() && (children.get(0).kind == IMPLIED_PRODUCT || children.get(0).kind == FRACTION)) {
+            return "(" + child(0) + ")";
+        }
+        return child(0);
     }
 }
