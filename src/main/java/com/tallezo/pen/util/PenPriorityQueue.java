@@ -30,8 +30,8 @@ public class PenPriorityQueue
      * @param capacity the desired capacity for this priority queue
      */
     public PenPriorityQueue(int capacity){
-        // There is one slot beyond capacity. When the queue is full, push may pick that last index
-        // as the replacement target, and insert then clears its object.
+        // There is one slot beyond capacity. When the queue is full, push holds the new value in that
+        // last index while it looks for a replacement target, and insert clears its object.
         nodeArray = new Object[capacity+1];
         valueArray = new double[capacity+1];
     }
@@ -65,6 +65,7 @@ public class PenPriorityQueue
             }
             else {
                 destIndex = nodeArray.length-1;
+                valueArray[destIndex] = newValue;
                 // Full, so the extra slot and the lower part of the heap are scanned for the
                 // largest value. The new element replaces it only if strictly smaller.
                 for (int i=nodeArray.length-2; i >= ((nodeArray.length/2)-1); i--){
