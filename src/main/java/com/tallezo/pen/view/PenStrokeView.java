@@ -100,9 +100,9 @@ public class PenStrokeView extends WmiGenericView implements G2DMutableView {
             g2d.transform(this.pendingState.getTransform());
         }
 
-        // The highlight outline is drawn only when the mask equals exactly 1, and before the pen
+        // The highlight outline is drawn whenever any highlight bit is set, and before the pen
         // stroke so the stroke paints over it.
-        if (this.highlight == 1) {
+        if (this.highlight != 0) {
             G2DGraphicsState.copyHighlightStateIntoGraphics(g2d, this.highlight, this.penWidth, this.getDocumentView());
             g2d.draw(this.strokeShape);
         }
