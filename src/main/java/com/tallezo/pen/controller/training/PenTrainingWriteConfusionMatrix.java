@@ -82,7 +82,7 @@ public abstract class PenTrainingWriteConfusionMatrix extends PenTrainingCommand
                     return PenTrainingWriteConfusionMatrix.this.writeToFile(path, this.matrix) ? true : false;
                 } catch (Exception e) {
                     WmiErrorLog.log(e);
-                    return true;
+                    return false;
                 }
             } else {
                 return false;
