@@ -33,7 +33,10 @@ public class PenFileWriteChooser extends WmiFileWriteChooser
 	protected boolean processApprovedFile(File target)
 	{
 		File outputFile = target;
-		PenFileWriteFilter filter = (PenFileWriteFilter)this.getFileFilter();
+		// Any other filter, such as accept-all, falls back to the first format.
+		PenFileWriteFilter filter = this.getFileFilter() instanceof PenFileWriteFilter
+			? (PenFileWriteFilter)this.getFileFilter()
+			: this.formats[0];
 
 		String extension = filter.getExtension();
 		// The extension is applied before canWrite is called, so the overwrite check sees the
