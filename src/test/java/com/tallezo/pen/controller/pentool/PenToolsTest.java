@@ -259,6 +259,11 @@ class PenToolsTest {
         w.menuItem("Edit", "Undo").doClick();
         flush();
         assertEquals(new Point(40, 40), points(strokes(PenCanvasModel.STROKE_LAYER).get(0)).get(0));
+
+        // Released above the canvas, the selection moves no further than the canvas's top edge.
+        drag(30, 30, 160, 110, 6);
+        drag(90, 40, 90, -50, 6);
+        assertEquals(new Point(40, 0), points(strokes(PenCanvasModel.STROKE_LAYER).get(0)).get(0));
     }
 
     @Test
