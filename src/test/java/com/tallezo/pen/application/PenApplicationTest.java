@@ -8,6 +8,8 @@ import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.component.PenToolSettingsPanel;
+import com.tallezo.pen.controller.training.PenTrainingController;
+import com.tallezo.pen.controller.training.PenTrainingControllerManager;
 import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenExpressionInputCanvasModel;
 
@@ -149,6 +151,18 @@ class PenApplicationTest {
         assertEquals(1, manager.getDocumentCount());
         assertFalse(third.isVisible());
         assertTrue(first.isVisible());
+    }
+
+    @Test
+    void trainingPruneWithoutATrainingControllerLeavesTheDocumentAlone() throws Exception {
+        PenTrainingController active = PenTrainingControllerManager.getActiveController();
+        PenTrainingControllerManager.setActiveController(null); // the editor starts none
+        try {
+            click(first, "Training", "Prune");
+            assertEquals(1, first.getDocumentModel().getChildCount());
+        } finally {
+            PenTrainingControllerManager.setActiveController(active);
+        }
     }
 
     /**
