@@ -107,9 +107,9 @@ public abstract class PenCharacterRecognizer {
 	public PenTextCandidateBoxModel recognize(PenStrokeModel[] stroke, int start, int end)
 		throws WmiNoReadAccessException, WmiNoWriteAccessException {
 
-		// quantize sees the whole array, not only start..end, and the document comes from
-		// stroke[0], so the array must hold at least one stroke.
-		return recognize(quantize(stroke), stroke[0].getDocument(), stroke, start, end);
+		// quantize sees only start..end, and the document comes from stroke[0], so the array
+		// must hold at least one stroke.
+		return recognize(quantize(PenStrokeUtil.copyStrokeArray(stroke, start, end)), stroke[0].getDocument(), stroke, start, end);
 	}
 
 	public abstract PenRecognitionData quantize(PenStrokeModel[] stroke) throws WmiNoReadAccessException;

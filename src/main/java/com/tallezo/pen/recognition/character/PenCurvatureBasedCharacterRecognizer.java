@@ -29,7 +29,7 @@ class PenCurvatureBasedCharacterRecognizer extends PenCharacterRecognizer {
 
     public PenTextCandidateBoxModel recognize(PenStrokeModel[] strokes, int startIndex, int endIndex) throws WmiNoReadAccessException, WmiNoWriteAccessException {
         // strokes must be non-empty, because the document is taken from the first stroke.
-        return this.recognize(PenCurvatureBasedCharacterRecognizer.calculateCurvature(strokes), strokes[0].getDocument(), strokes, startIndex, endIndex);
+        return this.recognize(PenCurvatureBasedCharacterRecognizer.calculateCurvature(PenStrokeUtil.copyStrokeArray(strokes, startIndex, endIndex)), strokes[0].getDocument(), strokes, startIndex, endIndex);
     }
 
     public PenRecognitionData quantize(PenStrokeModel[] strokes) throws WmiNoReadAccessException {
