@@ -57,6 +57,20 @@ class PenStructuralParserTest {
     }
 
     @Test
+    void aLongChainKeepsEveryOperand() throws Exception {
+        // a + b = (c + x) + y: the last "+ y" is not lost
+        assertEquals("<math><mrow><mrow><mi>a</mi><mo>+</mo><mi>b</mi></mrow><mo>=</mo><mrow><mrow><mi>c</mi><mo>+</mo><mi>x</mi></mrow>"
+                + "<mo>+</mo><mi>y</mi></mrow></mrow></math>",
+                recognize("a#0@0,0", "+#1@70,0", "b#0@140,0", "=#2@210,0", "c#0@280,0", "+#1@350,0", "x#3@420,0", "+#2@490,0", "y#3@560,0"));
+    }
+
+    @Test
+    void aSignFirstInBracketsIsPrefix() throws Exception {
+        assertEquals("<math><mrow><mo>(</mo><mrow><mo>-</mo><mi>x</mi></mrow><mo>)</mo></mrow></math>",
+                recognize("(#0@0,0", "-#0@40,0", "x#3@110,0", ")#1@170,0"));
+    }
+
+    @Test
     void smallRaisedOrLoweredCharactersBecomeScripts() throws Exception {
         assertEquals("<math><msup><mi>x</mi><mi>y</mi></msup></math>", recognize("x#1@0,0", "y#0@55,-60,0.6"));
         assertEquals("<math><msup><mi>x</mi><mi>a</mi></msup></math>", recognize("x#1@0,0", "a#2@55,-50,0.5"));
