@@ -220,6 +220,11 @@ class PenToolsTest {
         }
         // the pieces keep the highlighter's look
         assertEquals(new Color(0xFFFF00), attribute(strokes(PenCanvasModel.HILITE_LAYER).get(1), "pen-color"));
+
+        // Typing S in the closed mode list picks Stroke: a press takes a whole piece.
+        onEdt(() -> mode.selectWithKeyChar('S'));
+        drag(60, 100, 60, 100, 0);
+        assertEquals(1, strokes(PenCanvasModel.STROKE_LAYER).size());
     }
 
     @Test
