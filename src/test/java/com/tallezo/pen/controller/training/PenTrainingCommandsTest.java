@@ -14,10 +14,12 @@ import static com.tallezo.pen.PenTestSupport.stdout;
 import static com.tallezo.pen.controller.training.PenTrainingAppDriver.candidates;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tallezo.mathdoc.model.WmiCompositeModel;
 import com.tallezo.mathdoc.model.WmiModelLock;
 import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.application.PenCharacterTrainingApp;
 import com.tallezo.pen.component.PenStandardToolBar;
+import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenTrainingCanvasModel;
 import com.tallezo.pen.recognition.PenRecognizerFactory;
 import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
@@ -94,6 +96,20 @@ class PenTrainingCommandsTest {
             // recognizing is not training: nothing more was counted, no canvas was added
             assertEquals(Map.of(label, 1), counts());
             assertEquals(2, app.canvases().size());
+
+            // With its strokes erased, Recognize does nothing.
+            onEdt(() -> {
+                WmiModelLock.writeLock(app.doc, true);
+                try {
+                    WmiCompositeModel ink = (WmiCompositeModel) first.getCompositeLayer(PenCanvasModel.STROKE_LAYER).getChild(0);
+                    ink.removeChildren(0, ink.getChildCount());
+                    app.doc.update("erase");
+                } finally {
+                    WmiModelLock.writeUnlock(app.doc);
+                }
+                return null;
+            });
+            assertEquals("", app.press(first));
         }
     }
 
