@@ -133,8 +133,6 @@ class PenEditCommandsTest {
         return doc.getUndoManager().canUndo() ? doc.getUndoManager().getUndoName() : null;
     }
 
-    // ---- one test a job ----
-
     @Test
     void copiedStrokesPasteIntoAnotherWindowOnTheirOwnLayersAndTheUndoTakesThemOut() throws Exception {
         try (DocumentWindow a = new DocumentWindow(false)) {

@@ -46,8 +46,8 @@ import javax.swing.JMenuItem;
 public class PenTrainingAppDriver implements AutoCloseable {
 
     /** A small character table (test resources): a, c, x and the entity character not-equal. */
-    public static final String SYMBOLS = "com.tallezo.pen.controller.training.I9characters";
-    public static final String ALIASES = "com.tallezo.pen.controller.training.I9aliases";
+    public static final String SYMBOLS = "com.tallezo.pen.controller.training.trainingcharacters";
+    public static final String ALIASES = "com.tallezo.pen.controller.training.trainingaliases";
 
     /** Shapes in canvas coordinates (the guide lines are at 150, 200 and 250). */
     public static final int[] LINE = {60, 220, 100, 221, 140, 220, 180, 221};

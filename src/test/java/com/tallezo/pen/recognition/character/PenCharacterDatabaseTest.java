@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 
 class PenCharacterDatabaseTest {
 
-    private static final String CHARACTERS = "com.tallezo.pen.recognition.character.I7characters";
-    private static final String ALIASES = "com.tallezo.pen.recognition.character.I7aliases";
+    private static final String CHARACTERS = "com.tallezo.pen.recognition.character.testcharacters";
+    private static final String ALIASES = "com.tallezo.pen.recognition.character.testaliases";
 
     /**
      * An entry needs five fields, a known structural type and at least one known semantic type

@@ -53,7 +53,7 @@ class PenCharacterRecognizerFactoryTest {
         features.addConfusionResult("-", PenStrokeFeatureList.createFromString("LINE-E /"));
         PenCompositeRecognizerData data = new PenCompositeRecognizerData();
         data.data = new PenRecognitionData[] {features, new PenCharacterConfusionMatrix(PenCurvatureBasedCharacterRecognizer.RECOGNIZER_ID)};
-        String name = "I7roundtrip" + System.nanoTime() + ".compositedata";
+        String name = "roundtrip" + System.nanoTime() + ".compositedata";
         assertTrue(PenRecognitionDataStore.writeToSerializedFile(dir.resolve(name).toString(), data));
 
         PenCharacterRecognizer recognizer = load(name);
@@ -74,7 +74,7 @@ class PenCharacterRecognizerFactoryTest {
     @Test
     void missingOrDamagedDatabasesFailWithTheFactorysExceptions() throws Exception {
         PenRecognizerMissingDatabaseException missing = assertThrows(PenRecognizerMissingDatabaseException.class,
-            () -> load("I7absent.compositedata"));
+            () -> load("absent.compositedata"));
         assertEquals(PenRecognizerMissingDatabaseException.class, missing.getClass());
 
         PenCompositeRecognizerData data = new PenCompositeRecognizerData();
@@ -82,19 +82,19 @@ class PenCharacterRecognizerFactoryTest {
         Path whole = dir.resolve("whole.compositedata");
         PenRecognitionDataStore.writeToSerializedFile(whole.toString(), data);
         byte[] bytes = Files.readAllBytes(whole);
-        String truncated = "I7truncated" + System.nanoTime() + ".compositedata";
+        String truncated = "truncated" + System.nanoTime() + ".compositedata";
         Files.write(dir.resolve(truncated), Arrays.copyOf(bytes, bytes.length / 2));
         PenRecognizerCorruptDatabaseException corrupt = assertThrows(PenRecognizerCorruptDatabaseException.class, () -> load(truncated));
         assertTrue(corrupt.getMessage().contains("damaged"), corrupt.getMessage());
 
-        String other = "I7other" + System.nanoTime() + ".confusionmatrix";
+        String other = "other" + System.nanoTime() + ".confusionmatrix";
         try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dir.resolve(other)))) {
             out.writeObject("not recognition data");
         }
         assertThrows(PenRecognizerCorruptDatabaseException.class, () -> load(other));
 
-        Files.write(dir.resolve("I7data.bin"), bytes);
-        assertThrows(PenRecognizerInitializationException.class, () -> load("I7data.bin"));
+        Files.write(dir.resolve("data.bin"), bytes);
+        assertThrows(PenRecognizerInitializationException.class, () -> load("data.bin"));
 
         assertInstanceOf(PenCompositeCharacterRecognizer.class, PenRecognizerFactory.getMathCharacterRecognizer());
     }

@@ -50,7 +50,7 @@ class PenCharacterBatchTrainerTest {
         trainer.setTrainingInputFilePath(SAMPLES);
         trainer.trainCharacterRecognizer();
         PenRecognitionData database = trainer.getDatabase();
-        String name = "I7train" + System.nanoTime() + "." + database.getSerializedFileExtension();
+        String name = "train" + System.nanoTime() + "." + database.getSerializedFileExtension();
         assertTrue(PenRecognitionDataStore.writeToSerializedFile(dir.resolve(name).toString(), database));
 
         PenCharacterRecognizer recognizer;

@@ -91,7 +91,7 @@ class PenCharacterTrainingAppTest {
     @Test
     void savedTrainingDocumentTrainsTheBatchTrainer() throws Exception {
         File root = new File(PenCharacterTrainingAppTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String path = "i9samples" + System.nanoTime() + "/";
+        String path = "samples" + System.nanoTime() + "/";
         File dir = new File(root, path);
         assertTrue(dir.mkdirs());
         try (PenTrainingAppDriver app = new PenTrainingAppDriver(SYMBOLS, ALIASES)) {

@@ -11,8 +11,8 @@ import java_cup.runtime.Symbol;
 import org.junit.jupiter.api.Test;
 
 /**
- * The box-token grammar of the CUP parser: its generated tables with the actions class of the
- * first commit. Identifiers are all "v"; the result prints fully bracketed.
+ * The box-token grammar of the CUP parser: its generated tables with its actions class.
+ * Identifiers are all "v"; the result prints fully bracketed.
  */
 class PenCupGeneratedStructuralParserTest {
 
