@@ -47,7 +47,7 @@ public class PenEditRedo extends PenEditCommand {
         boolean enabled = false;
 
         if (view != null) {
-            WmiModel model = ((WmiView) view).getModel();
+            WmiModel model = view.getModel();
             if (model != null) {
                 enabled = model.getDocument().getUndoManager().canRedo();
             }

@@ -87,7 +87,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
      * null is returned. Access errors are logged rather than thrown, so the caller may get null.
      */
     public static WmiCandidateModel recognizeAndInsertMath(PenCanvasView canvas, PenCharacterSelectionPopup.SelectionListener listener, boolean isManual) {
-        PenStrokeCollectionView strokeView = (PenStrokeCollectionView)getStrokesForRecognition(canvas);
+        PenStrokeCollectionView strokeView = getStrokesForRecognition(canvas);
         WmiCandidateModel candidateModel = null;
 
         WmiModel parent = canvas.getModel();
@@ -137,8 +137,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
 
         if (WmiModelLock.writeLock(parent, true)) {
             try {
-                PenStrokeCollectionModel strokes = null;
-                strokes = new PenStrokeCollectionModel(document);
+                PenStrokeCollectionModel strokes = new PenStrokeCollectionModel(document);
         
                 Iterator viewIter = selection.getViewIterator();        
                 while (viewIter.hasNext()) {
@@ -216,8 +215,8 @@ public class PenRecognitionMath extends PenRecognitionCommand {
         // clear out the existing inline controls
         canvas.removeAllInlineControls();
         outputResults((PenStructuralBoxModel)root, canvas, candidateModel, listener);
-        PenStrokeCollectionView root2 = (PenStrokeCollectionView)getStrokesForRecognition(canvas);
-        PenRecognitionMath.showRecognitionResult((PenCanvasModel)canvas.getModel(), (PenStrokeCollectionModel)root2.getModel(), candidateModel != null ? (WmiMathModel)candidateModel.getBestCandidate() : null);
+        PenStrokeCollectionView strokeView = getStrokesForRecognition(canvas);
+        PenRecognitionMath.showRecognitionResult((PenCanvasModel)canvas.getModel(), (PenStrokeCollectionModel)strokeView.getModel(), candidateModel != null ? (WmiMathModel)candidateModel.getBestCandidate() : null);
         
         return candidateModel;
     }
@@ -309,7 +308,7 @@ public class PenRecognitionMath extends PenRecognitionCommand {
         }
         if (candidateString != null) {
             KernelProxy proxy = KernelProxy.getInstance();
-            PenStrokeCollectionView strokeView = (PenStrokeCollectionView)getStrokesForRecognition(canvas);
+            PenStrokeCollectionView strokeView = getStrokesForRecognition(canvas);
             proxy.evaluate(document.getKernelID(), new PenStrokeCollectionKernelAdapter(strokeView), candidateString);
         }
     }

@@ -84,9 +84,9 @@ public class PenStrokeCurve extends PenStrokeShape {
 		 * (x_1*x_1 + y_1*y_1) + (x_1-x_0) * (x_2*x_2 + y_2*y_2) ) / (2 * (x_0*(y_1-y_2) + x_1*(y_2-y_0) +
 		 * x_2*(y_0-y_1)) ) ), cr = floor(sqrt(cx*cx + cy*cy)) )
 		 */
-		float x0 = (float) firstPoint.x, y0 = (float) firstPoint.y;
-		float x1 = (float) middlePoint.x, y1 = (float) middlePoint.y;
-		float x2 = (float) lastPoint.x, y2 = (float) lastPoint.y;
+		float x0 = firstPoint.x, y0 = firstPoint.y;
+		float x1 = middlePoint.x, y1 = middlePoint.y;
+		float x2 = lastPoint.x, y2 = lastPoint.y;
 		float denom = 2 * (x0 * (y1 - y2) + x1 * (y2 - y0) + x2 * (y0 - y1));
 		// Collinear points have no circle. Confidence becomes 0 and orientation and winding are
 		// not set.
@@ -95,9 +95,9 @@ public class PenStrokeCurve extends PenStrokeShape {
 			return;
 		}
 
-		PenStrokePacket center = new PenStrokePacket((float) ((((y1 - y2) * (x0 * x0 + y0 * y0) + (y2 - y0) * (x1 * x1 + y1 * y1)
-				+ (y0 - y1) * (x2 * x2 + y2 * y2)) / denom)),
-			(float) ((((x2 - x1) * (x0 * x0 + y0 * y0) + (x0 - x2) * (x1 * x1 + y1 * y1) + (x1 - x0) * (x2 * x2 + y2 * y2)) / denom)));
+		PenStrokePacket center = new PenStrokePacket((((y1 - y2) * (x0 * x0 + y0 * y0) + (y2 - y0) * (x1 * x1 + y1 * y1)
+				+ (y0 - y1) * (x2 * x2 + y2 * y2)) / denom),
+			(((x2 - x1) * (x0 * x0 + y0 * y0) + (x0 - x2) * (x1 * x1 + y1 * y1) + (x1 - x0) * (x2 * x2 + y2 * y2)) / denom));
 
 		// Second estimate, used as the reference radius
 		float z0 = x0 * x0 + y0 * y0;
@@ -178,7 +178,7 @@ public class PenStrokeCurve extends PenStrokeShape {
 		Rectangle bounds = getBounds();
 
 		double bbox_wh_ratio = (double) Math.min(bounds.width, bounds.height) / Math.max(bounds.width, bounds.height);
-		double bbox_area_ratio = (double) packetArea / (bounds.width * bounds.height);
+		double bbox_area_ratio = packetArea / (bounds.width * bounds.height);
 
 		// Compare to "good" values
 		if ((bbox_wh_ratio < PenCharacterRecognizerConstants.BBOX_WH_RATIO_THRESHHOLD)

@@ -103,7 +103,7 @@ public class PenStrokeLine extends PenStrokeShape {
             diff = (float)(diff * diff * PenCharacterRecognizerConstants.LINE_DEVIATION_THRESHHOLD);
             this.setOrientationFromAngle(PenGeometryUtil.slope(packetA, packetB));
             // Clamped at 0 so that large deviations cannot make confidence negative.
-            confidence = Math.max(1.0f - (float)diff, 0);
+            confidence = Math.max(1.0f - diff, 0);
 
             // find a value between 0 and 1
             if (confidence > 0.0) {

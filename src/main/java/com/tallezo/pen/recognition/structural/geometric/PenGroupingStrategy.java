@@ -169,7 +169,7 @@ abstract class PenGroupingStrategy {
 
     private PenStructuralBoxModel createParentForCurrentRun() throws WmiNoReadAccessException, WmiNoWriteAccessException {
         PenStructuralBoxFactory factory = PenStructuralBoxFactory.getInstance();
-        return (PenStructuralBoxModel)factory.createBox(getDocument(), getParentBoxType(), null);
+        return factory.createBox(getDocument(), getParentBoxType(), null);
     }
 
     private boolean shouldCollapse(PenBoundingBoxModel box) {
