@@ -182,11 +182,8 @@ public class PenCanvasModel extends WmiAbstractArrayCompositeModel implements G2
 	 *                       component layer and this stroke collection is reused
 	 */
 	public WmiCompositeModel getCompositeLayer(int index) throws WmiNoReadAccessException {
-		WmiModel child = null;
-		child = getChild(index);
 		// This throws ClassCastException if the child at index is not a composite model.
-		WmiCompositeModel layer = (WmiCompositeModel)child;
-		return layer;
+		return (WmiCompositeModel)getChild(index);
 	}
 
 	public void clearCompositeLayer(int index) throws WmiNoReadAccessException, WmiNoWriteAccessException {

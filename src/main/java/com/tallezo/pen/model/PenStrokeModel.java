@@ -174,8 +174,7 @@ public class PenStrokeModel extends WmiAbstractModel implements G2DDataModel, Pe
         Rectangle2D bounds2d = getBounds2D();
         // Each field is truncated toward zero on its own, so x 1.8 and width 3.9 become x 1 and
         // width 3.
-        Rectangle intBounds = new Rectangle((int) bounds2d.getX(), (int) bounds2d.getY(), (int) bounds2d.getWidth(), (int) bounds2d.getHeight());
-        return intBounds;
+        return new Rectangle((int) bounds2d.getX(), (int) bounds2d.getY(), (int) bounds2d.getWidth(), (int) bounds2d.getHeight());
     }
 
     public int getLowerCaseHeightLine() throws WmiNoReadAccessException {

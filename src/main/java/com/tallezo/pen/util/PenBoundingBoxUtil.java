@@ -101,8 +101,7 @@ public class PenBoundingBoxUtil
         // This is the gap from the right edge of bbox1 to the left edge of bbox2, so argument
         // order matters. For example, with x=0 and width=10, a second box at x=12 gives 2 and one
         // at x=8 gives -2.
-        int overlap = bbox2.x-bbox1.x-bbox1.width;
-        return overlap;
+        return bbox2.x-bbox1.x-bbox1.width;
     }
     
     /**
@@ -115,8 +114,7 @@ public class PenBoundingBoxUtil
     public static int verticalDifference(Rectangle bbox1, Rectangle bbox2) {
         // This is the same measure vertically: the gap from the bottom of bbox1 to the top of
         // bbox2, negative when they overlap.
-        int overlap = bbox2.y-bbox1.y-bbox1.height;
-        return overlap;
+        return bbox2.y-bbox1.y-bbox1.height;
     }
     
     /**

@@ -18,9 +18,7 @@ public class PenSelectionBuilder extends WmiSelectionBuilder {
     public WmiSelection createAggregateSelection(Set targets) {
         
         WmiSelection selection = null;
-        Iterator targetIterator = null;
-
-        targetIterator = (targets != null) ? targets.iterator() : null;
+        Iterator targetIterator = (targets != null) ? targets.iterator() : null;
         // Only the first element is checked. Null targets, or a first element that is a
         // PenStrokeModel, give a stroke selection; an empty set goes to the superclass.
         if (targetIterator == null || (targetIterator.hasNext() && targetIterator.next() instanceof PenStrokeModel)) {

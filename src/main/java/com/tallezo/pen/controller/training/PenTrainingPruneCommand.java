@@ -74,9 +74,7 @@ public class PenTrainingPruneCommand extends PenTrainingCommand
     {
         WmiAttributeSet attributes = strokeCollection.getAttributesForRead();
         String s = (String)attributes.getAttribute(PenAttributeConstants.TRAINING_DATA_KEY);
-        String entityName = null;
-
-        entityName = WmiMathEntityNameMapper.getEntityName(s.charAt(0));
+        String entityName = WmiMathEntityNameMapper.getEntityName(s.charAt(0));
         if (entityName != null) {
             s = entityName;
         }

@@ -118,9 +118,7 @@ public abstract class PenCharacterRecognizer {
 		PenRecognitionData data, WmiMathDocumentModel document, PenStrokeModel[] stroke, int start, int end )
 		throws WmiNoReadAccessException, WmiNoWriteAccessException {
 
-		PenTextCandidateBoxModel textBox = btreeSearchRecognize(data, document, stroke, start, end);
-
-		return textBox;
+		return btreeSearchRecognize(data, document, stroke, start, end);
 	}
 
 	protected PenTextCandidateBoxModel btreeSearchRecognize(

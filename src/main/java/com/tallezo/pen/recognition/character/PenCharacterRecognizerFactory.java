@@ -52,8 +52,7 @@ public class PenCharacterRecognizerFactory {
      * is read again on the next call.
      */
     public static PenCharacterRecognizer getMathCharacterRecognizer(String recognitionDatabaseName) throws PenRecognizerInitializationException {
-        PenCharacterRecognizer recognizer = null;
-        recognizer = (PenCharacterRecognizer)databaseToRecognizerMap.get(recognitionDatabaseName);
+        PenCharacterRecognizer recognizer = (PenCharacterRecognizer)databaseToRecognizerMap.get(recognitionDatabaseName);
         if(recognizer == null && recognitionDatabaseName != null) {
             PenRecognitionData database = loadDatabase(recognitionDatabaseName);
             if(database instanceof PenConfusionMatrix) {

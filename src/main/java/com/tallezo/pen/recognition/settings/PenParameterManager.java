@@ -306,8 +306,7 @@ public class PenParameterManager {
         if (expectedBaselineRange[charNumber] == null) {
             return -1;
         } else {
-            double result = expectedBaselineRange[charNumber].getProbability(baseHeight, false);
-            return result;
+            return expectedBaselineRange[charNumber].getProbability(baseHeight, false);
         }
     }    
     
