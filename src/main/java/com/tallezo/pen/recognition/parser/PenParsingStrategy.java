@@ -1,5 +1,6 @@
 package com.tallezo.pen.recognition.parser;
 
+import com.tallezo.pen.recognition.character.PenCharacterDatabase;
 import com.tallezo.pen.recognition.model.character.PenCharacterModel;
 import com.tallezo.pen.recognition.model.parse.PenBinaryNode;
 import com.tallezo.pen.recognition.model.parse.PenBracketsNode;
@@ -89,14 +90,12 @@ public class PenParsingStrategy {
 				continue;
 			}
 			
-			// Semantic type 0 is the unary role and types 2 and 3 the binary ones, as the
-			// classification below shows.
 			if (regularOperators[i].getNext() == regularOperators[i+1]) {
 				PenCharacterModel leftChar = regularOperators[i].getCharacter();
 				PenCharacterModel rightChar = regularOperators[i+1].getCharacter();
 				
 				// the left one of two adjacent operators can't be unary
-				leftChar.disallowSemanticType(0);
+				leftChar.disallowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_UNARY);
 				leftChar.selectBestCandidate();
 				
 				// An operator that loses its last operator role is dropped and becomes part of an
@@ -107,8 +106,8 @@ public class PenParsingStrategy {
 				else {
 					// the left one is kept as an operator, so the right one can't be binary;
 					// if it has no other operator role left, it is dropped from the list
-					rightChar.disallowSemanticType(2);
-					rightChar.disallowSemanticType(3);
+					rightChar.disallowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_BINARY);
+					rightChar.disallowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_SUBSCRIPT);
 					rightChar.selectBestCandidate();
 					
 					if (!rightChar.isRegularOperator()) {
@@ -123,7 +122,7 @@ public class PenParsingStrategy {
 					// An operator standing alone that is not the first symbol has something on its
 					// left, so it cannot be prefix. The loop stops before the last operator, whose
 					// candidates are left as they are.
-					regularOperators[i].getCharacter().disallowSemanticType(0);
+					regularOperators[i].getCharacter().disallowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_UNARY);
 					regularOperators[i].getCharacter().selectBestCandidate();
 				}
 			}
@@ -140,14 +139,14 @@ public class PenParsingStrategy {
 			if (regularOperators[i] != null) {
 				currentChar = regularOperators[i].getCharacter();
 				if (regularOperators[i] != startSymbol &&
-					(currentChar.hasSemanticType(2) ||
-					currentChar.hasSemanticType(3))) {
+					(currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERATOR_BINARY) ||
+					currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERATOR_SUBSCRIPT))) {
 					prefixOperator[i] = false;
 					// A binary role takes priority over a unary one when both remain, except on the
 					// first symbol, which has no left operand.
 					operatorPrecedences[i] = PenParsingStrategy.getBinaryOperatorPrecedence(currentChar);
 				}
-				else if (currentChar.hasSemanticType(0)) {
+				else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERATOR_UNARY)) {
 					prefixOperator[i] = true;
 					// Prefix operators get the largest value, so they are ordered after every
 					// binary operator and sit lowest in the tree. MAX_VALUE - 1 still passes the
@@ -360,8 +359,8 @@ public class PenParsingStrategy {
 				if (currentSymbol.getPrev() != null &&
 					currentSymbol.getPrev().parselink != null &&
 					currentSymbol.getPrev().getNumSubregions() == 0 &&
-					currentSymbol.getPrev().getCharacter().hasSemanticType(14) &&
-					currentSymbol.getCharacter().hasSemanticType(14)) {
+					currentSymbol.getPrev().getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT) &&
+					currentSymbol.getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT)) {
 					numSymbols--;
 				}
 				currentSymbol = PenPreParsingStrategy.skipParseLink(currentSymbol);
@@ -400,8 +399,8 @@ public class PenParsingStrategy {
 				if (currentSymbol.getPrev() != null &&
 					currentSymbol.getPrev().parselink != null &&
 					currentSymbol.getPrev().getNumSubregions() == 0 &&
-					currentSymbol.getPrev().getCharacter().hasSemanticType(14) &&
-					currentSymbol.getCharacter().hasSemanticType(14)) {
+					currentSymbol.getPrev().getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT) &&
+					currentSymbol.getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT)) {
 					currentSymbol = PenPreParsingStrategy.skipParseLink(currentSymbol);
 					done = (currentSymbol == endSymbol);
 					currentIndex--;
@@ -449,10 +448,10 @@ public class PenParsingStrategy {
 		
 		boolean handled = false;
 		// For a fraction bar, subregion 0 is the numerator and subregion 1 the denominator.
-		if (currentChar.hasSemanticType(12)) {
+		if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_FRACTION)) {
 			currentParseNode = new PenFractionNode();
-			subregion1 = currentSymbol.getSubregion(0);
-			subregion2 = currentSymbol.getSubregion(1);
+			subregion1 = currentSymbol.getSubregion(PenRegionNode.REGION_ABOVE);
+			subregion2 = currentSymbol.getSubregion(PenRegionNode.REGION_BELOW);
 			leftUnparsedNode = new PenUnparsedNode();
 			rightUnparsedNode = new PenUnparsedNode();
 			leftUnparsedNode.setExpressionRegion(subregion1.getFirstSymbol(), subregion1.getLastSymbol());
@@ -463,30 +462,29 @@ public class PenParsingStrategy {
 			PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
 			PenParsingStrategy.parseRegularOperators(rightUnparsedNode);
 		} // Done with fraction parsing
-		else if (currentChar.hasSemanticType(11)) {
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_ROOT)) {
 			// TODO allow the generation of the more general root PenSquareRootNode when the nth-root bar is recognized
 			// TODO allow the generation of the absolute value PenSquareRootNode when the full-length vertical bar is recognized
 			currentParseNode = new PenSquareRootNode(PenSquareRootNode.SUBTYPE_SQUARE_ROOT);
-			// Subregion 6 holds the contents under the root sign.
-			subregion1 = currentSymbol.getSubregion(6);
+			subregion1 = currentSymbol.getSubregion(PenRegionNode.REGION_CONTAINS);
 			leftUnparsedNode = new PenUnparsedNode();
 			leftUnparsedNode.setExpressionRegion(subregion1.getFirstSymbol(), subregion1.getLastSymbol());
 			currentParseNode.addChild(leftUnparsedNode, PenSquareRootNode.CHILD_CONTENTS);
 			handled = true;
 			PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
 		} // Done with square-root parsing
-		else if (currentChar.hasSemanticType(15) ||
-			currentChar.hasSemanticType(16)) {
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_ROMAN) ||
+			currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_OTHER)) {
 			// TODO handle the case of subscripts and don't forget to propagate the subscripted node upwards
 			// TODO handle the case of primes
-			if (currentSymbol.hasSubregion(2)) {
+			if (currentSymbol.hasSubregion(PenRegionNode.REGION_SUPER)) {
 				// Subregion 2 is the superscript, so the variable becomes the base of an exponent
 				// node.
 				currentParseNode = new PenBinaryNode(PenBinaryNode.SUBTYPE_EXPONENT);
 				PenOperandNode variableNode = new PenOperandNode(PenOperandNode.SUBTYPE_VARIABLE);
 				variableNode.setExpressionRegion(currentSymbol, currentSymbol);
 				currentParseNode.addChild(variableNode, PenBinaryNode.CHILD_LEFT);
-				subregion1 = currentSymbol.getSubregion(2);
+				subregion1 = currentSymbol.getSubregion(PenRegionNode.REGION_SUPER);
 				rightUnparsedNode = new PenUnparsedNode();
 				rightUnparsedNode.setExpressionRegion(subregion1.getFirstSymbol(), subregion1.getLastSymbol());
 				currentParseNode.addChild(rightUnparsedNode, PenBinaryNode.CHILD_RIGHT);
@@ -534,7 +532,7 @@ public class PenParsingStrategy {
 			return;
 		}
 		
-		if (currentChar.hasSemanticType(8)) {
+		if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_BRACKET_LEFT)) {
 			currentParseNode = new PenBracketsNode(PenBracketsNode.SUBTYPE_ROUND);
 			PenUnparsedNode bracketContents = new PenUnparsedNode();
 			
@@ -544,7 +542,7 @@ public class PenParsingStrategy {
 			currentParseNode.addChild(bracketContents, PenBracketsNode.CHILD_CONTENTS);
 			
 			// Without a superscript on the closing bracket, the brackets node is the result.
-			if (!endSymbol.hasSubregion(2)) {
+			if (!endSymbol.hasSubregion(PenRegionNode.REGION_SUPER)) {
 				unparsedNode.replaceNode(currentParseNode);
 				PenParsingStrategy.parseRegularOperators(bracketContents);
 				return;
@@ -555,7 +553,7 @@ public class PenParsingStrategy {
 			PenBinaryNode powerNode = new PenBinaryNode(PenBinaryNode.SUBTYPE_EXPONENT);
 			powerNode.addChild(currentParseNode, PenBinaryNode.CHILD_LEFT);
 			currentParseNode = powerNode;
-			subregion1 = endSymbol.getSubregion(2);
+			subregion1 = endSymbol.getSubregion(PenRegionNode.REGION_SUPER);
 			PenUnparsedNode exponentContents = new PenUnparsedNode();
 			exponentContents.setExpressionRegion(subregion1.getFirstSymbol(), subregion1.getLastSymbol());
 			powerNode.addChild(exponentContents, PenBinaryNode.CHILD_RIGHT);
@@ -563,14 +561,14 @@ public class PenParsingStrategy {
 			PenParsingStrategy.parseRegularOperators(exponentContents);
 			PenParsingStrategy.parseRegularOperators(bracketContents);
 		}
-		else if (currentChar.hasSemanticType(4)) {
-			subregion1 = startSymbol.getSubregion(0);
-			subregion2 = startSymbol.getSubregion(1);
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERATOR_INTEGRAL)) {
+			subregion1 = startSymbol.getSubregion(PenRegionNode.REGION_ABOVE);
+			subregion2 = startSymbol.getSubregion(PenRegionNode.REGION_BELOW);
 			// Limits are read from subregions 0 and 1, or from 2 and 3 when neither of the first
 			// pair exists. Subregion 0 or 2 gives the upper limit.
-			if (subregion1 == null && subregion2 == null && startSymbol.hasSubregion(2) && startSymbol.hasSubregion(3)) {
-				subregion1 = startSymbol.getSubregion(2);
-				subregion2 = startSymbol.getSubregion(3);
+			if (subregion1 == null && subregion2 == null && startSymbol.hasSubregion(PenRegionNode.REGION_SUPER) && startSymbol.hasSubregion(PenRegionNode.REGION_SUB)) {
+				subregion1 = startSymbol.getSubregion(PenRegionNode.REGION_SUPER);
+				subregion2 = startSymbol.getSubregion(PenRegionNode.REGION_SUB);
 			}
 			// A definite integral needs both limits; with only one, the integral is indefinite.
 			if (subregion1 == null || subregion2 == null) {
@@ -602,10 +600,10 @@ public class PenParsingStrategy {
 			unparsedNode.replaceNode(currentParseNode);
 			PenParsingStrategy.parseRegularOperators(operand);
 		}
-		else if (currentChar.hasSemanticType(5)) {
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERATOR_RANGE)) {
 			// For a sum sign, subregion 0 is the upper limit and subregion 1 the lower.
-			subregion1 = startSymbol.getSubregion(0);
-			subregion2 = startSymbol.getSubregion(1);
+			subregion1 = startSymbol.getSubregion(PenRegionNode.REGION_ABOVE);
+			subregion2 = startSymbol.getSubregion(PenRegionNode.REGION_BELOW);
 			if (subregion1 == null) {
 				currentParseNode = new PenRangeNode(PenRangeNode.SUBTYPE_INDEFINITE);
 			}
@@ -636,12 +634,12 @@ public class PenParsingStrategy {
 			unparsedNode.replaceNode(currentParseNode);
 			PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
 		} // done parsing sum
-		else if (currentChar.hasSemanticType(14)) {
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT)) {
 			// extend the region over following chained numeric groups
 			while (endSymbol.getNext() != null &&
 				endSymbol.getNext().parselink != null &&
 				endSymbol.getNumSubregions() == 0 &&
-				endSymbol.getNext().getCharacter().hasSemanticType(14)) {
+				endSymbol.getNext().getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_DIGIT)) {
 				// Each step jumps to the end of the next numeric group, so adjacent groups form
 				// one number. This matches the skip in parseOperandRun.
 				endSymbol = PenPreParsingStrategy.skipParseLink(endSymbol.getNext());
@@ -652,7 +650,7 @@ public class PenParsingStrategy {
 			// Any symbol of type 13 before endSymbol makes the number real; otherwise it is an
 			// integer.
 			while (currentNode != endSymbol) {
-				if (currentNode.getCharacter().hasSemanticType(13)) {
+				if (currentNode.getCharacter().hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_PUNCTUATION)) {
 					isReal = true;
 					break;
 				}
@@ -669,7 +667,7 @@ public class PenParsingStrategy {
 			currentParseNode.setExpressionRegion(startSymbol, endSymbol);
 			
 			// A superscript on the last symbol makes the number the base of an exponent.
-			if (!endSymbol.hasSubregion(2)) {
+			if (!endSymbol.hasSubregion(PenRegionNode.REGION_SUPER)) {
 				unparsedNode.replaceNode(currentParseNode);
 				return;
 			}
@@ -677,14 +675,14 @@ public class PenParsingStrategy {
 			PenBinaryNode powerNode = new PenBinaryNode(PenBinaryNode.SUBTYPE_EXPONENT);
 			powerNode.addChild(currentParseNode, PenBinaryNode.CHILD_LEFT);
 			currentParseNode = powerNode;
-			subregion1 = endSymbol.getSubregion(2);
+			subregion1 = endSymbol.getSubregion(PenRegionNode.REGION_SUPER);
 			leftUnparsedNode = new PenUnparsedNode();
 			leftUnparsedNode.setExpressionRegion(subregion1.getFirstSymbol(), subregion1.getLastSymbol());
 			powerNode.addChild(leftUnparsedNode, PenBinaryNode.CHILD_RIGHT);
 			unparsedNode.replaceNode(powerNode);
 			PenParsingStrategy.parseRegularOperators(leftUnparsedNode);
 		} // done parsing numbers
-		else if (currentChar.hasSemanticType(15)) {
+		else if (currentChar.hasSemanticType(PenCharacterDatabase.TYPE_OPERAND_ROMAN)) {
 			
 		}
 	}
