@@ -3,6 +3,7 @@ package com.tallezo.pen.recognition.structural.transform;
 import com.tallezo.mathdoc.exception.WmiNoReadAccessException;
 import com.tallezo.mathdoc.exception.WmiNoWriteAccessException;
 import com.tallezo.pen.model.PenModelTag;
+import com.tallezo.pen.recognition.character.PenCharacterDatabase;
 import com.tallezo.pen.recognition.model.character.PenCharacterManager;
 import com.tallezo.pen.recognition.model.character.PenCharacterModel;
 import com.tallezo.pen.recognition.model.character.PenMapleCharacter;
@@ -222,12 +223,12 @@ public class PenGeometricBaselineConverter
       // The base is the only symbol of the first child, and the second child's region is attached
       // to it.
       newSymbol = childRegions[0].getFirstSymbol();
-      newSymbol.addSubregion(childRegions[1], 1);
+      newSymbol.addSubregion(childRegions[1], PenRegionNode.REGION_BELOW);
       
       // lock down chosen candidate and set the semantic type
       PenCharacterModel newCharModel = newSymbol.getCharacter();
-      newCharModel.setSemanticType(6);
-      newCharModel.allowSemanticType(5);
+      newCharModel.setSemanticType(PenCharacterDatabase.TYPE_OPERATOR_OVERBAR);
+      newCharModel.allowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_RANGE);
       
       // The candidate is selected and locked after the semantic type is set, so later updates
       // cannot change it.
@@ -246,11 +247,11 @@ public class PenGeometricBaselineConverter
       // Mirrors the below case: the base is the second child and the first child is attached to
       // it.
       newSymbol = childRegions[1].getFirstSymbol();
-      newSymbol.addSubregion(childRegions[0], 0);
+      newSymbol.addSubregion(childRegions[0], PenRegionNode.REGION_ABOVE);
       
       // lock down chosen candidate and set the semantic type
       PenCharacterModel newCharModel = newSymbol.getCharacter();
-      newCharModel.setSemanticType(7);
+      newCharModel.setSemanticType(PenCharacterDatabase.TYPE_OPERATOR_UNDERLINE);
       
       newCharModel.selectBestCandidate();
       newCharModel.lockCandidate();
@@ -266,14 +267,14 @@ public class PenGeometricBaselineConverter
       
       // The middle child is the base, with the first and last children attached to it.
       newSymbol = childRegions[1].getFirstSymbol();
-      newSymbol.addSubregion(childRegions[0], 0);
-      newSymbol.addSubregion(childRegions[2], 1);
+      newSymbol.addSubregion(childRegions[0], PenRegionNode.REGION_ABOVE);
+      newSymbol.addSubregion(childRegions[2], PenRegionNode.REGION_BELOW);
       
       // lock down chosen candidate and set the semantic type
       PenCharacterModel newCharModel = newSymbol.getCharacter();
-      newCharModel.setSemanticType(12);
-      newCharModel.allowSemanticType(5);
-      newCharModel.allowSemanticType(4);
+      newCharModel.setSemanticType(PenCharacterDatabase.TYPE_OPERAND_FRACTION);
+      newCharModel.allowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_RANGE);
+      newCharModel.allowSemanticType(PenCharacterDatabase.TYPE_OPERATOR_INTEGRAL);
       
       newCharModel.selectBestCandidate();
       newCharModel.lockCandidate();
@@ -289,8 +290,8 @@ public class PenGeometricBaselineConverter
       // No new symbol is created; the scripts are added to the symbol before this run. This is why
       // a run cannot start with this type.
       newSymbol = prevSymbol;
-      newSymbol.addSubregion(childRegions[0], 2);
-      newSymbol.addSubregion(childRegions[1], 3);
+      newSymbol.addSubregion(childRegions[0], PenRegionNode.REGION_SUPER);
+      newSymbol.addSubregion(childRegions[1], PenRegionNode.REGION_SUB);
     }
     else
     {
@@ -330,7 +331,7 @@ public class PenGeometricBaselineConverter
 
     // lock down chosen candidate and set the semantic type
     PenCharacterModel newCharModel = newSymbol.getCharacter();
-    newCharModel.setSemanticType(11);   
+    newCharModel.setSemanticType(PenCharacterDatabase.TYPE_OPERAND_ROOT);   
     newCharModel.selectBestCandidate();
     newCharModel.lockCandidate();
     
@@ -345,7 +346,7 @@ public class PenGeometricBaselineConverter
       throw new PenTransformException("The second child of an enclosure box must be a horizontal run.");
       
     // The enclosed horizontal run becomes a subregion of the enclosure character's symbol.
-    newSymbol.addSubregion(convertHorizontalBox(runBox), 6);   
+    newSymbol.addSubregion(convertHorizontalBox(runBox), PenRegionNode.REGION_CONTAINS);   
     return newSymbol;
   }
 
