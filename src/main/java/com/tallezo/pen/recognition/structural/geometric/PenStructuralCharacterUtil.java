@@ -54,7 +54,7 @@ public class PenStructuralCharacterUtil {
     }
 
     public static boolean isLargeOperator(PenBoundingBoxModel box) throws WmiNoReadAccessException {
-        return getCharacterClassification(box) == 2;
+        return getCharacterClassification(box) == PenCharacterDatabase.TYPE_STRUCTURAL_RANGEOP;
     }
 
     /**
@@ -82,7 +82,7 @@ public class PenStructuralCharacterUtil {
     }
 
     public static boolean isRoot(PenBoundingBoxModel box) throws WmiNoReadAccessException {
-        return getCharacterClassification(box) == 5;
+        return getCharacterClassification(box) == PenCharacterDatabase.TYPE_STRUCTURAL_ROOT;
     }
 
     /**
