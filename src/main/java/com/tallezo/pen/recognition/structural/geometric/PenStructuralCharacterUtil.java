@@ -49,8 +49,7 @@ public class PenStructuralCharacterUtil {
     }
 
     public static boolean doesntTakeIndices(PenBoundingBoxModel box) throws WmiNoReadAccessException {
-        boolean retval = false;
-        return retval;
+        return false;
     }
 
     public static boolean isLargeOperator(PenBoundingBoxModel box) throws WmiNoReadAccessException {
