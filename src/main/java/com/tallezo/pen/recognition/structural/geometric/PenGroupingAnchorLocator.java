@@ -57,7 +57,7 @@ public class PenGroupingAnchorLocator
     public static Map findAnchors(PenCompositeBoxModel cbm) throws WmiNoReadAccessException, WmiNoWriteAccessException
     {
         PenBoundingBoxModel[] sortedStrokeModels =
-            PenBoundingBoxUtil.sortBoundingBoxes(cbm, 0);
+            PenBoundingBoxUtil.sortBoundingBoxes(cbm, PenBoundingBoxUtil.SORT_KEY_X);
         Map anchorMap = new HashMap();
         for (int i = 0; i < cbm.getChildCount(); i++) {
             PenBoundingBoxModel strokeModel = (PenBoundingBoxModel)cbm.getChild(i);

@@ -61,7 +61,7 @@ public class PenVirtualLineLocator
       
       //Sort the boxes by their position in the design.
       PenBoundingBoxModel[] sortedBoxes = 
-        PenBoundingBoxUtil.sortBoundingBoxes(root, 3);
+        PenBoundingBoxUtil.sortBoundingBoxes(root, PenBoundingBoxUtil.SORT_KEY_AREA);
       
       //Go through all of them and remove the potential for  
       //interference by already identified virtual lines.

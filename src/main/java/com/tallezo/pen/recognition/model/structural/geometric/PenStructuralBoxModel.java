@@ -69,7 +69,7 @@ public class PenStructuralBoxModel extends PenCompositeBoxModel {
             children = this.getChildren();
             // The second argument is 1 only for vertical run boxes and 0 for every other tag,
             // including character boxes.
-            PenBoundingBoxUtil.sortBoundingBoxes(children, tag == PenModelTag.VERTICAL_RUN_BOX ? 1 : 0);
+            PenBoundingBoxUtil.sortBoundingBoxes(children, tag == PenModelTag.VERTICAL_RUN_BOX ? PenBoundingBoxUtil.SORT_KEY_Y : PenBoundingBoxUtil.SORT_KEY_X);
             if (recurse) {
                 // Recursion descends only into structural boxes. Text boxes and other leaf
                 // children are left as they are.
