@@ -320,7 +320,7 @@ public class PenStrokeModel extends WmiAbstractModel implements G2DDataModel, Pe
         }
 
         public float[][] getStructureFvv(int index) {
-            return getStructure0(index);
+            return getStructure(index);
         }
 
         public float getValueF(int structureIndex, GfxDimension dim, int pointIndex) {
@@ -356,7 +356,7 @@ public class PenStrokeModel extends WmiAbstractModel implements G2DDataModel, Pe
             throw new ArrayIndexOutOfBoundsException("dim:2");
         }
 
-        protected float[][] getStructure0(int structureIndex) {
+        protected float[][] getStructure(int structureIndex) {
             if (structureIndex != 0)
                 throw new ArrayIndexOutOfBoundsException(structureIndex);
 

@@ -12,10 +12,10 @@ import java.awt.event.ActionEvent;
  */
 public class PenTypesetButtonControl extends PenInlineButtonControl {
     
-    private PenRecognitionResultPanelControl list = null;
+    private PenRecognitionResultPanelControl resultPanel = null;
 
-    public PenTypesetButtonControl(PenRecognitionResultPanelControl list) {
-        this.list = list;
+    public PenTypesetButtonControl(PenRecognitionResultPanelControl resultPanel) {
+        this.resultPanel = resultPanel;
     }
 
     protected String getButtonName() {
