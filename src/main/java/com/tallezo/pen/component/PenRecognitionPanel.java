@@ -424,7 +424,7 @@ public class PenRecognitionPanel extends JPanel {
                         PenCanvasModel canvas = (PenCanvasModel)inputCanvasView.getModel();
                         // Layer 2 is the layer clearStrokes empties and back makes visible again.
                         lastRecognizedStrokes = 
-                            (PenStrokeCollectionModel)WmiModelUtil.findFirstDescendantOfTag(canvas.getCompositeLayer(2), PenModelTag.STROKE_COLLECTION );
+                            (PenStrokeCollectionModel)WmiModelUtil.findFirstDescendantOfTag(canvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenModelTag.STROKE_COLLECTION );
                         lastRecognizedMath = (WmiMathModel)result.getBestCandidate();
                         
                         WmiPositionedView view = (WmiPositionedView)WmiViewUtil.modelToView( this.view, lastRecognizedMath, 0);
@@ -483,8 +483,8 @@ public class PenRecognitionPanel extends JPanel {
         // reset even if the lock is refused.
         if( WmiModelLock.writeLock( inputCanvasModel, true)){
             try {
-                inputCanvasModel.clearCompositeLayer( 2 );
-                inputCanvasModel.clearCompositeLayer( 0 );
+                inputCanvasModel.clearCompositeLayer( PenCanvasModel.STROKE_LAYER );
+                inputCanvasModel.clearCompositeLayer( PenCanvasModel.COMPONENT_LAYER );
                 
                 inputCanvasModel.getDocument().update( "clear" );
             } catch ( WmiNoReadAccessException e ){
@@ -512,8 +512,8 @@ public class PenRecognitionPanel extends JPanel {
         // and recognize again.
         if( WmiModelLock.writeLock( inputCanvasModel, true)){
             try {
-                inputCanvasModel.setLayerVisibility( 2, true );
-                inputCanvasModel.setLayerVisibility( 0, false );
+                inputCanvasModel.setLayerVisibility( PenCanvasModel.STROKE_LAYER, true );
+                inputCanvasModel.setLayerVisibility( PenCanvasModel.COMPONENT_LAYER, false );
                 inputCanvasModel.getDocument().update( "visibility" );
             } catch ( WmiNoReadAccessException e ){
                 WmiErrorLog.log( e );

@@ -101,12 +101,12 @@ public class PenClipboardManager extends WmiClipboardManager
                 PenCanvasModel dstCanvas = (PenCanvasModel) ((WmiView) focus).getModel();
                 // The same layer indices are read on both canvases, so each stroke lands in the
                 // layer it came from.
-                WmiCompositeModel dstPointerLayer = dstCanvas.getCompositeLayer(2);
-                WmiCompositeModel dstInlineLayer = dstCanvas.getCompositeLayer(1);
+                WmiCompositeModel dstPointerLayer = dstCanvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
+                WmiCompositeModel dstInlineLayer = dstCanvas.getCompositeLayer(PenCanvasModel.HILITE_LAYER);
                 // The parsed document must have a canvas on its chain of first children.
                 PenCanvasModel srcCanvas = findCanvasModel(doc);
-                WmiCompositeModel srcPointerLayer = srcCanvas.getCompositeLayer(2);
-                WmiCompositeModel srcInlineLayer = srcCanvas.getCompositeLayer(1);
+                WmiCompositeModel srcPointerLayer = srcCanvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
+                WmiCompositeModel srcInlineLayer = srcCanvas.getCompositeLayer(PenCanvasModel.HILITE_LAYER);
                 // Collects every copied stroke from both layers so they all become the new
                 // selection.
                 HashSet modelSet = new HashSet();

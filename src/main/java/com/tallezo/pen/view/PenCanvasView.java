@@ -15,6 +15,7 @@ import com.tallezo.mathdoc.view.WmiViewPosition;
 import com.tallezo.mathdoc.view.WmiViewUtil;
 import com.tallezo.mathdoc.view.graphics2d.G2DAbstractCanvasView;
 import com.tallezo.pen.controller.inline.PenInlineControl;
+import com.tallezo.pen.model.PenCanvasModel;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -118,18 +119,18 @@ public class PenCanvasView extends G2DAbstractCanvasView implements PenInlineCon
         WmiViewPosition inkZoneViewPos = null;
 
         // check for ink, from the top layer down
-        WmiCompositeView layer = getCompositeLayer(2);
+        WmiCompositeView layer = getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         inkZoneViewPos = WmiViewUtil.findNearestView((WmiPositionedView) layer,
             p);
         if (inkZoneViewPos == null
             || !(inkZoneViewPos.getView() instanceof PenStrokeView)) {
-            layer = getCompositeLayer(1);
+            layer = getCompositeLayer(PenCanvasModel.HILITE_LAYER);
             inkZoneViewPos = WmiViewUtil.findNearestView(
                 (WmiPositionedView) layer, p);
         }
         if (inkZoneViewPos == null
             || !(inkZoneViewPos.getView() instanceof PenStrokeView)) {
-            layer = getCompositeLayer(0);
+            layer = getCompositeLayer(PenCanvasModel.COMPONENT_LAYER);
             inkZoneViewPos = WmiViewUtil.findNearestView(
                 (WmiPositionedView) layer, p);
         }

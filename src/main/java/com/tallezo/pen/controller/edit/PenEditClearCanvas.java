@@ -43,8 +43,8 @@ public class PenEditClearCanvas extends PenEditCommand {
         // layer structure survives the clear.
         if (isMaple10Canvas(canvas)) {
             // Clear all the composite layers
-            clearCompositeLayer((PenCanvasModel) canvas, 2);
-            clearCompositeLayer((PenCanvasModel) canvas, 1);
+            clearCompositeLayer((PenCanvasModel) canvas, PenCanvasModel.STROKE_LAYER);
+            clearCompositeLayer((PenCanvasModel) canvas, PenCanvasModel.HILITE_LAYER);
         } else {
             // Old canvas - remove all the children
             try {

@@ -110,8 +110,8 @@ public class PenTransfer extends WmiTransfer
 			// highlighter strokes and layer 2 receives ink strokes.
 			canvas.createCompositeLayers();
 			
-			WmiCompositeModel highlightLayer = canvas.getCompositeLayer(1);
-			WmiCompositeModel inkLayer = canvas.getCompositeLayer(2);
+			WmiCompositeModel highlightLayer = canvas.getCompositeLayer(PenCanvasModel.HILITE_LAYER);
+			WmiCompositeModel inkLayer = canvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
 
 			PenStrokeCollectionModel highlightCollection = (PenStrokeCollectionModel)WmiModelUtil.findFirstDescendantOfTag(highlightLayer,
 				PenModelTag.STROKE_COLLECTION);

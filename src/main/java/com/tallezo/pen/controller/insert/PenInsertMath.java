@@ -108,7 +108,7 @@ public class PenInsertMath extends PenInsertCommand {
     public static PenFloatingContainerModel insertMathContainer(PenCanvasModel model, WmiMathModel contents, int x, int y) throws WmiNoReadAccessException, WmiNoWriteAccessException{
         // Containers always go into composite layer 0 and are appended, so the newest one is last.
         // No document update happens here, so callers must update.
-        WmiCompositeModel layer = model.getCompositeLayer(0);
+        WmiCompositeModel layer = model.getCompositeLayer(PenCanvasModel.COMPONENT_LAYER);
         
         // Only the position is fixed. Width and height are automatic.
         PenFloatingContainerModel floatingContainer = 

@@ -50,7 +50,7 @@ public class PenInsertText extends PenInsertCommand {
 
 			// The text goes into layer 0 of the page holding the cursor. nextInt(QUOTES.length)
 			// yields 0 to 2, so any of the three samples can be chosen.
-			insertTextContainer(page.getCompositeLayer(0), QUOTES[random.nextInt(QUOTES.length)]);
+			insertTextContainer(page.getCompositeLayer(PenCanvasModel.COMPONENT_LAYER), QUOTES[random.nextInt(QUOTES.length)]);
 
 			// Updating after the append records the new container with this undo message. Update
 			// failures are only logged.

@@ -22,6 +22,7 @@ import com.tallezo.mathdoc.view.graphics2d.G2DView;
 import com.tallezo.pen.component.PenComponentConstants;
 import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.PenToolContext;
+import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenStrokeModel;
 import com.tallezo.pen.util.PenStrokeUtil;
 import com.tallezo.pen.view.PenCanvasView;
@@ -286,7 +287,7 @@ public class PenEraserTool extends PenTool
 
             /* Erase stroke layer */
             {
-                WmiCompositeView compositeView = canvasView.getCompositeLayer( 2 );
+                WmiCompositeView compositeView = canvasView.getCompositeLayer( PenCanvasModel.STROKE_LAYER );
                 WmiCompositeView strokeView = ( WmiCompositeView ) WmiViewUtil.findFirstDescendantOfClass( compositeView, 
                     PenStrokeCollectionView.class );
                 erase( event.getX(), event.getY(), eraserSize, eraserMode, strokeView, event );
@@ -294,7 +295,7 @@ public class PenEraserTool extends PenTool
             
             /* Erase highlight layer */
             {
-                WmiCompositeView compositeView = canvasView.getCompositeLayer( 1 );
+                WmiCompositeView compositeView = canvasView.getCompositeLayer( PenCanvasModel.HILITE_LAYER );
                 WmiCompositeView strokeView = ( WmiCompositeView ) WmiViewUtil.findFirstDescendantOfClass( compositeView, 
                     PenStrokeCollectionView.class );
                 erase( event.getX(), event.getY(), eraserSize, eraserMode, strokeView, event );

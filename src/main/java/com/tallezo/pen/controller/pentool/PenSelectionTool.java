@@ -18,6 +18,7 @@ import com.tallezo.mathdoc.view.WmiPositionUpdateHandler;
 import com.tallezo.mathdoc.view.WmiSelection;
 import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.pen.controller.PenDrawingContext;
+import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenStrokeModel;
 import com.tallezo.pen.util.PenStrokeUtil;
 import com.tallezo.pen.view.PenCanvasView;
@@ -160,8 +161,8 @@ public class PenSelectionTool extends PenTool
 			WmiModelLock.readLock(canvasView.getModel(), true);
         	// Layer 2 is searched before layer 1. The result is true when either layer adds a
         	// stroke. If the read lock fails, the initial true is kept.
-        	needsRepainting = this.findIntersectingViews(canvasView.getCompositeLayer(2), shape, aggregateSelection);
-            needsRepainting |= this.findIntersectingViews(canvasView.getCompositeLayer(1), shape, aggregateSelection);
+        	needsRepainting = this.findIntersectingViews(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), shape, aggregateSelection);
+            needsRepainting |= this.findIntersectingViews(canvasView.getCompositeLayer(PenCanvasModel.HILITE_LAYER), shape, aggregateSelection);
 		}
 		catch (WmiNoReadAccessException e) {
 			// Print the trace so the problem can be tracked down.
@@ -255,9 +256,9 @@ public class PenSelectionTool extends PenTool
 			WmiModelLock.readLock(canvasView.getModel(), true);
             // Layer 2 takes precedence: layer 1 is only searched when no stroke in layer 2 is at
             // the point.
-            underMouseStroke = PenStrokeUtil.getStrokeAtPoint(canvasView.getCompositeLayer(2), x, y);
+            underMouseStroke = PenStrokeUtil.getStrokeAtPoint(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), x, y);
             if (underMouseStroke == null) {
-                underMouseStroke = PenStrokeUtil.getStrokeAtPoint(canvasView.getCompositeLayer(1), x, y);
+                underMouseStroke = PenStrokeUtil.getStrokeAtPoint(canvasView.getCompositeLayer(PenCanvasModel.HILITE_LAYER), x, y);
             }
 		}
 		catch (WmiNoReadAccessException e) {

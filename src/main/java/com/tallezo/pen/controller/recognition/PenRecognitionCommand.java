@@ -14,6 +14,7 @@ import com.tallezo.mathdoc.view.WmiSelection;
 import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.mathdoc.view.WmiViewUtil;
 import com.tallezo.pen.controller.PenCommand;
+import com.tallezo.pen.model.PenCanvasModel;
 import com.tallezo.pen.model.PenStrokeCollectionModel;
 import com.tallezo.pen.view.PenCanvasView;
 import com.tallezo.pen.view.PenDocumentView;
@@ -84,7 +85,7 @@ public abstract class PenRecognitionCommand extends PenCommand {
         PenStrokeCollectionView collectionView = null;
         // Takes the last stroke collection on composite layer 2, the ink layer the commands append
         // to. Returns null if that layer holds no collection.
-        collectionView = (PenStrokeCollectionView)WmiViewUtil.findLastDescendantOfClass(canvasView.getCompositeLayer(2), PenStrokeCollectionView.class);
+        collectionView = (PenStrokeCollectionView)WmiViewUtil.findLastDescendantOfClass(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenStrokeCollectionView.class);
         return collectionView;
     }
     

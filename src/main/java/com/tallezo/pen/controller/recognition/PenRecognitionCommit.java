@@ -30,7 +30,7 @@ public class PenRecognitionCommit extends PenRecognitionCommand {
         PenCanvasModel model = (PenCanvasModel)canvasView.getModel();
         
         WmiModel[] collInfo = new WmiModel[2];
-        WmiCompositeModel inkLayer = model.getCompositeLayer(2);
+        WmiCompositeModel inkLayer = model.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         // Index 0 of layer 2 holds the ink to recognize.
         PenStrokeCollectionModel collection = (PenStrokeCollectionModel)inkLayer.getChild(0);
 

@@ -40,7 +40,7 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
         // The selected models move into a new collection. It is appended to ink layer 2, so it
         // becomes the last collection there, the one getStrokesForRecognition finds.
         PenStrokeCollectionModel collection = createCollection(selection);
-        WmiCompositeModel inkLayer = model.getCompositeLayer(2);
+        WmiCompositeModel inkLayer = model.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         inkLayer.appendChild(collection);
         
         WmiCandidateModel candidate = recognizeCollection(collection, collInfo);

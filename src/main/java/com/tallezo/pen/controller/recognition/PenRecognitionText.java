@@ -98,7 +98,7 @@ public class PenRecognitionText extends PenRecognitionCommand {
         PenCanvasModel pageModel = (PenCanvasModel)WmiModelUtil.findAncestorOfTag(originalStroke, PenModelTag.PAGE);
         if (pageModel != null && model != null) {
             PenTextBoxModel bestCandiate = (PenTextBoxModel)model.getBestCandidate();
-            WmiCompositeModel targetContainer = pageModel.getCompositeLayer(0);
+            WmiCompositeModel targetContainer = pageModel.getCompositeLayer(PenCanvasModel.COMPONENT_LAYER);
             
             WmiAttributeSet attributes = originalStroke.getAttributesForRead();
             // A missing x or y falls back to 75 or 50. The text box is always 300 by 150.

@@ -80,7 +80,7 @@ public class PenTrainingButtonControl extends PenInlineButtonControl
     private PenStrokeCollectionModel getStrokeCollection(PenCanvasModel canvas)
         throws WmiNoReadAccessException
     {
-        WmiCompositeModel container = canvas.getCompositeLayer(2);
+        WmiCompositeModel container = canvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         WmiModel tmp = WmiModelUtil.findFirstDescendantOfTag(container, PenModelTag.STROKE_COLLECTION);
         return (PenStrokeCollectionModel)tmp;
     }

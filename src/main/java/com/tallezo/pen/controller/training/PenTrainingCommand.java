@@ -48,7 +48,7 @@ public abstract class PenTrainingCommand extends PenCommand
             else if (model instanceof PenCanvasModel) {
                 canvasModel = (PenCanvasModel)model;
 
-                WmiCompositeModel penLayer = canvasModel.getCompositeLayer(2);
+                WmiCompositeModel penLayer = canvasModel.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
                 strokeCollection = (PenStrokeCollectionModel)WmiModelUtil.findFirstDescendantOfTag(penLayer, PenModelTag.STROKE_COLLECTION);
             }
             else {

@@ -156,7 +156,7 @@ public class PenStructuralHintControl implements PenInlineControl {
     }
     
     private void findBoxAndRegion(int x, int y, PenCanvasModel canvas) throws WmiNoReadAccessException {
-        WmiCompositeModel layer = canvas.getCompositeLayer(2);
+        WmiCompositeModel layer = canvas.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         for (int i = 0; i < layer.getChildCount(); i++) {
             PenStrokeModel next = (PenStrokeModel)layer.getChild(i);
         }

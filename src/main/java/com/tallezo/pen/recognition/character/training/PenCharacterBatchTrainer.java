@@ -448,7 +448,7 @@ public class PenCharacterBatchTrainer
 			for (int i = this.startIndex; i < childCount; i+=this.sparsity) {
 				PenCanvasModel canvas = (PenCanvasModel)doc.getChild( i );
 
-				PenStrokeCollectionModel lines = (PenStrokeCollectionModel) canvas.getCompositeLayer( 2 ).getChild( 0 );
+				PenStrokeCollectionModel lines = (PenStrokeCollectionModel) canvas.getCompositeLayer( PenCanvasModel.STROKE_LAYER ).getChild( 0 );
 				// Canvases with no strokes are skipped and not counted.
 				if (lines.getChildCount() > 0) {
 					try {
