@@ -4,6 +4,7 @@ import com.tallezo.mathdoc.controller.WmiController;
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolUpdateListener;
 import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.PenToolContext;
+import com.tallezo.pen.controller.pentool.PenEraserTool;
 import com.tallezo.util.RuntimePlatform;
 
 import java.awt.GridBagConstraints;
@@ -139,10 +140,10 @@ public class PenEraserOptionsPanel extends JPanel implements G2DToolUpdateListen
 		// writeToEraserTypeSettings. Any other mode leaves the selection unchanged.
 		int eraserMode = tc.getEraserMode();
 		switch(eraserMode){
-			case 1 : // Stroke
+			case PenEraserTool.STROKE_ERASER_MODE : // Stroke
                 modeComboBox.setSelectedIndex(1);
 				break;
-			case 2 : // Block
+			case PenEraserTool.BLOCK_ERASER_MODE : // Block
                 modeComboBox.setSelectedIndex(0);
 				break;
 		}
@@ -159,10 +160,10 @@ public class PenEraserOptionsPanel extends JPanel implements G2DToolUpdateListen
         // the items means changing this mapping too.
         switch (modeComboBox.getSelectedIndex()) {
             case 0 : // Block
-            	tc.setEraserMode(2);
+            	tc.setEraserMode(PenEraserTool.BLOCK_ERASER_MODE);
                 break;
             case 1 : // Stroke
-            	tc.setEraserMode(1);
+            	tc.setEraserMode(PenEraserTool.STROKE_ERASER_MODE);
                 break;
         }
 

@@ -29,10 +29,12 @@ import com.tallezo.mathdoc.view.WmiView;
 import com.tallezo.mathdoc.view.WmiViewBuilder;
 import com.tallezo.mathdoc.view.WmiViewUtil;
 import com.tallezo.mathdoc.view.math.WmiMathCaret;
+import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.PenToolContext;
 import com.tallezo.pen.controller.PenViewFactory;
 import com.tallezo.pen.controller.edit.PenEditClearCanvas;
 import com.tallezo.pen.controller.insert.PenInsertCanvas;
+import com.tallezo.pen.controller.pentool.PenEraserTool;
 import com.tallezo.pen.controller.recognition.PenRecognitionMath;
 import com.tallezo.pen.controller.recognition.PenRecognitionResultListener;
 import com.tallezo.pen.controller.recognition.inline.PenBoundingBoxRenderer;
@@ -227,7 +229,7 @@ public class PenRecognitionPanel extends JPanel {
         // itself and deselects the other.
         pencilButton.addActionListener(new ActionListener(){
             public void actionPerformed( ActionEvent ev ){
-                context.setCurrentTool( 0 );
+                context.setCurrentTool( PenDrawingContext.PENCIL_TOOL );
                 context.dispatchToolSelectionUpdate();
                 pencilButton.setSelected( true );
                 eraserButton.setSelected( false );
@@ -237,8 +239,8 @@ public class PenRecognitionPanel extends JPanel {
         removeActionListeners(eraserButton);
         eraserButton.addActionListener(new ActionListener(){
             public void actionPerformed( ActionEvent ev ){
-                context.setCurrentTool( 2 );
-                context.setEraserMode( 1 );
+                context.setCurrentTool( PenDrawingContext.ERASER_TOOL );
+                context.setEraserMode( PenEraserTool.STROKE_ERASER_MODE );
                 context.dispatchToolSelectionUpdate();
                 pencilButton.setSelected( false );
                 eraserButton.setSelected( true );

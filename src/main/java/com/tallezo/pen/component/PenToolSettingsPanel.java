@@ -103,14 +103,14 @@ public class PenToolSettingsPanel extends JPanel {
         // Tools 0, 1 and 3 show the stroke style editor and tool 2 shows the eraser panel. Any
         // other index keeps the current panel.
         switch (newTool) {
-           case 0:
-           case 1:
+           case PenDrawingContext.PENCIL_TOOL:
+           case PenDrawingContext.HIGHLIGHTER_TOOL:
               PenToolSettingsPanel.this.setActiveControlPanel(styleEditor);
               break;
-           case 2:
+           case PenDrawingContext.ERASER_TOOL:
               PenToolSettingsPanel.this.setActiveControlPanel(eraserPanel);
               break;
-           case 3:
+           case PenDrawingContext.SELECTION_TOOL:
               PenToolSettingsPanel.this.setActiveControlPanel(styleEditor);
               break;
            default:

@@ -32,8 +32,8 @@ public class PenToolSettings {
     private WmiMathDocumentModel doc = null;
 
     //Eraser style settings
-    private int eraserSize = 12;
-    private int eraserMode = 2;
+    private int eraserSize = PenEraserTool.DEFAULT_ERASER_SIZE;
+    private int eraserMode = PenEraserTool.BLOCK_ERASER_MODE;
 
     private PenToolSettings(WmiMathDocumentModel doc) {
         this.doc = doc;
