@@ -15,8 +15,8 @@ public class PenPageModel extends PenCanvasModel {
 	 * The page size comes from PenGeometryUtil.convertUnits with 8.5 and 11.0; the int cast drops
 	 * any fraction.
 	 */
-	protected static final int DEFAULT_PAGE_WIDTH  = (int)PenGeometryUtil.convertUnits(8.5, 2,  0);
-	protected static final int DEFAULT_PAGE_HEIGHT = (int)PenGeometryUtil.convertUnits(11.0, 2,  0);
+	protected static final int DEFAULT_PAGE_WIDTH  = (int)PenGeometryUtil.convertUnits(8.5, PenGeometryUtil.UNITS_INCH,  PenGeometryUtil.UNITS_PIXEL);
+	protected static final int DEFAULT_PAGE_HEIGHT = (int)PenGeometryUtil.convertUnits(11.0, PenGeometryUtil.UNITS_INCH,  PenGeometryUtil.UNITS_PIXEL);
 	
 	public PenPageModel(WmiMathDocumentModel document) {
 		// The canvas defaults are set first and then selectively overwritten. The horizontal grid,
