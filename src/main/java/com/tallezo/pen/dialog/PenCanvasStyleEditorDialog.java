@@ -93,9 +93,8 @@ public class PenCanvasStyleEditorDialog extends PenDialog {
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridx = 0;
         constraints.gridy = 0;
-        constraints.fill = 0;
-        // fill 0 is GridBagConstraints.NONE and anchor 17 is WEST.
-        constraints.anchor = 17;
+        constraints.fill = GridBagConstraints.NONE;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.weightx = 0.0D;
         constraints.weighty = 0.0D;
         JLabel previewLabel = this.createLabel("Preview_label");
@@ -107,13 +106,11 @@ public class PenCanvasStyleEditorDialog extends PenDialog {
         ++constraints.gridy;
         // fill 1 is BOTH. With both weights at 1, the preview takes all extra space when the
         // dialog is resized.
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         this.previewPanel = new CanvasPreviewPanel(this.canvasView);
-        // 21 and 31 are VERTICAL_SCROLLBAR_NEVER and HORIZONTAL_SCROLLBAR_NEVER, so this scroll
-        // pane shows no scroll bars.
-        JScrollPane previewScrollPane = new JScrollPane(this.previewPanel, 21, 31);
+        JScrollPane previewScrollPane = new JScrollPane(this.previewPanel, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         previewScrollPane.setPreferredSize(DEFAULT_PREVIEW_SIZE);
         // A minimum equal to the preferred size keeps GridBagLayout from shrinking the preview
         // below 400 by 200.
@@ -128,8 +125,7 @@ public class PenCanvasStyleEditorDialog extends PenDialog {
         ++constraints.gridy;
         constraints.weightx = 1.0D;
         constraints.weighty = 0.0D;
-        // fill 2 is HORIZONTAL, so the settings panel stretches in width only.
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         // The settings panel gets no document view and edits the preview copy, not the document's
         // canvas.
         this.settingsPanel = new G2DCanvasPropertiesPanel((WmiMathDocumentView)null, this.previewCanvasModel, "canvas");

@@ -41,7 +41,7 @@ public abstract class PenDialog extends WmiDialog {
         gbc.gridx = 0;
         gbc.gridy = 0;
         gbc.weightx = 1.0D;
-        gbc.anchor = 13;
+        gbc.anchor = GridBagConstraints.EAST;
         // On Mac, each button gets only a 10 pixel left gap. Elsewhere it gets 5 pixels top, left
         // and right.
         if (RuntimePlatform.isMac()) {
@@ -54,7 +54,7 @@ public abstract class PenDialog extends WmiDialog {
 
         for(int i = 1; i < buttons.length; ++i) {
             ++gbc.gridx;
-            gbc.anchor = 17;
+            gbc.anchor = GridBagConstraints.WEST;
             gbc.weightx = 0.0D;
             buttonPanel.add(buttons[i], gbc);
         }
