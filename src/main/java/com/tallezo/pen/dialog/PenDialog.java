@@ -26,7 +26,7 @@ public abstract class PenDialog extends WmiDialog {
     }
 
     protected String getResourcePath() {
-        return "com.tallezo.pen.dialog.resources.PenDialog";
+        return RESOURCES;
     }
 
     /**
@@ -63,15 +63,14 @@ public abstract class PenDialog extends WmiDialog {
     }
 
     protected static JPanel createOKCancelButtonPanel(JButton okButton, JButton cancelButton) {
-        Object buttonPanel = null;
-        JPanel buttonPanel1;
+        JPanel buttonPanel;
         // On Mac, Cancel comes before OK. Elsewhere OK comes first.
         if (RuntimePlatform.isMac()) {
-            buttonPanel1 = createButtonPanel(new JButton[]{cancelButton, okButton});
+            buttonPanel = createButtonPanel(new JButton[]{cancelButton, okButton});
         } else {
-            buttonPanel1 = createButtonPanel(new JButton[]{okButton, cancelButton});
+            buttonPanel = createButtonPanel(new JButton[]{okButton, cancelButton});
         }
 
-        return buttonPanel1;
+        return buttonPanel;
     }
 }
