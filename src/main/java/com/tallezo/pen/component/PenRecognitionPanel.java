@@ -20,6 +20,7 @@ import com.tallezo.mathdoc.model.math.WmiMathModel;
 import com.tallezo.mathdoc.model.math.WmiMathWrapperModel;
 import com.tallezo.mathdoc.util.WmiResourcePackage;
 import com.tallezo.mathdoc.view.WmiDefaultPositionUpdateHandler;
+import com.tallezo.mathdoc.view.WmiInlineView;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
 import com.tallezo.mathdoc.view.WmiPositionMarker;
 import com.tallezo.mathdoc.view.WmiPositionedView;
@@ -170,9 +171,8 @@ public class PenRecognitionPanel extends JPanel {
     
     private void removeActionListeners(AbstractButton button) {
         // Every existing ActionListener is removed, including any attached by createButton, so
-        // only the handlers added below run for the command buttons. The listener class is
-        // resolved once and cached.
-        EventListener[] listeners = button.getListeners(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass);
+        // only the handlers added below run for the command buttons.
+        EventListener[] listeners = button.getListeners(ActionListener.class);
         if (listeners != null) {
             for (int i = 0; i < listeners.length; i++) {
                 button.removeActionListener((ActionListener)listeners[i]);
@@ -413,8 +413,7 @@ public class PenRecognitionPanel extends JPanel {
         
         if( WmiModelLock.writeLock( inputCanvasModel, true )){
             try {
-                Class cl = strokeModelClass == null ? (strokeModelClass = loadClass("com.tallezo.pen.model.PenStrokeModel")) : strokeModelClass;
-                PenStrokeModel stroke = (PenStrokeModel)WmiModelUtil.findFirstDescendantOfClass( inputCanvasModel, cl);
+                PenStrokeModel stroke = (PenStrokeModel)WmiModelUtil.findFirstDescendantOfClass( inputCanvasModel, PenStrokeModel.class);
                 
                 // Recognition runs only when the canvas holds at least one stroke.
                 if( stroke != null ){
@@ -818,7 +817,7 @@ public class PenRecognitionPanel extends JPanel {
                 // The render path is advanced past the canvas child before the math view is drawn
                 // with it.
                 renderPath.next();  
-                WmiPositionedView math = (WmiPositionedView)WmiViewUtil.findFirstDescendantOfClass( this.children[ 0 ], inlineViewClass == null ? (inlineViewClass = loadClass("com.tallezo.mathdoc.view.WmiInlineView")) : inlineViewClass );
+                WmiPositionedView math = (WmiPositionedView)WmiViewUtil.findFirstDescendantOfClass( this.children[ 0 ], WmiInlineView.class );
                 
                 // The 16-pixel margin leaves 8 pixels of padding plus 8 pixels of gap. For a
                 // 600x300 scroll pane and 100x40 math, x=484 and y=244, and the box spans 476..592
@@ -910,23 +909,6 @@ public class PenRecognitionPanel extends JPanel {
             g2d.setComposite( old );
         }
         
-    }
-    
-    static Class actionListenerClass;
-    static Class strokeModelClass;
-    static Class inlineViewClass;
-    
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError that keeps the original exception
-     * as its cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }       
     }
     
     public static class BackForwardButtonUI extends BasicButtonUI {

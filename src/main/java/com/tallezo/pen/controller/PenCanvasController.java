@@ -38,7 +38,6 @@ public class PenCanvasController implements WmiController, G2DToolUpdateListener
     private MouseMotionListener toolMotionListener = null;
     private KeyListener toolKeyListener = null;
     private PenInlineControlDelegateController dispatcher = null;
-    private static Class canvasViewClass = null;
     public static final int DRAWING_PRECISION  = 1;
 
     public PenCanvasController(WmiMathDocumentModel doc){
@@ -164,9 +163,7 @@ public class PenCanvasController implements WmiController, G2DToolUpdateListener
     {
         WmiView targetView = docView.getDropTargetView();
         if (!(targetView instanceof PenCanvasView) && (targetView != null)) {
-            // The canvas view class is looked up by name once and cached in a static field for
-            // later calls.
-            targetView = WmiViewUtil.findAncestorOfClass(targetView, canvasViewClass == null ? (canvasViewClass = loadClass("com.tallezo.pen.view.PenCanvasView")) : canvasViewClass);
+            targetView = WmiViewUtil.findAncestorOfClass(targetView, PenCanvasView.class);
         }
 
         return (PenCanvasView) targetView;
@@ -219,18 +216,6 @@ public class PenCanvasController implements WmiController, G2DToolUpdateListener
             WmiErrorLog.log(e);
         } finally {
             WmiModelLock.updateUnlock(targetModel);
-        }
-    }
-    
-    /**
-     * Turns a missing class into NoClassDefFoundError with the original exception as cause, so
-     * callers need not handle a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

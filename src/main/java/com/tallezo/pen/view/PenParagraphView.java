@@ -18,26 +18,12 @@ public class PenParagraphView extends WmiParagraphView {
      */
     public int getLinebreakWidth() {
         int linebreakWidth = this.width;
-        // The class is looked up by name on first use and cached in the static field for later
-        // calls.
-        PenFloatingContainerView container = (PenFloatingContainerView)WmiViewUtil.findAncestorOfClass(this, floatingContainerViewClass == null? (floatingContainerViewClass = classForName("com.tallezo.pen.view.PenFloatingContainerView")) : floatingContainerViewClass);
+        PenFloatingContainerView container = (PenFloatingContainerView)WmiViewUtil.findAncestorOfClass(this, PenFloatingContainerView.class);
         if (container != null) {
             linebreakWidth = container.getLinebreakWidth();
         } else {
             linebreakWidth = super.getLinebreakWidth();
         }
         return linebreakWidth;
-    }
-    
-    static Class floatingContainerViewClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            // A missing class becomes a NoClassDefFoundError carrying the original cause, an Error
-            // that callers need not declare.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
     }
 }

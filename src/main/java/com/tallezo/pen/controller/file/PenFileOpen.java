@@ -40,11 +40,6 @@ public class PenFileOpen extends PenFileCommand
 	};
 
 	/**
-	 * Looked up by name on first use in PositionMarkerAdvancer and reused after that.
-	 */
-	static Class canvasViewClass;
-
-	/**
 	 * Queued on the event thread to set the first canvas's position marker to 0 after loading.
 	 */
 	private static class PositionMarkerAdvancer implements Runnable {
@@ -55,7 +50,7 @@ public class PenFileOpen extends PenFileCommand
 		}
 		
 		public void run() {
-            PenCanvasView canvas = (PenCanvasView)WmiViewUtil.findFirstDescendantOfClass(this.docView, canvasViewClass == null ? (canvasViewClass = loadClass("com.tallezo.pen.view.PenCanvasView")) : canvasViewClass); 
+            PenCanvasView canvas = (PenCanvasView)WmiViewUtil.findFirstDescendantOfClass(this.docView, PenCanvasView.class); 
             if (canvas != null) {
                 canvas.setPositionMarker(0);
             }
@@ -186,17 +181,5 @@ public class PenFileOpen extends PenFileCommand
         }
 		
 		return parsed;
-    }
-
-    /**
-     * A missing class is rethrown as a NoClassDefFoundError with the original cause, not as a
-     * checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

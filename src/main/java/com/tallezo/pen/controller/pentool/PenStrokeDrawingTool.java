@@ -253,11 +253,9 @@ public abstract class PenStrokeDrawingTool extends PenTool {
             PenCanvasModel pencanvas = (PenCanvasModel) model;
             int layer = getPenCanvasLayer();
             WmiModel layerModel = pencanvas.getCompositeLayer(layer);
-            // The class is looked up by name once and cached in a static field.
             parent = (PenStrokeCollectionModel) WmiModelUtil
                     .findFirstDescendantOfClass(layerModel,
-                            penStrokeCollectionModelClass != null ? penStrokeCollectionModelClass
-                                    : (penStrokeCollectionModelClass = loadClass("com.tallezo.pen.model.PenStrokeCollectionModel")));
+                            PenStrokeCollectionModel.class);
         } else {
             parent = (WmiCompositeModel) getDrawingContext()
                     .getInsertionParent(model);
@@ -325,20 +323,4 @@ public abstract class PenStrokeDrawingTool extends PenTool {
                 "drawing tool");
         return cursor;
     }
-
-    /**
-     * Turns a missing class into a NoClassDefFoundError with the original exception as its cause.
-     */
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException x) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-        }
-    }
-
-    /**
-     * Filled on first use by getInsertionParent.
-     */
-    static Class penStrokeCollectionModelClass;
 }
