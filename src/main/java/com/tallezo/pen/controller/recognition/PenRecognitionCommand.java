@@ -82,11 +82,9 @@ public abstract class PenRecognitionCommand extends PenCommand {
     }
     
     public static PenStrokeCollectionView getStrokesForRecognition(PenCanvasView canvasView) {
-        PenStrokeCollectionView collectionView = null;
         // Takes the last stroke collection on composite layer 2, the ink layer the commands append
         // to. Returns null if that layer holds no collection.
-        collectionView = (PenStrokeCollectionView)WmiViewUtil.findLastDescendantOfClass(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenStrokeCollectionView.class);
-        return collectionView;
+        return (PenStrokeCollectionView)WmiViewUtil.findLastDescendantOfClass(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenStrokeCollectionView.class);
     }
     
     /**
