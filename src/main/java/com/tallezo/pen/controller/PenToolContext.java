@@ -2,14 +2,15 @@ package com.tallezo.pen.controller;
 
 import com.tallezo.mathdoc.controller.graphics2d.G2DToolContext;
 import com.tallezo.mathdoc.view.WmiMathDocumentView;
+import com.tallezo.pen.controller.pentool.PenEraserTool;
 
 public class PenToolContext extends G2DToolContext {
 
     /**
      * These defaults hold until a setter is called. Neither setter checks its range.
      */
-    private int eraserSize = 12;
-    private int eraserMode = 2;
+    private int eraserSize = PenEraserTool.DEFAULT_ERASER_SIZE;
+    private int eraserMode = PenEraserTool.BLOCK_ERASER_MODE;
 
     public PenToolContext(WmiMathDocumentView doc) {
         super(doc);
