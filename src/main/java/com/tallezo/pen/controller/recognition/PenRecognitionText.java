@@ -61,7 +61,7 @@ public class PenRecognitionText extends PenRecognitionCommand {
         PenDocumentView documentView = PenDocumentView.getActivePenDocumentView();
         PenCanvasView canvas = getActiveCanvasView(documentView);
         if (canvas != null) {
-            PenStrokeCollectionView strokeView = (PenStrokeCollectionView)this.getStrokesForRecognition(canvas);
+            PenStrokeCollectionView strokeView = this.getStrokesForRecognition(canvas);
             if (strokeView != null) {
                 PenStrokeCollectionModel strokes = (PenStrokeCollectionModel)strokeView.getModel();
 
