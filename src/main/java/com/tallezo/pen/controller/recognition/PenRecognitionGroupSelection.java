@@ -14,15 +14,15 @@ import com.tallezo.pen.view.PenCanvasView;
 import java.awt.event.ActionEvent;
 
 /**
- * The constructor is private, so only the nested classes can extend this. When att is non-null, it
+ * The constructor is private, so only the nested classes can extend this. When hint is non-null, it
  * is set as the candidate's "rec-hint" attribute.
  */
 public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand {
-    private String att = null;
+    private String hint = null;
     
-    private PenRecognitionGroupSelection(String commandKey, String att) {
+    private PenRecognitionGroupSelection(String commandKey, String hint) {
         super(commandKey);
-        this.att = att;
+        this.hint = hint;
     }
 
     public void doCommand(ActionEvent e) throws WmiNoReadAccessException, WmiNoWriteAccessException {
@@ -49,8 +49,8 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
             model.getDocument().revertPendingUpdates();
             return;
         }
-        if (att != null) {
-            candidate.addAttribute("rec-hint", att);
+        if (hint != null) {
+            candidate.addAttribute("rec-hint", hint);
         }
         processResults(candidate, collInfo);
     }

@@ -47,8 +47,8 @@ public class PenStructuralHintControl implements PenInlineControl {
     private int width;
     private int height;
     private int x;
-    private int uy;
-    private int ly;
+    private int upperY;
+    private int lowerY;
     
     private PenBoundingBoxModel character;
 
@@ -102,10 +102,10 @@ public class PenStructuralHintControl implements PenInlineControl {
                 this.height = MAX_HEIGHT;
             }
             this.x = box.x - offset;
-            // uy is the top of the upper region and ly is the top of the lower region. Both leave
-            // a gap of round against the box.
-            this.uy = box.y - this.height - round;
-            this.ly = box.y + box.height + round;
+            // upperY is the top of the upper region and lowerY is the top of the lower region. Both
+            // leave a gap of round against the box.
+            this.upperY = box.y - this.height - round;
+            this.lowerY = box.y + box.height + round;
         }
     }
 
@@ -130,13 +130,13 @@ public class PenStructuralHintControl implements PenInlineControl {
     public void draw(Graphics g, int xOffset, int yOffset, Rectangle clip) {
         g.setColor(Color.LIGHT_GRAY);
         g.drawRoundRect(this.x + xOffset, 
-                        this.uy + yOffset,
+                        this.upperY + yOffset,
                         this.width, 
                         this.height,
                         5,5);
         
         g.drawRoundRect(this.x + xOffset, 
-                this.ly + yOffset,
+                this.lowerY + yOffset,
                 this.width, 
                 this.height,
                 5,5);
