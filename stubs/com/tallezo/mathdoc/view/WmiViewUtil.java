@@ -53,27 +53,6 @@ public final class WmiViewUtil {
         return null;
     }
 
-    /** The last match in document order (a later descendant wins over its ancestor). */
-    public static WmiView findLastDescendantOfClass(WmiView view, Class c) {
-        if (view instanceof WmiCompositeView) {
-            WmiCompositeView comp = (WmiCompositeView) view;
-            for (int i = comp.getChildCount() - 1; i >= 0; i--) {
-                WmiView child = comp.getChild(i);
-                if (child == null) {
-                    continue;
-                }
-                WmiView found = findLastDescendantOfClass(child, c);
-                if (found != null) {
-                    return found;
-                }
-                if (c.isInstance(child)) {
-                    return child;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Descends from the composite through getNearestChildView (p in the composite's coordinates)
      * to the deepest view; null when the composite has no such child.

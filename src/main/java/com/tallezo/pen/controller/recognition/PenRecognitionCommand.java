@@ -82,9 +82,9 @@ public abstract class PenRecognitionCommand extends PenCommand {
     }
     
     public static PenStrokeCollectionView getStrokesForRecognition(PenCanvasView canvasView) {
-        // Takes the last stroke collection on composite layer 2, the ink layer the commands append
-        // to. Returns null if that layer holds no collection.
-        return (PenStrokeCollectionView)WmiViewUtil.findLastDescendantOfClass(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenStrokeCollectionView.class);
+        // Takes the first stroke collection on composite layer 2, the one new ink is drawn into
+        // (Commit puts a fresh one at index 0). Returns null if that layer holds no collection.
+        return (PenStrokeCollectionView)WmiViewUtil.findFirstDescendantOfClass(canvasView.getCompositeLayer(PenCanvasModel.STROKE_LAYER), PenStrokeCollectionView.class);
     }
     
     /**

@@ -37,8 +37,8 @@ public abstract class PenRecognitionGroupSelection extends PenRecognitionCommand
             return;
         }
         
-        // The selected models move into a new collection. It is appended to ink layer 2, so it
-        // becomes the last collection there, the one getStrokesForRecognition finds.
+        // The selected models move into a new collection. It is appended to ink layer 2, after
+        // the collection that new ink goes into.
         PenStrokeCollectionModel collection = createCollection(selection);
         WmiCompositeModel inkLayer = model.getCompositeLayer(PenCanvasModel.STROKE_LAYER);
         inkLayer.appendChild(collection);

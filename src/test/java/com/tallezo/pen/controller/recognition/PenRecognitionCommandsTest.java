@@ -166,6 +166,12 @@ class PenRecognitionCommandsTest {
             assertEquals(6, strokes(committed).size(), "the committed x+y is untouched");
             return null;
         });
+
+        // Ink drawn after these goes to the first collection, and Recognize Math takes it.
+        click(onEdt(() -> button(find(w.frame, PenStandardToolBar.class), "Pencil")));
+        w.draw(PenHandwritingSamples.layout(400, 260, "y#0@0,0"));
+        click(menuItem("Recognize Math"));
+        assertEquals(List.of("y"), maths(canvas.getCompositeLayer(0)));
     }
 
     @Test
