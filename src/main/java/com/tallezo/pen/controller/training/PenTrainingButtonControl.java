@@ -49,7 +49,12 @@ public class PenTrainingButtonControl extends PenInlineButtonControl
                 if (!trainingDone) {
                     // perform training
                     PenTrainingCommand.trainModel(model, controller);
-                    trainingDone = true;
+                    // trainModel reports nothing; only a canvas it marked trained switches the
+                    // button to recognition, so an empty canvas can be trained later.
+                    trainingDone = Boolean.TRUE.equals(canvas.getAttributesForRead().getAttribute("_training-done"));
+                    if (!trainingDone) {
+                        return;
+                    }
 
                     final boolean insert = controller.shouldInsertNewInkRegion(strokeCollection);
                     SwingUtilities.invokeLater(new Runnable() {

@@ -77,6 +77,11 @@ class PenTrainingCommandsTest {
             assertNotNull(app.attribute(first, "training-details"));
             assertEquals("Train", app.button(first).getText());
 
+            // Train on the empty canvas trains nothing, so the button stays Train.
+            app.press(first);
+            assertEquals("Train", app.button(first).getText());
+            assertEquals(1, app.canvases().size());
+
             app.draw(first, CIRCLE);
             app.press(first);
             assertEquals(Boolean.TRUE, app.attribute(first, "_training-done"));
