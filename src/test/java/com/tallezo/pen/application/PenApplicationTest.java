@@ -12,11 +12,16 @@ import com.tallezo.pen.controller.training.PenTrainingController;
 import com.tallezo.pen.controller.training.PenTrainingControllerManager;
 import com.tallezo.pen.model.PenDocumentModel;
 import com.tallezo.pen.model.PenExpressionInputCanvasModel;
+import com.tallezo.pen.recognition.PenRecognizerFactory;
+import com.tallezo.pen.recognition.character.PenCharacterRecognizer;
+import com.tallezo.pen.recognition.database.PenRecognitionData;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +29,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -154,12 +160,31 @@ class PenApplicationTest {
     }
 
     @Test
-    void trainingPruneWithoutATrainingControllerLeavesTheDocumentAlone() throws Exception {
+    void trainingMenuWithoutATrainingControllerLeavesTheDocumentAndTheRecognizerAlone() throws Exception {
         PenTrainingController active = PenTrainingControllerManager.getActiveController();
         PenTrainingControllerManager.setActiveController(null); // the editor starts none
         try {
             click(first, "Training", "Prune");
             assertEquals(1, first.getDocumentModel().getChildCount());
+
+            // A file that holds no matrix is reported; the recognizer keeps its data.
+            PenCharacterRecognizer recognizer = PenRecognizerFactory.getMathCharacterRecognizer();
+            PenRecognitionData data = recognizer.getDatabase();
+            File bad = File.createTempFile("bad", ".confusionmatrix");
+            bad.deleteOnExit();
+            Files.writeString(bad.toPath(), "not serialized data");
+            JMenuItem open = menuItem(first, "Training", "Open Confusion Matrix...");
+            Future<JDialog> chosen = whenShown(d -> !findAll(d, JFileChooser.class).isEmpty(), d -> {
+                find(d, JFileChooser.class).setSelectedFile(bad);
+                find(d, JFileChooser.class).approveSelection();
+            }, 5000);
+            String logged = stderr(() -> {
+                edt(open::doClick);
+                shown(chosen);
+                flush();
+            });
+            assertTrue(logged.contains("PenRecognizerCorruptDatabaseException"), logged);
+            assertSame(data, recognizer.getDatabase());
         } finally {
             PenTrainingControllerManager.setActiveController(active);
         }

@@ -1,6 +1,8 @@
 package com.tallezo.pen.controller.training;
 
+import com.tallezo.pen.exception.PenRecognizerCorruptDatabaseException;
 import com.tallezo.pen.exception.PenRecognizerInitializationException;
+import com.tallezo.pen.exception.PenRecognizerMissingDatabaseException;
 import com.tallezo.pen.recognition.database.PenRecognitionData;
 import com.tallezo.pen.recognition.database.PenRecognitionDataStore;
 
@@ -36,9 +38,9 @@ public class PenTrainingOpenConfusionMatrix extends PenTrainingReadConfusionMatr
             InputStream inputStream = new FileInputStream(file);
             matrix = PenRecognitionDataStore.loadFromSerializedResource(inputStream);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new PenRecognizerMissingDatabaseException(file.getPath());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new PenRecognizerCorruptDatabaseException(file.getPath());
         }
 
         return matrix;
