@@ -280,10 +280,10 @@ public class PenRecognitionMath extends PenRecognitionCommand {
      * the recognition strokes' bounds.
      */
     public static void showRecognizeButton(PenCanvasView canvas) throws WmiNoReadAccessException {
-        // get rid of the recognize button first
+        // get rid of the recognize button's panel first
         for (int i = 0; i < canvas.getInlineControlCount(); i++) {
             PenInlineControl control = canvas.getInlineControl(i);
-            if (control instanceof PenRecognizeButtonControl) {
+            if (control instanceof PenInlinePanelControl) {
                 canvas.removeInlineControl(control);
                 break;
             }

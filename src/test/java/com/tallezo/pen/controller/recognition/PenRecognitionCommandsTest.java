@@ -189,6 +189,10 @@ class PenRecognitionCommandsTest {
 
         edt(cancel::doClick);
         assertTrue(inlineControls(PenRecognitionResultPanelControl.class).isEmpty());
+
+        // Each further "=" replaces the button.
+        w.draw(PenHandwritingSamples.layout(60, 80, "=#0@270,80", "=#0@270,160"));
+        assertEquals(1, inlineControls(PenInlinePanelControl.class).size(), "one Recognize button");
     }
 
     // ---- helpers ----
