@@ -191,14 +191,14 @@ public class PenVirtualLineLocator
         Math.min(PenBoundingBoxUtil.verticalDifference(targetBounds, sourceBounds)/2,
                  10);
       
-      // Here the target is above the source and a fixed 10 is used. For a target at y=0, height 20
-      // and a source at y=50: maxHeight = max(20, 40) = 40 and minHeight = min(50, 30) = 30.
+      // Here the target is above the source. For a target at y=0, height 20 and a source at y=50,
+      // the allowance is 10: maxHeight = max(20, 40) = 40 and minHeight = min(50, 30) = 30.
       maxHeight = Math.max(targetBounds.y + targetBounds.height,
-                           sourceBounds.y - 10);
+                           sourceBounds.y - allowance);
       maxInRange = liesBetweenRectangles(maxHeight, targetBounds, sourceBounds);
       
       minHeight = Math.min(sourceBounds.y,
-                           targetBounds.y + targetBounds.height + 10);
+                           targetBounds.y + targetBounds.height + allowance);
       minInRange = liesBetweenRectangles(minHeight, targetBounds, sourceBounds);
     }
 
