@@ -17,6 +17,10 @@ public class WmiTaskMonitor {
         listeners.add(listener);
     }
 
+    public void removeStatusListener(WmiStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public void fireTaskStart(WmiTask task) {
         for (WmiStatusListener l : listeners) {
             l.processTaskStart(task);

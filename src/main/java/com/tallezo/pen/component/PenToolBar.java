@@ -15,6 +15,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -32,6 +34,7 @@ public abstract class PenToolBar extends WmiScrollableToolBar {
     * A single Runnable is reused for every deferred button refresh.
     */
    private Runnable buttonUpdater = this.new ToolBarButtonUpdater();
+   private WmiStatusListener statusListener = this.new ToolBarStatusListener();
    private String[][] commands = null;
 
    /**
@@ -47,7 +50,9 @@ public abstract class PenToolBar extends WmiScrollableToolBar {
       this.docView = view;
 
       // Any task start or completion reported by the shared task monitor refreshes the buttons.
-      WmiTaskMonitor.getInstance().addStatusListener(new ToolBarStatusListener());
+      // The monitor lets go of the tool bar while its window is hidden, as a closed one is.
+      WmiTaskMonitor.getInstance().addStatusListener(statusListener);
+      this.addHierarchyListener(new ToolBarShowingListener());
       // Stroke events refresh the buttons only when the view is a PenDocumentView.
       if (view instanceof PenDocumentView) {
          PenDocumentView penView = (PenDocumentView)view;
@@ -147,6 +152,17 @@ public abstract class PenToolBar extends WmiScrollableToolBar {
 
       public void processTaskCompletion(WmiTask task) {
          updateButtonsInvokeLater();
+      }
+   }
+
+   private class ToolBarShowingListener implements HierarchyListener {
+      public void hierarchyChanged(HierarchyEvent e) {
+         if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+            WmiTaskMonitor.getInstance().removeStatusListener(statusListener);
+            if (isShowing()) {
+               WmiTaskMonitor.getInstance().addStatusListener(statusListener);
+            }
+         }
       }
    }
 

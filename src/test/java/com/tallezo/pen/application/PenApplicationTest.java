@@ -8,6 +8,7 @@ import com.tallezo.pen.PenTestSupport;
 import com.tallezo.pen.component.PenFrameWindow;
 import com.tallezo.pen.component.PenStandardToolBar;
 import com.tallezo.pen.component.PenToolSettingsPanel;
+import com.tallezo.pen.controller.PenDrawingContext;
 import com.tallezo.pen.controller.training.PenTrainingController;
 import com.tallezo.pen.controller.training.PenTrainingControllerManager;
 import com.tallezo.pen.model.PenDocumentModel;
@@ -139,12 +140,16 @@ class PenApplicationTest {
         assertTrue(second.isShowing());
         assertTrue(second.getTitle().startsWith("Untitled 2 [Server "), second.getTitle());
 
+        AbstractButton eraser = onEdt(() -> PenTestSupport.button(find(second, PenStandardToolBar.class), "Eraser"));
         // Unchanged: the close box closes it without a prompt.
         assertFalse(answer(() -> close(second), null));
         assertEquals(1, manager.getDocumentCount());
         assertFalse(second.isVisible());
 
+        // The closed window's tool bar no longer follows the tasks run in the others.
+        edt(() -> second.getDocumentView().getDrawingContext().getToolContext().setCurrentTool(PenDrawingContext.ERASER_TOOL));
         click(first, "File", "New");
+        assertFalse(eraser.isSelected());
         PenFrameWindow third = other(first);
         click(third, "Insert", "Expression Canvas");
         assertTrue(third.getDocumentModel().documentHasChangedSinceSave());
