@@ -180,8 +180,9 @@ class PenApplicationTest {
             Files.writeString(bad.toPath(), "not serialized data");
             JMenuItem open = menuItem(first, "Training", "Open Confusion Matrix...");
             Future<JDialog> chosen = whenShown(d -> !findAll(d, JFileChooser.class).isEmpty(), d -> {
-                find(d, JFileChooser.class).setSelectedFile(bad);
-                find(d, JFileChooser.class).approveSelection();
+                JFileChooser chooser = find(d, JFileChooser.class);
+                chooser.setSelectedFile(bad);
+                chooser.approveSelection();
             }, 5000);
             String logged = stderr(() -> {
                 edt(open::doClick);
